@@ -1,0 +1,4 @@
+package com.jalbeno.aigene.components;
+
+public class WaterfallsFlowLayout {
+}
