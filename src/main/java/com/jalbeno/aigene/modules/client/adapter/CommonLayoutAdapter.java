@@ -195,7 +195,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 });
                 break;
             case LAYOUT_CATEGORY:
-                List<JSONObject> icons = (List<JSONObject>) item.getData();
+                List<Object> icons = (List<Object>) item.getData();
                 RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.recyclerview);
                 recyclerView.setBackgroundColor(context.getResources().getColor(R.color.white, theme));
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
