@@ -34,7 +34,7 @@ final class AccountApi {
             info.put("sex", u.getIntValue("sex"));
             info.put("birthday", u.getString("birthday"));
             info.put("goods_favs", Store.where(st.goodsFavs, "user_id", uid).size());
-            int[] n = new int[5];
+            int[] n = new int[4];
             for (JSONObject og : st.orderGoods) {
                 if (Store.find(st.orders, "order_id", og.get("order_id")).getIntValue("user_id") != uid) continue;
                 int status = og.getIntValue("status");

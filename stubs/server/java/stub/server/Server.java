@@ -47,6 +47,7 @@ public class Server {
     }
 
     private final HttpServer http;
+    private volatile int handled;
     private final Map<String, Route> routes = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Store store;
@@ -88,6 +89,11 @@ public class Server {
     /** "http://127.0.0.1:PORT/" */
     public String baseUrl() {
         return base;
+    }
+
+    /** How many requests have been answered (tests wait for it to settle). */
+    public int handled() {
+        return handled;
     }
 
     public void stop() {
@@ -193,11 +199,12 @@ public class Server {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+    private void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         if (data.length > 0) ex.getResponseBody().write(data);
         ex.close();
+        handled++;
     }
 
     private byte[] file(String path) throws Exception {

@@ -1,0 +1,213 @@
+package com.jalbeno.aigene;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.Server;
+
+/**
+ * Drives the app from MainActivity as a user does, against the stand-in server started on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static Server server;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Server.start(0);
+        System.setProperty("aigene.backend", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Launches MainActivity and waits past the splash countdown until the first page has its data. */
+    protected void startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        settle();
+    }
+
+    /** Runs the main looper until the server has been quiet for a while. */
+    protected void settle() {
+        int quiet = 0;
+        int seen = -1;
+        long end = System.currentTimeMillis() + 15000;
+        while (quiet < 4 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep(40);
+            int handled = server.handled();
+            quiet = handled == seen ? quiet + 1 : 0;
+            seen = handled;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; screen: " + screenText());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The window a user sees on top: the showing dialog, else the activity. */
+    protected View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The texts shown on screen, in layout order. */
+    protected List<String> screenText() {
+        List<String> texts = new ArrayList<>();
+        collect(screen(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The first shown view whose text equals the given one. */
+    protected TextView findText(String text) {
+        return find(screen(), text);
+    }
+
+    private static TextView find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this id on screen (the top page's, when several pages use the id). */
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V view(int id) {
+        List<View> found = new ArrayList<>();
+        collectId(screen(), id, found);
+        if (found.isEmpty()) {
+            fail("no shown view " + activity.getResources().getResourceEntryName(id) + "; screen: " + screenText());
+        }
+        return (V) found.get(found.size() - 1);
+    }
+
+    private static void collectId(View v, int id, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectId(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    protected void tap(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    protected void tapText(String text) {
+        waitFor("text " + text, () -> findText(text) != null);
+        View v = findText(text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    protected void type(int id, String text) {
+        EditText input = view(id);
+        input.setText(text);
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The shown page of the given class, searched through every fragment manager. */
+    protected <T extends Fragment> T page(Class<T> type) {
+        T found = page(activity.getSupportFragmentManager(), type);
+        assertNotNull("no shown " + type.getSimpleName(), found);
+        return found;
+    }
+
+    private static <T extends Fragment> T page(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+            T child = page(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
