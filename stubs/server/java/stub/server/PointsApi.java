@@ -12,6 +12,8 @@ final class PointsApi {
 
     PointsApi(Server s) {
         st = s.store;
+        // past exchanges (seed key jf_orders), kept in the store's list of exchange orders
+        for (Object o : st.seed.getJSONArray("jf_orders")) st.jfOrders.add((JSONObject) o);
         s.on("api/Signin/index", r -> {
             JSONObject u = r.user();
             List<JSONObject> signs = Store.where(st.signs, "user_id", u.get("user_id"));

@@ -430,9 +430,9 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
             case LAYOUT_JF_CATEGORY:
                 final String category = (String) item.getData();
                 jf = category;
-                // This uses the user captured when the adapter was built. A user who logs in later
-                // still sees the plain category text until a new adapter is made.
-                helper.setText(R.id.jf_text, user != null ? "\u53ef\u5151\u6362\u79ef\u5206 " + jf : category);
+                // The user is read at bind time, so one who logged in after the adapter was built
+                // sees the points too.
+                helper.setText(R.id.jf_text, BaseConfig.getUser(1) != null ? "\u53ef\u5151\u6362\u79ef\u5206 " + jf : category);
                 RoundedImageView goToSign = (RoundedImageView) helper.getView(R.id.goToSign);
                 RoundedImageView goToHotJf = (RoundedImageView) helper.getView(R.id.hot_jf);
                 RoundedImageView goToJfList = (RoundedImageView) helper.getView(R.id.jf_list);

@@ -69,6 +69,7 @@ public class JFGoodsListPage extends CommonBackDelegate {
     public void onBindView(Bundle savedInstanceState, View view) {
         super.onBindView(savedInstanceState, view);
         q = getArguments().getString(Q);
+        isBest = getArguments().getInt(IS_BEST);
 
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));

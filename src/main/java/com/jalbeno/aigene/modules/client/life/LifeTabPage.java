@@ -30,8 +30,8 @@ import java.util.ArrayList;
 public class LifeTabPage extends CommonDelegate {
 
     /**
-     * The loading overlay and user are read once, when the fragment is built. A user who logs in
-     * later is not seen until a new instance is created.
+     * The loading overlay is read once, when the fragment is built; the user is read again at
+     * every load, so one who logs in later is seen.
      */
     private View                   root              = null;
     private UILoading loading           = BaseConfig.getLoading();
@@ -94,6 +94,7 @@ public class LifeTabPage extends CommonDelegate {
     private void getBanner(boolean isRefresh)
     {
         loading.show();
+        user = BaseConfig.getUser(1);
         // The list is emptied here and refilled in renderView. On failure it stays empty while the
         // adapter still shows the old rows.
         layoutMultipleItems.clear();
