@@ -90,6 +90,9 @@ public class PointsTest extends AppTestCase {
         List<String> drawn = drawnTexts(view(R.id.calendarView));
         assertTrue(drawn.contains(String.valueOf(now.get(Calendar.DAY_OF_MONTH))));
         assertTrue(drawn.contains(String.valueOf(now.getActualMaximum(Calendar.DAY_OF_MONTH))));
+        press(R.id.jf_rule);
+        waitFor("points rules", () -> String.join("", screenText()).contains("每日签到可获得积分"));
+        press(R.id.uiBackIcon);
 
         tapText("积分明细");
         page(SignHistoryPage.class);
@@ -97,6 +100,8 @@ public class PointsTest extends AppTestCase {
         waitFor("log row", () -> findText("每日签到") != null);
         View row = (View) findText("每日签到").getParent().getParent();
         assertEquals("+5", ((TextView) row.findViewById(R.id.value)).getText().toString());
+        press(R.id.goto_life);
+        assertEquals(points + 5, myPoints());
     }
 
     @Test
