@@ -206,9 +206,6 @@ public class LoginBindPage extends CommonBackDelegate {
         }
 
 
-        toast.setMessage(wx_openid);
-        toast.show();
-
         String bind_url = type == 1 ? "https://service.example/api/users/qq_register" : "https://service.example/api/users/wx_register";
 
         Http.get(bind_url, params, new Response(new ResponseCallback() {
