@@ -1,18 +1,25 @@
 package com.jalbeno.aigene;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
@@ -31,23 +38,27 @@ import com.jalbeno.aigene.modules.common.SinglePage;
 import com.jalbeno.aigene.ui.page.CommonInput;
 import com.jalbeno.aigene.wxapi.WXEntryActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.LoginActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Collections;
+import java.nio.file.Files;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /** Client account jobs 1-6: logins (phone, WeChat, QQ), info pages, account summary, profile, logout. */
 public class ClientAccountTest extends AppTestCase {
@@ -81,14 +92,14 @@ public class ClientAccountTest extends AppTestCase {
         type(R.id.mobile_input, "1380000");
         tap(R.id.code_btn);
         assertEquals("手机号格式不正确", lastToast());
-        assertEquals("获取验证码", this.<android.widget.TextView>view(R.id.code_btn).getText().toString());
+        assertEquals("获取验证码", text(R.id.code_btn));
         tap(R.id.login_btn);
         assertEquals("手机号格式不正确", lastToast());
         type(R.id.mobile_input, "13800000009");
         tap(R.id.login_btn);
         assertEquals("验证码不能为空", lastToast());
         tap(R.id.code_btn);
-        assertTrue(this.<android.widget.TextView>view(R.id.code_btn).getText().toString().endsWith("s后重新获取"));
+        assertTrue(text(R.id.code_btn).endsWith("s后重新获取"));
         type(R.id.code_input, "000000".equals(server.lastCode("13800000009")) ? "111111" : "000000");
         tap(R.id.login_btn);
         assertEquals("验证码错误", lastToast());
@@ -391,30 +402,37 @@ public class ClientAccountTest extends AppTestCase {
     }
 
     /**
-     * Grants the permissions, sees PictureSelector's gallery started, and hands the chosen (compressed)
-     * picture to the listener the page registered with forResult, as the selector does when it closes.
-     * Returns the picture's bytes.
+     * Grants the permissions, then picks the phone's one picture in PictureSelector's own gallery
+     * (its activity, its grid, its result callback). Returns the picture's bytes.
      */
     private byte[] pickAvatar() throws Exception {
-        int before = server.handled();
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(8);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                img.setRGB(x, y, random.nextInt());
+            }
+        }
+        PhoneGallery.picture = new File(activity.getCacheDir(), "IMG_0001.png");
+        ImageIO.write(img, "png", PhoneGallery.picture);
+        Robolectric.buildContentProvider(PhoneGallery.class).create("media");
+
         tap(R.id.avatar);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PictureSelectorActivity.class.getName(), gallery.getComponent().getClassName());
-        byte[] data = bytes(server.baseUrl() + "static/avatar.png");
-        File png = new File(activity.getCacheDir(), "avatar.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            out.write(data);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(png.getPath());
-        media.setCompressed(true);
-        media.setCompressPath(png.getPath());
-        media.setMimeType("image/png");
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PictureSelectorActivity.class.getName(), started.getComponent().getClassName());
+        PictureSelectorActivity gallery = Robolectric.buildActivity(PictureSelectorActivity.class, started).setup().get();
+        RecyclerView grid = find(gallery.getWindow().getDecorView(), RecyclerView.class);
+        waitFor("the gallery's rows", () -> grid.getChildCount() > 1);
         settle();
-        assertTrue(server.handled() > before);
-        return data;
+        assertEquals(2, grid.getAdapter().getItemCount()); // the camera tile and the picture
+        int before = server.handled();
+        Thread.sleep(900); // the selector ignores taps within 800 ms of opening
+        grid.getChildAt(1).performClick();
+        waitFor("upload", () -> server.handled() > before);
+        settle();
+        assertTrue(gallery.isFinishing());
+        return Files.readAllBytes(PhoneGallery.picture.toPath());
     }
 
     private String text(int id) {
@@ -451,5 +469,69 @@ public class ClientAccountTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** The phone's media store for the picture selector: one picture, in one page. */
+    public static final class PhoneGallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+            String limit = args == null ? null : args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT);
+            if (limit != null && !limit.matches(".*offset 0\\s*$")) {
+                return new MatrixCursor(projection);
+            }
+            return query(uri, projection, (String) null, null, null);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case "_data": row[i] = picture.getPath(); break;
+                    case "mime_type": row[i] = "image/png"; break;
+                    case "width": case "height": row[i] = 64; break;
+                    case "duration": case "date_added": row[i] = 0L; break;
+                    case "_size": row[i] = picture.length(); break;
+                    case "bucket_display_name": row[i] = "Camera"; break;
+                    case "_display_name": row[i] = picture.getName(); break;
+                    default: row[i] = 1L; // _id, bucket_id, count
+                }
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
