@@ -77,8 +77,8 @@ public class MerchantPage extends CommonDelegate {
 
                             @Override
                             public void noPermission(List<String> denied, boolean never) {
-                                toast.setMessage("未获的相关权限，相关功能将无法使用");
-                                toast.show();
+                                merchantToast.setMessage("未获的相关权限，相关功能将无法使用");
+                                merchantToast.show();
                             }
                         });
             }

@@ -50,11 +50,11 @@ public class MerchantHomePage extends CommonDelegate {
     private JSONObject userInfo = null;
 
     private TextView pageTitle = null;
-    private UILoading UIloading = BaseConfig.getLoading();
+    private UILoading UIloading = BaseConfig.getMerchantLoading();
 
     private View scan = null;
 
-    private UIToast toast = BaseConfig.getToast();
+    private UIToast toast = BaseConfig.getMerchantToast();
 
     private View order = null;
     private View report = null;
