@@ -74,6 +74,7 @@ public class FansAndFavTabContentPage extends CommonDelegate {
 
         listType = getArguments().getInt(TYPE);
         bUserId = getArguments().getInt(B_USER_ID);
+        adapter.setType(listType);
 
         swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -190,7 +191,7 @@ public class FansAndFavTabContentPage extends CommonDelegate {
                     if (refresh) {
                         adapter.setNewData(list);
                     }else {
-                        adapter.addData(list);
+                        adapter.notifyDataSetChanged();
                     }
                     int end = data.getInteger("has_next");
                     // has_next equal to 0 marks the last page; later load-more requests are
