@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.jalbeno.aigene.modules.client.show.PublishPage;
+import com.jalbeno.aigene.modules.client.show.VideoDetailPage;
+import com.jalbeno.aigene.modules.client.user.LoginPage;
+import com.jalbeno.aigene.util.MediaController;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.jalbeno.aigene.modules.client.show.VideoDetailPage;
-import com.jalbeno.aigene.modules.client.user.LoginPage;
-import com.jalbeno.aigene.util.MediaController;
 import com.pili.pldroid.player.widget.PLVideoView;
 
 import org.junit.Test;
@@ -121,8 +120,9 @@ public class VideoShowTest extends AppTestCase {
         assertFalse(video.isPlaying());
         ((ViewGroup) controls).getChildAt(0).performClick();
         assertTrue(video.isPlaying());
+        // back: the player stops and the list is there again
         tap(R.id.btn_back);
-        assertNotNull(findText("发布"));
+        assertFalse(video.isPlaying());
         assertNotNull(findText("三只猫抢一个纸箱"));
     }
 
@@ -165,7 +165,6 @@ public class VideoShowTest extends AppTestCase {
         tap(R.id.show_fav);
         assertEquals("已经点赞过了", lastToast());
         assertEquals("1", text(R.id.num3));
-        tap(R.id.btn_back);
     }
 
     @Test
@@ -306,7 +305,9 @@ public class VideoShowTest extends AppTestCase {
         assertEquals("审核中", text(mine, R.id.status));
         assertFalse(mine.findViewById(R.id.zan).isShown());
         tapTab(1);
-        RecyclerView likes = (RecyclerView) card("哈士奇拆家实录").getParent();
+        View myLike = card("哈士奇拆家实录");
+        assertFalse(myLike.findViewById(R.id.zan).isShown());
+        RecyclerView likes = (RecyclerView) myLike.getParent();
         likes.scrollToPosition(likes.getAdapter().getItemCount() - 1);
         settle();
         assertNotNull(findText("橘猫第一次见雪"));
@@ -346,28 +347,6 @@ public class VideoShowTest extends AppTestCase {
         assertNotNull(findText("没有更多了"));
     }
 
-    private boolean shown(int id) {
-        return shown(screen(), id);
-    }
-
-    private static boolean shown(View v, int id) {
-        if (!v.isShown()) return false;
-        if (v.getId() == id) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shown(((ViewGroup) v).getChildAt(i), id)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Selects a tab of the TabLayout on top. */
-    private void tapTab(int index) {
-        TabLayout tabs = view(R.id.tab);
-        tabs.getTabAt(index).view.performClick();
-        settle();
-    }
-
     @Test
     public void publishVideoAndFindItInMyWorks() throws Exception {
         startApp();
@@ -394,6 +373,7 @@ public class VideoShowTest extends AppTestCase {
         type(R.id.title, "豆豆第一次游泳");
         tap(R.id.publish_btn);
         assertEquals("发布成功，等待审核", lastToast());
+        assertFalse(shown(R.id.publish_btn));
 
         // my works: my own centre, reached from my row among another user's fans
         tapIn(card("橘猫第一次见雪"), R.id.user_item);
@@ -447,6 +427,28 @@ public class VideoShowTest extends AppTestCase {
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    private boolean shown(int id) {
+        return shown(screen(), id);
+    }
+
+    private static boolean shown(View v, int id) {
+        if (!v.isShown()) return false;
+        if (v.getId() == id) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shown(((ViewGroup) v).getChildAt(i), id)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Selects a tab of the TabLayout on top. */
+    private void tapTab(int index) {
+        TabLayout tabs = view(R.id.tab);
+        tabs.getTabAt(index).view.performClick();
         settle();
     }
 }
