@@ -55,7 +55,10 @@ final class ShopApi {
         });
         s.on("api/goods/goods_detail_shops", r -> {
             JSONObject o = new JSONObject();
-            o.put("data", stores(goods(r)));
+            List<JSONObject> list = stores(goods(r));
+            // city: only the stores in that city
+            if (!r.str("city").isEmpty()) list.removeIf(shop -> !r.str("city").equals(shop.getString("city")));
+            o.put("data", list);
             return o;
         });
         s.on("api/users/goods_fav_add", r -> {
