@@ -701,10 +701,11 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
     }
 
     /**
-     * This reloads with the current goodsPage, so callers should reset it first if they want page
-     * one.
+     * Reloads from page one (a pet change replaces the list).
      */
     public void refreshGoodsList(int goodsType) {
+        goodsPage = 1;
+        goodsIsEnd = false;
         getGoodsList(goodsType, true);
     }
 

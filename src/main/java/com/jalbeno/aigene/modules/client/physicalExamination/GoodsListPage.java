@@ -250,6 +250,7 @@ public class GoodsListPage extends CommonDelegate {
                 ArrayList<JSONObject> catList = (ArrayList<JSONObject>) JSONObject.parseArray(res.getString("data"), JSONObject.class);
 
                 final int len = catList.size();
+                tabActiveIndex = 0;
 
                 ArrayList<Fragment> views = new ArrayList<>();
 
