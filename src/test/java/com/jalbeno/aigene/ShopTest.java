@@ -279,7 +279,10 @@ public class ShopTest extends AppTestCase {
         String sn = page(OrderPayPage.class).getArguments().getString("order_sn");
 
         tap(R.id.submit); // Alipay, the default
-        waitFor("Alipay's answer", () -> !"订单提交成功".equals(lastToast()));
+        // the package takes several seconds to give up here
+        long end = System.currentTimeMillis() + 60000;
+        while ("订单提交成功".equals(lastToast()) && System.currentTimeMillis() < end) settle();
+        assertNotEquals("订单提交成功", lastToast());
         assertNotEquals("支付成功", lastToast());
         page(OrderPayPage.class);
         tap(R.id.wx_view);
