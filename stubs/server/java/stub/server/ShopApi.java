@@ -75,6 +75,8 @@ final class ShopApi {
             st.goodsFavs.remove(f);
             return Server.msg("取消收藏成功");
         });
+        // the favourites users had made before
+        for (Object f : st.seed.getJSONArray("goods_favs")) st.goodsFavs.add((JSONObject) f);
         s.on("api/users/goods_fav_list", r -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject f : Store.reversed(Store.where(st.goodsFavs, "user_id", r.uid()))) {

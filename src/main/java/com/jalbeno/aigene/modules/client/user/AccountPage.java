@@ -162,7 +162,7 @@ public class AccountPage extends CommonDelegate {
                     rootDelegate.start(new ReportListPage("体检报告"));
                 } else if (v.getId() == fav_goods_view.getId()) {
                     // 我的收藏
-                    rootDelegate.start(new CollectTabPage("我的收藏"));
+                    rootDelegate.start(CollectTabPage.getInstance("我的收藏", new Bundle()));
                 } else if (v.getId() == order_0.getId()) {
                     // 全部
                     Bundle bundle = new Bundle();
