@@ -1,0 +1,447 @@
+package com.jalbeno.aigene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jalbeno.aigene.modules.client.community.ArticleDetailPage;
+import com.jalbeno.aigene.modules.client.order.OrderDetailPage;
+import com.jalbeno.aigene.modules.client.order.OrderListTabPage;
+import com.jalbeno.aigene.modules.client.order.OrderPayPage;
+import com.jalbeno.aigene.modules.client.order.RefundPage;
+import com.jalbeno.aigene.modules.client.physicalExamination.GoodsDetailPage;
+import com.jalbeno.aigene.modules.client.user.AccountPage;
+import com.jalbeno.aigene.modules.client.user.collect.CollectListPage;
+import com.jalbeno.aigene.modules.client.user.pets.PetsAddOrEditPage;
+import com.jalbeno.aigene.modules.client.user.pets.PetsListPage;
+import com.jalbeno.aigene.modules.common.ReportPage;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/** Jobs 26-31: orders, refunds, favourites, examination reports and pets of the client 13800000001. */
+public class OrdersAndPetsTest extends AppTestCase {
+    private static final String PHONE = "13800000001";
+    // seed.json: order 3 unpaid (猫咪全面体检套餐), 4 and 5 unpaid until a test marks them paid, 2 used, 1 refunded
+    private static final String CAT_CHECKUP = "【猫咪体检】猫咪全面体检套餐", DOG_VACCINE = "【狗狗疫苗】犬四联疫苗",
+            CAT_BATH = "【猫咪洗护】猫咪药浴";
+
+    // ---- job 26 ----
+
+    @Test
+    public void unpaidOrderDetailShowsQrAndPayingLeavesItUnpaid() {
+        login();
+        tap(R.id.order_1);
+        tapText(CAT_CHECKUP);
+        page(OrderDetailPage.class);
+        assertEquals("待付款", this.<TextView>view(R.id.status).getText().toString());
+        assertNotNull(findText("萌宠健康中心（浦东店）"));
+        assertNotNull(findText("下单时间：2024-03-01 10:00:00"));
+        assertNotNull(findText("周末上午到店"));
+        ImageView qr = view(R.id.qr);
+        waitFor("the order's QR image", () -> qr.getDrawable() != null);
+        assertEquals(View.GONE, page(OrderDetailPage.class).getView().findViewById(R.id.refund).getVisibility());
+
+        tap(R.id.pay);
+        page(OrderPayPage.class);
+        assertEquals("299.00", this.<TextView>view(R.id.money).getText().toString());
+        tap(R.id.wx_view);
+        tap(R.id.submit);
+        page(OrderPayPage.class);
+
+        tap(R.id.uiBackIcon);
+        tap(R.id.uiBackIcon);
+        tap(R.id.uiBackIcon);
+        tap(R.id.order_1);
+        assertTrue(tabRows(1).contains("订单号20240301100000003-1"));
+    }
+
+    /** Each status tab lists its own statuses; a used order offers neither pay nor refund. */
+    @Test
+    public void orderTabsListTheirStatuses() {
+        login();
+        tap(R.id.order_3);
+        assertEquals(List.of("订单号20240215090000002-1", "已使用"), only(tabRows(3), "订单号", "已使用"));
+        tapText("【狗狗体检】犬类基础体检套餐");
+        assertEquals(View.GONE, page(OrderDetailPage.class).getView().findViewById(R.id.pay).getVisibility());
+        assertEquals(View.GONE, page(OrderDetailPage.class).getView().findViewById(R.id.refund).getVisibility());
+        tap(R.id.uiBackIcon);
+
+        tapText("退款/关闭");
+        List<String> closed = tabRows(4);
+        assertTrue(closed.contains("订单号20240110150000001-1"));
+        assertTrue(closed.contains("已退款"));
+        assertFalse(closed.contains("订单号20240301100000003-1"));
+        tapText("待付款");
+        List<String> unpaid = tabRows(1);
+        assertTrue(unpaid.contains("订单号20240301100000003-1"));
+        assertFalse(unpaid.contains("已使用") || unpaid.contains("已退款"));
+        tapText("全部");
+        List<String> all = tabRows(0);
+        assertTrue(all.containsAll(List.of("订单号20240301100000003-1", "订单号20240215090000002-1", "订单号20240110150000001-1")));
+    }
+
+    // ---- job 27 ----
+
+    @Test
+    public void refundIsAppliedForAndTheOrderMovesToRefunds() {
+        server.markPaid(4);
+        login();
+        tap(R.id.order_2);
+        tapText(DOG_VACCINE);
+        assertEquals(View.GONE, page(OrderDetailPage.class).getView().findViewById(R.id.pay).getVisibility());
+        tap(R.id.refund);
+        page(RefundPage.class);
+        input(R.id.memo, "行程有变");
+        tap(R.id.accountType);
+        pick(0);
+        input(R.id.account, "13800000001");
+        tap(R.id.submit);
+
+        assertEquals("退款申请已提交", lastToast());
+        page(OrderListTabPage.class);
+        assertFalse(tabRows(2).contains("订单号20240302110000004-1"));
+        tapText("退款/关闭");
+        List<String> refunds = tabRows(4);
+        assertTrue(refunds.contains("订单号20240302110000004-1"));
+        assertTrue(refunds.contains("退款中"));
+    }
+
+    /** Reason, then account type, then account; the input page refuses an empty reason; a cancelled picker picks nothing. */
+    @Test
+    public void refundChecksInOrder() {
+        server.markPaid(5);
+        login();
+        tap(R.id.order_2);
+        tapText(CAT_BATH);
+        tap(R.id.refund);
+        tap(R.id.submit);
+        assertEquals("请输入退款原因", lastToast());
+
+        tap(R.id.memo);
+        tap(R.id.submit);
+        assertEquals("输入不能为空", lastToast());
+        type(R.id.inputView, "不想去了");
+        tap(R.id.submit);
+        assertEquals("不想去了", this.<TextView>view(R.id.memoText).getText().toString());
+        tap(R.id.submit);
+        assertEquals("请选择退款账号类型", lastToast());
+
+        tap(R.id.accountType);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        tap(R.id.submit);
+        assertEquals("请选择退款账号类型", lastToast());
+        tap(R.id.accountType);
+        pick(1);
+        assertEquals("微信", this.<TextView>view(R.id.accountTypeText).getText().toString());
+        tap(R.id.submit);
+        assertEquals("请输入退款账号", lastToast());
+        page(RefundPage.class);
+    }
+
+    // ---- job 28 ----
+
+    @Test
+    public void favouriteGoodsAreDeletedAndGoodsAndArticlesOpen() {
+        login();
+        tap(R.id.fav_goods_view);
+        waitFor("favourite goods", () -> findText("猫咪药浴") != null);
+        tapText("编辑");
+        radio("猫咪药浴").performClick();
+        tap(R.id.deleteBtn);
+        assertEquals("删除成功", lastToast());
+        assertNull(findText("猫咪药浴"));
+        assertNotNull(findText("狗狗精致洗护"));
+        tapText("完成");
+
+        tapText("狗狗精致洗护");
+        page(GoodsDetailPage.class);
+        waitFor("goods detail", () -> screenText().toString().contains("温和香波，全程约一小时。"));
+        tap(R.id.uiBackIcon);
+        tapText("文章");
+        tapText("猫咪为什么喜欢踩奶");
+        page(ArticleDetailPage.class);
+        assertTrue(screenText().toString().contains("踩奶是猫咪放松和信任的表现。"));
+    }
+
+    /** Select-all follows the rows, toggles them all, and edit mode shows and hides the checkboxes. */
+    @Test
+    public void favouriteSelectionFollowsTheRows() {
+        login();
+        tap(R.id.fav_goods_view);
+        waitFor("favourite goods", () -> findText("狗狗精致洗护") != null);
+        assertEquals(View.GONE, radio("狗狗精致洗护").getVisibility());
+        tapText("编辑");
+        RecyclerView list = page(CollectListPage.class).getView().findViewById(R.id.recyclerview);
+        int rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+        assertTrue(rows >= 2);
+        for (int i = 0; i < rows; i++) {
+            assertFalse(view(R.id.select_all).isSelected());
+            radioAt(list, i).performClick();
+            settle();
+        }
+        assertTrue(view(R.id.select_all).isSelected());
+        tap(R.id.select_all);
+        assertFalse(view(R.id.select_all).isSelected());
+        for (int i = 0; i < rows; i++) assertFalse(radioAt(list, i).isSelected());
+        tap(R.id.select_all);
+        for (int i = 0; i < rows; i++) assertTrue(radioAt(list, i).isSelected());
+
+        tapText("完成");
+        assertEquals(View.GONE, radioAt(list, 0).getVisibility());
+        assertNull(findText("删除"));
+        tapText("文章");
+        assertNull(findText("编辑"));
+    }
+
+    // ---- job 29 ----
+
+    @Test
+    public void reportOpensWithItsImages() {
+        login();
+        tap(R.id.report);
+        tapText("豆豆年度体检报告");
+        page(ReportPage.class);
+        CharSequence content = this.<TextView>view(R.id.content).getText();
+        List<String> sources = new ArrayList<>();
+        for (ImageSpan span : ((Spanned) content).getSpans(0, content.length(), ImageSpan.class)) sources.add(span.getSource());
+        assertEquals(List.of(server.baseUrl() + "static/report-1a.png", server.baseUrl() + "static/report-1b.png"), sources);
+    }
+
+    // ---- job 30 ----
+
+    @Test
+    public void petIsAddedWithPickedAvatar() throws Exception {
+        login();
+        tap(R.id.my_pet);
+        tapText("添加宠物");
+        tap(R.id.cat_icon);
+        pickAvatar();
+        input(R.id.nick_input, "咪咪");
+        tap(R.id.cat_select);
+        tapText("布偶猫");
+        tap(R.id.sex_select);
+        tap(R.id.sex_mm);
+        tap(R.id.birthday_select);
+        DatePicker date = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class);
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
+        date.updateDate(year, 4, 20);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(year + "-05-20", this.<TextView>view(R.id.birthday_select_text).getText().toString());
+        tapText("保存");
+
+        assertEquals("添加成功", lastToast());
+        page(PetsListPage.class);
+        View pet = row("咪咪");
+        assertEquals("布偶猫", ((TextView) pet.findViewById(R.id.pet_type)).getText().toString());
+        assertEquals("MM", ((TextView) pet.findViewById(R.id.pet_sex_text)).getText().toString());
+        assertEquals("生日：" + year + "-05-20", ((TextView) pet.findViewById(R.id.birthday)).getText().toString());
+    }
+
+    /** Avatar, nick, breed, sex, birthday: each check speaks only once those before it pass. */
+    @Test
+    public void petSaveChecksInOrder() throws Exception {
+        login();
+        tap(R.id.my_pet);
+        tapText("添加宠物");
+        tap(R.id.dog_icon);
+        input(R.id.nick_input, "旺财");
+        tapText("保存");
+        assertEquals("请上传宠物头像", lastToast());
+        pickAvatar();
+        input(R.id.nick_input, "");
+        assertEquals("输入不能为空", lastToast());
+        tap(R.id.uiBackIcon);
+        tapText("保存");
+        assertEquals("请选择萌宠品种", lastToast());
+        tap(R.id.cat_select);
+        tapText("柴犬");
+        assertEquals("柴犬", this.<TextView>view(R.id.cat_select_text).getText().toString());
+        tapText("保存");
+        assertEquals("请选择萌宠性别", lastToast());
+        tap(R.id.sex_select);
+        tap(R.id.close);
+        tapText("保存");
+        assertEquals("请选择萌宠性别", lastToast());
+        tap(R.id.sex_select);
+        tap(R.id.sex_gg);
+        assertEquals("GG", this.<TextView>view(R.id.sex_select_text).getText().toString());
+        tapText("保存");
+        assertEquals("请选择萌宠生日", lastToast());
+        page(PetsAddOrEditPage.class);
+    }
+
+    // ---- job 31 ----
+
+    @Test
+    public void petIsEditedThenDeletedAfterConfirm() {
+        login();
+        tap(R.id.my_pet);
+        tapText("豆豆");
+        page(PetsAddOrEditPage.class);
+        assertEquals("柯基", this.<TextView>view(R.id.cat_select_text).getText().toString());
+        assertEquals("2021-03-15", this.<TextView>view(R.id.birthday_select_text).getText().toString());
+        input(R.id.nick_input, "豆豆二世");
+        tapText("保存");
+        assertEquals("修改成功", lastToast());
+        page(PetsListPage.class);
+        assertNull(findText("豆豆"));
+
+        tapText("豆豆二世");
+        tap(R.id.delete);
+        assertNotNull(findText("是否确定要删除该宠物？"));
+        tap(android.R.id.button2);
+        page(PetsAddOrEditPage.class);
+        tap(R.id.delete);
+        tap(android.R.id.button1);
+        assertEquals("删除成功", lastToast());
+        page(PetsListPage.class);
+        assertNull(findText("豆豆二世"));
+    }
+
+    // ---- helpers ----
+
+    /** SMS login through LoginPage from the "我的" tab. */
+    private void login() {
+        startApp();
+        waitFor("the home page", () -> findText("我的") != null);
+        tap(R.id.tab_user);
+        type(R.id.mobile_input, PHONE);
+        tap(R.id.code_btn);
+        type(R.id.code_input, server.lastCode(PHONE));
+        tap(R.id.login_btn);
+        page(AccountPage.class);
+        waitFor("the account page", () -> findText("豆豆妈") != null);
+    }
+
+    /** Taps a field that opens the common input page, types the value and submits it. */
+    private void input(int field, String value) {
+        tap(field);
+        type(R.id.inputView, value);
+        tap(R.id.submit);
+    }
+
+    /** Chooses the given row of the option picker dialog and confirms. */
+    private void pick(int index) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(index);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /**
+     * Taps the avatar with storage and camera allowed: the page opens PictureSelector's gallery. A
+     * gallery under Robolectric has no pictures to tap, so the chosen (compressed) picture is handed
+     * to the result listener the page registered in the library's own holder, as the library does.
+     */
+    private void pickAvatar() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tap(R.id.avatar);
+        assertEquals(PictureSelectorActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        File file = new File(activity.getCacheDir(), "pet.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setMimeType("image/png");
+        media.setCompressed(true);
+        media.setCompressPath(file.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        settle();
+        waitFor("the uploaded avatar", () -> this.<ImageView>view(R.id.avatar).getDrawable() != null);
+    }
+
+    /** The texts of every row of the order list in the given tab, scrolling through it. */
+    private List<String> tabRows(int tab) {
+        OrderListTabPage tabs = page(OrderListTabPage.class);
+        waitFor("order tab " + tab, () -> tabs.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":" + tab) != null);
+        RecyclerView list = tabs.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":" + tab).getView().findViewById(R.id.recyclerview);
+        waitFor("order rows", () -> list.getAdapter().getItemCount() > 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) collectTexts(holder.itemView, texts);
+        }
+        return texts;
+    }
+
+    private static List<String> only(List<String> texts, String prefix, String label) {
+        List<String> out = new ArrayList<>();
+        for (String t : texts) if (t.startsWith(prefix) || t.equals(label)) out.add(t);
+        return out;
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The list row that shows the given text. */
+    private View row(String text) {
+        waitFor(text, () -> findText(text) != null);
+        View v = findText(text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private View radioAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.radio);
+    }
+
+    private View radio(String goods) {
+        return row(goods).findViewById(R.id.radio);
+    }
+
+    private static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
