@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalbeno.aigene.modules.client.community.ArticleDetailPage;
 import com.jalbeno.aigene.modules.client.order.OrderDetailPage;
+import com.jalbeno.aigene.modules.client.order.OrderListPage;
 import com.jalbeno.aigene.modules.client.order.OrderListTabPage;
 import com.jalbeno.aigene.modules.client.order.OrderPayPage;
 import com.jalbeno.aigene.modules.client.order.RefundPage;
@@ -127,9 +128,9 @@ public class OrdersAndPetsTest extends AppTestCase {
         input(R.id.account, "13800000001");
         tap(R.id.submit);
 
-        assertEquals("退款申请已提交", lastToast());
+        toast("退款申请已提交");
         page(OrderListTabPage.class);
-        assertFalse(tabRows(2).contains("订单号20240302110000004-1"));
+        waitFor("the row to leave 待使用", () -> !tabRows(2).contains("订单号20240302110000004-1"));
         tapText("退款/关闭");
         List<String> refunds = tabRows(4);
         assertTrue(refunds.contains("订单号20240302110000004-1"));
@@ -179,8 +180,8 @@ public class OrdersAndPetsTest extends AppTestCase {
         tapText("编辑");
         radio("猫咪药浴").performClick();
         tap(R.id.deleteBtn);
-        assertEquals("删除成功", lastToast());
-        assertNull(findText("猫咪药浴"));
+        toast("删除成功");
+        waitFor("the deleted row to go", () -> findText("猫咪药浴") == null);
         assertNotNull(findText("狗狗精致洗护"));
         tapText("完成");
 
@@ -261,7 +262,7 @@ public class OrdersAndPetsTest extends AppTestCase {
         assertEquals(year + "-05-20", this.<TextView>view(R.id.birthday_select_text).getText().toString());
         tapText("保存");
 
-        assertEquals("添加成功", lastToast());
+        toast("添加成功");
         page(PetsListPage.class);
         View pet = row("咪咪");
         assertEquals("布偶猫", ((TextView) pet.findViewById(R.id.pet_type)).getText().toString());
@@ -314,9 +315,9 @@ public class OrdersAndPetsTest extends AppTestCase {
         assertEquals("2021-03-15", this.<TextView>view(R.id.birthday_select_text).getText().toString());
         input(R.id.nick_input, "豆豆二世");
         tapText("保存");
-        assertEquals("修改成功", lastToast());
+        toast("修改成功");
         page(PetsListPage.class);
-        assertNull(findText("豆豆"));
+        waitFor("the old nick to go", () -> findText("豆豆") == null);
 
         tapText("豆豆二世");
         tap(R.id.delete);
@@ -325,9 +326,9 @@ public class OrdersAndPetsTest extends AppTestCase {
         page(PetsAddOrEditPage.class);
         tap(R.id.delete);
         tap(android.R.id.button1);
-        assertEquals("删除成功", lastToast());
+        toast("删除成功");
         page(PetsListPage.class);
-        assertNull(findText("豆豆二世"));
+        waitFor("the deleted pet to go", () -> findText("豆豆二世") == null);
     }
 
     // ---- helpers ----
@@ -343,6 +344,11 @@ public class OrdersAndPetsTest extends AppTestCase {
         tap(R.id.login_btn);
         page(AccountPage.class);
         waitFor("the account page", () -> findText("豆豆妈") != null);
+    }
+
+    /** Waits for the toast a server answer brings. */
+    private void toast(String text) {
+        waitFor("toast " + text, () -> text.equals(lastToast()));
     }
 
     /** Taps a field that opens the common input page, types the value and submits it. */
@@ -390,9 +396,10 @@ public class OrdersAndPetsTest extends AppTestCase {
         OrderListTabPage tabs = page(OrderListTabPage.class);
         waitFor("order tab " + tab, () -> tabs.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":" + tab) != null);
-        RecyclerView list = tabs.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":" + tab).getView().findViewById(R.id.recyclerview);
-        waitFor("order rows", () -> list.getAdapter().getItemCount() > 0);
+        OrderListPage listPage = (OrderListPage) tabs.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":" + tab);
+        waitFor("order rows", listPage::getLoadingStatus);
+        RecyclerView list = listPage.getView().findViewById(R.id.recyclerview);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
