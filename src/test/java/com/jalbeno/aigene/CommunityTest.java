@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 7-10: the community home, the article lists, reading and favouriting articles, search. */
@@ -80,10 +83,10 @@ public class CommunityTest extends AppTestCase {
         startApp();
         tapText("知识库");
         page(KnowledgePage.class);
-        back();
+        tap(R.id.page_back);
         tapText("问诊");
         page(AQPage.class);
-        back();
+        tap(R.id.page_back);
         tapText("爱秀");
         page(IndexVideoTabPage.class);
         tap(R.id.tab_community);
@@ -163,14 +166,18 @@ public class CommunityTest extends AppTestCase {
         tapText("疾病");
         waitFor("疾病 list", () -> findText("猫咪打喷嚏是感冒了吗？") != null);
 
-        // reading an article counts a view; a pull on the list shows the server's new count
+        // reading an article counts a view, and the list shows the new count on return
         TextView hits = hitsOf("猫咪打喷嚏是感冒了吗？");
         int seen = Integer.parseInt(hits.getText().toString());
         tapText("猫咪打喷嚏是感冒了吗？");
         page(ArticleDetailPage.class);
         back();
         assertEquals(String.valueOf(seen + 1), hitsOf("猫咪打喷嚏是感冒了吗？").getText().toString());
-        pull(visible(ArticleListPage.class).getView().findViewById(R.id.swipeRefreshLayout));
+        int before = server.handled();
+        SwipeRefreshLayout swipe = visible(ArticleListPage.class).getView().findViewById(R.id.swipeRefreshLayout);
+        pull(swipe);
+        assertTrue("pull reloads the list", server.handled() > before);
+        assertFalse(swipe.isRefreshing());
         assertEquals(String.valueOf(seen + 1), hitsOf("猫咪打喷嚏是感冒了吗？").getText().toString());
     }
 
@@ -273,9 +280,11 @@ public class CommunityTest extends AppTestCase {
     public void searchTakesAnyTextAndGoodsResultsLeadBackToTheSearchBox() {
         startApp();
         tap(R.id.searchView);
-        // no input check: an empty search lists every work, paged
-        search("");
-        RecyclerView list = visible(VideoListPage.class).getView().findViewById(R.id.recyclerview);
+        // no input check: an empty search (by the keyboard's search key) lists every work, paged
+        type(R.id.search, "");
+        ((EditText) view(R.id.search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        RecyclerView list = page(VideoListPage.class).getView().findViewById(R.id.recyclerview);
         assertNotNull(findText("哈士奇拆家实录"));
         for (int i = 0; i < 12; i++) {
             list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
@@ -407,25 +416,15 @@ public class CommunityTest extends AppTestCase {
         settle();
     }
 
-    /** The shown fragment of this class whose view is on screen. */
+    /** The resumed page of this class whose view is on screen (pagers resume only their current page). */
     private <T extends Fragment> T visible(Class<T> type) {
-        T found = page(type);
-        for (Fragment f : allFragments(activity.getSupportFragmentManager().getFragments())) {
-            if (type.isInstance(f) && f.isVisible() && f.getView().isShown() && f.getUserVisibleHint()
-                    && f.isResumed()) {
-                found = type.cast(f);
-            }
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.isResumed() && f.isVisible() && f.getView().isShown()) return type.cast(f);
+            all.addAll(f.getChildFragmentManager().getFragments());
         }
-        return found;
-    }
-
-    private static java.util.List<Fragment> allFragments(List<Fragment> fs) {
-        java.util.List<Fragment> all = new java.util.ArrayList<>();
-        for (Fragment f : fs) {
-            all.add(f);
-            all.addAll(allFragments(f.getChildFragmentManager().getFragments()));
-        }
-        return all;
+        throw new AssertionError("no resumed " + type.getSimpleName());
     }
 
     private static <V extends View> V first(View v, Class<V> type) {
