@@ -131,12 +131,12 @@ public class ShopTest extends AppTestCase {
     @Test
     public void job21_favouriteAndUnfavouriteGoods() {
         login();
-        openGoods("【狗狗洗护】狗狗精致洗护");
+        openGoods("【狗狗疫苗】犬四联疫苗");
         tap(R.id.favGoods);
         assertEquals("收藏成功", lastToast());
         assertEquals("已收藏", ((TextView) view(R.id.favIcon)).getText().toString());
         tap(R.id.uiBackIcon);
-        tapText("【狗狗洗护】狗狗精致洗护");
+        tapText("【狗狗疫苗】犬四联疫苗");
         waitFor("favourite state", () -> "已收藏".contentEquals(((TextView) view(R.id.favIcon)).getText()));
         tap(R.id.favGoods);
         assertEquals("取消收藏成功", lastToast());
