@@ -8,18 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
@@ -43,8 +34,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.LoginActivity;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -401,10 +389,7 @@ public class ClientAccountTest extends AppTestCase {
         settle();
     }
 
-    /**
-     * Grants the permissions, then picks the phone's one picture in PictureSelector's own gallery
-     * (its activity, its grid, its result callback). Returns the picture's bytes.
-     */
+    /** Grants the permissions, then picks the phone's one picture in PictureSelector's own gallery. Returns its bytes. */
     private byte[] pickAvatar() throws Exception {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(8);
@@ -413,26 +398,15 @@ public class ClientAccountTest extends AppTestCase {
                 img.setRGB(x, y, random.nextInt());
             }
         }
-        PhoneGallery.picture = new File(activity.getCacheDir(), "IMG_0001.png");
-        ImageIO.write(img, "png", PhoneGallery.picture);
-        Robolectric.buildContentProvider(PhoneGallery.class).create("media");
-
+        File picture = new File(activity.getCacheDir(), "IMG_0001.png");
+        ImageIO.write(img, "png", picture);
         tap(R.id.avatar);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PictureSelectorActivity.class.getName(), started.getComponent().getClassName());
-        PictureSelectorActivity gallery = Robolectric.buildActivity(PictureSelectorActivity.class, started).setup().get();
-        RecyclerView grid = find(gallery.getWindow().getDecorView(), RecyclerView.class);
-        waitFor("the gallery's rows", () -> grid.getChildCount() > 1);
-        settle();
-        assertEquals(2, grid.getAdapter().getItemCount()); // the camera tile and the picture
         int before = server.handled();
-        Thread.sleep(900); // the selector ignores taps within 800 ms of opening
-        grid.getChildAt(1).performClick();
+        PhoneGallery.pick(activity, picture, "image/png");
         waitFor("upload", () -> server.handled() > before);
         settle();
-        assertTrue(gallery.isFinishing());
-        return Files.readAllBytes(PhoneGallery.picture.toPath());
+        return Files.readAllBytes(picture.toPath());
     }
 
     private String text(int id) {
@@ -469,69 +443,5 @@ public class ClientAccountTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /** The phone's media store for the picture selector: one picture, in one page. */
-    public static final class PhoneGallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
-            String limit = args == null ? null : args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT);
-            if (limit != null && !limit.matches(".*offset 0\\s*$")) {
-                return new MatrixCursor(projection);
-            }
-            return query(uri, projection, (String) null, null, null);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case "_data": row[i] = picture.getPath(); break;
-                    case "mime_type": row[i] = "image/png"; break;
-                    case "width": case "height": row[i] = 64; break;
-                    case "duration": case "date_added": row[i] = 0L; break;
-                    case "_size": row[i] = picture.length(); break;
-                    case "bucket_display_name": row[i] = "Camera"; break;
-                    case "_display_name": row[i] = picture.getName(); break;
-                    default: row[i] = 1L; // _id, bucket_id, count
-                }
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -38,9 +37,6 @@ import com.jalbeno.aigene.modules.merchant.report.UploadReport;
 import com.jalbeno.aigene.modules.merchant.user.MerchantAccountPage;
 import com.jalbeno.aigene.modules.merchant.user.MerchantProfilePage;
 import com.jalbeno.aigene.ui.page.CommonInput;
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -57,9 +53,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -363,30 +357,16 @@ public class MerchantTest extends AppTestCase {
         settle();
     }
 
-    /**
-     * Taps a picture button; PictureSelector starts its activity, and the chosen, compressed LocalMedia goes to
-     * the listener the page registered in PictureSelectionConfig, as the library hands it back (its gallery
-     * activity itself needs a media store Robolectric lacks).
-     */
+    /** Taps a picture button and picks the server's photo in PictureSelector's own gallery. */
     private void pickImage(View button) throws Exception {
-        // the selector ignores a second tap within 800 ms
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(850);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA);
         button.performClick();
         settle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PictureSelectorActivity.class.getName(), started.getComponent().getClassName());
         File photo = File.createTempFile("photo", ".png", activity.getCacheDir());
         try (InputStream in = new URL(server.baseUrl() + "static/photo.png").openStream()) {
             Files.write(photo.toPath(), in.readAllBytes());
         }
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        media.setCompressed(true);
-        media.setCompressPath(photo.getPath());
-        media.setMimeType("image/png");
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        PhoneGallery.pick(activity, photo, "image/png");
         settle();
     }
 

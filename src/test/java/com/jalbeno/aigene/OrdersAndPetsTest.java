@@ -35,9 +35,6 @@ import com.jalbeno.aigene.modules.client.user.collect.CollectListPage;
 import com.jalbeno.aigene.modules.client.user.pets.PetsAddOrEditPage;
 import com.jalbeno.aigene.modules.client.user.pets.PetsListPage;
 import com.jalbeno.aigene.modules.common.ReportPage;
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 /** Jobs 26-31: orders, refunds, favourites, examination reports and pets of the client 13800000001. */
@@ -366,27 +362,16 @@ public class OrdersAndPetsTest extends AppTestCase {
         settle();
     }
 
-    /**
-     * Taps the avatar with storage and camera allowed: the page opens PictureSelector's gallery. A
-     * gallery under Robolectric has no pictures to tap, so the chosen (compressed) picture is handed
-     * to the result listener the page registered in the library's own holder, as the library does.
-     */
+    /** Taps the avatar with storage and camera allowed and picks a picture in PictureSelector's own gallery. */
     private void pickAvatar() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         tap(R.id.avatar);
-        assertEquals(PictureSelectorActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         File file = new File(activity.getCacheDir(), "pet.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        media.setMimeType("image/png");
-        media.setCompressed(true);
-        media.setCompressPath(file.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        PhoneGallery.pick(activity, file, "image/png");
         settle();
         waitFor("the uploaded avatar", () -> this.<ImageView>view(R.id.avatar).getDrawable() != null);
     }

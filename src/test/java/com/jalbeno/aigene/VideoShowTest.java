@@ -27,7 +27,6 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.pili.pldroid.player.widget.PLVideoView;
 
 import org.junit.Test;
@@ -39,7 +38,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 /** The video community ("爱秀"): watching, likes, comments, follows, show centres and publishing. */
 public class VideoShowTest extends AppTestCase {
@@ -356,19 +354,13 @@ public class VideoShowTest extends AppTestCase {
         page(PublishPage.class);
         tap(R.id.upload);
         answerPermissions(true);
-        // the page asks the picker for one video
-        assertTrue(pickerStarted());
+        // the page asks the picker for one video, and the user picks it in the picker's gallery
         assertEquals(PictureMimeType.ofVideo(), PictureSelectionConfig.getInstance().chooseMode);
         assertEquals(PictureConfig.SINGLE, PictureSelectionConfig.getInstance().selectionMode);
-        // the picked video, handed to the listener the page registered with the picker
         File file = new File(activity.getCacheDir(), "swim.mp4");
-        byte[] bytes = "a short clip of a corgi swimming".getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = "a short clip of a corgi swimming ".repeat(40).getBytes(StandardCharsets.UTF_8);
         Files.write(file.toPath(), bytes);
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        media.setRealPath(file.getPath());
-        media.setMimeType("video/mp4");
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        PhoneGallery.pick(activity, file, "video/mp4");
         settle();
         type(R.id.title, "豆豆第一次游泳");
         tap(R.id.publish_btn);
