@@ -58,8 +58,6 @@ final class CommunityApi {
             if (!st.articleFavs.remove(r.uid() + ":" + r.num("article_id"))) throw new Server.Fail(1, "尚未收藏");
             return Server.msg("已取消收藏");
         });
-        // the favourites users had made before ("userId:articleId")
-        for (Object f : st.seed.getJSONArray("article_favs")) st.articleFavs.add((String) f);
         s.on("api/users/article_fav_list", r -> {
             JSONObject viewer = r.viewer();
             List<JSONObject> list = new ArrayList<>();

@@ -28,9 +28,6 @@ final class OrderApi {
     OrderApi(Server s) {
         server = s;
         st = s.store;
-        // the client's earlier purchases
-        for (Object o : st.seed.getJSONArray("orders")) st.orders.add((JSONObject) o);
-        for (Object o : st.seed.getJSONArray("order_goods")) st.orderGoods.add((JSONObject) o);
         s.on("api/cart/order_confirm", r -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject c : checkout(r)) rows.add(ShopApi.cartRow(st, c));

@@ -1,7 +1,6 @@
 // Stand-in for the app's backend server: daily sign-in, points and their log, the points mall and exchanges.
 package stub.server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -12,8 +11,6 @@ final class PointsApi {
 
     PointsApi(Server s) {
         st = s.store;
-        // past exchanges (seed key jf_orders), kept in the store's list of exchange orders
-        for (Object o : st.seed.getJSONArray("jf_orders")) st.jfOrders.add((JSONObject) o);
         s.on("api/Signin/index", r -> {
             JSONObject u = r.user();
             List<JSONObject> signs = Store.where(st.signs, "user_id", u.get("user_id"));
@@ -65,13 +62,7 @@ final class PointsApi {
             JSONObject g = goods(r);
             JSONObject data = new JSONObject();
             for (String k : new String[]{"goods_id", "goods_name", "goods_integral", "goods_number", "content"}) data.put(k, g.get(k));
-            JSONArray imgs = new JSONArray();
-            for (Object url : g.getJSONArray("imgs")) {
-                JSONObject i = new JSONObject();
-                i.put("img_url", url);
-                imgs.add(i);
-            }
-            data.put("img_list", imgs);
+            data.put("img_list", Store.imgList(g));
             JSONObject o = new JSONObject();
             o.put("data", data);
             // a guest may press the button (it leads to login); a user needs the points

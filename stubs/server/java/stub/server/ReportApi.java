@@ -11,7 +11,6 @@ final class ReportApi {
 
     ReportApi(Server s) {
         st = s.store;
-        for (Object o : st.seed.getJSONArray("reports")) st.reports.add((JSONObject) o);
         // the client's reports
         s.on("api/Users/report_list", r -> {
             int uid = r.uid();

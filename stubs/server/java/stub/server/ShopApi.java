@@ -35,13 +35,7 @@ final class ShopApi {
             JSONObject viewer = r.viewer();
             JSONObject g = goods(r);
             JSONObject data = card(st, g);
-            JSONArray imgs = new JSONArray();
-            for (Object url : g.getJSONArray("imgs")) {
-                JSONObject i = new JSONObject();
-                i.put("img_url", url);
-                imgs.add(i);
-            }
-            data.put("img_list", imgs);
+            data.put("img_list", Store.imgList(g));
             data.put("spc_list", g.getJSONArray("specs"));
             data.put("store_list", stores(g));
             data.put("content", g.getString("content"));
@@ -78,8 +72,6 @@ final class ShopApi {
             st.goodsFavs.remove(f);
             return Server.msg("取消收藏成功");
         });
-        // the favourites users had made before
-        for (Object f : st.seed.getJSONArray("goods_favs")) st.goodsFavs.add((JSONObject) f);
         s.on("api/users/goods_fav_list", r -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject f : Store.reversed(Store.where(st.goodsFavs, "user_id", r.uid()))) {

@@ -26,13 +26,11 @@ final class Store {
     final JSONObject seed;
     // seeded
     final List<JSONObject> clients, merchants, stores, goodsCats, goods, articleCats, articles, jfCats, jfGoods,
-            petCats, pets, shows, comments;
+            petCats, pets, shows, comments, orders, orderGoods, goodsFavs, reports, jfOrders;
     final JSONObject banners, singles;
     final int signIntegral;
     // made by the calls
-    final List<JSONObject> carts = new ArrayList<>(), orders = new ArrayList<>(), orderGoods = new ArrayList<>(),
-            goodsFavs = new ArrayList<>(), reports = new ArrayList<>(), jfOrders = new ArrayList<>(),
-            pointsLog = new ArrayList<>(), signs = new ArrayList<>();
+    final List<JSONObject> carts = new ArrayList<>(), pointsLog = new ArrayList<>(), signs = new ArrayList<>();
     /** "userId:articleId", "userId:showId", "follower:followed" */
     final Set<String> articleFavs = new LinkedHashSet<>(), showFavs = new LinkedHashSet<>(), follows = new LinkedHashSet<>();
     /** log_id -> user_id */
@@ -59,11 +57,17 @@ final class Store {
         pets = list("pets");
         shows = list("shows");
         comments = list("comments");
+        orders = list("orders");
+        orderGoods = list("order_goods");
+        goodsFavs = list("goods_favs");
+        reports = list("reports");
+        jfOrders = list("jf_orders");
         banners = seed.getJSONObject("banners");
         singles = seed.getJSONObject("singles");
         signIntegral = seed.getIntValue("sign_integral");
         for (Object f : seed.getJSONArray("follows")) follows.add((String) f);
         for (Object f : seed.getJSONArray("show_favs")) showFavs.add((String) f);
+        for (Object f : seed.getJSONArray("article_favs")) articleFavs.add((String) f);
     }
 
     private List<JSONObject> list(String key) {
@@ -93,6 +97,17 @@ final class Store {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : l) if (Objects.equals(String.valueOf(o.get(key)), String.valueOf(value))) out.add(o);
         return out;
+    }
+
+    /** A goods row's "imgs" URLs as the detail pages read them: [{img_url}]. */
+    static JSONArray imgList(JSONObject goods) {
+        JSONArray list = new JSONArray();
+        for (Object url : goods.getJSONArray("imgs")) {
+            JSONObject i = new JSONObject();
+            i.put("img_url", url);
+            list.add(i);
+        }
+        return list;
     }
 
     static JSONObject copy(JSONObject o) {
