@@ -153,6 +153,13 @@ public abstract class AppTestCase {
         return (V) found.get(found.size() - 1);
     }
 
+    /** Whether a view with this id is shown on screen. */
+    protected boolean shows(int id) {
+        List<View> found = new ArrayList<>();
+        collectId(screen(), id, found);
+        return !found.isEmpty();
+    }
+
     private static void collectId(View v, int id, List<View> found) {
         if (!v.isShown()) {
             return;
@@ -180,6 +187,14 @@ public abstract class AppTestCase {
         }
         v.performClick();
         settle();
+    }
+
+    /** On a login or bind page: asks the server for the phone's SMS code, then logs in with it. */
+    protected void logInBySms(String phone) {
+        type(R.id.mobile_input, phone);
+        tap(R.id.code_btn);
+        type(R.id.code_input, server.lastCode(phone));
+        tap(R.id.login_btn);
     }
 
     protected void type(int id, String text) {

@@ -106,7 +106,7 @@ public class ClientAccountTest extends AppTestCase {
         assertTrue(wx.isFinishing());
         page(LoginBindPage.class);
         assertNotNull(findText("微信绑定登录"));
-        bindBySms("13800000021");
+        logInBySms("13800000021");
         assertEquals("绑定成功", lastToast());
         page(AccountPage.class);
         assertNotNull(findText("13800000021"));
@@ -122,7 +122,7 @@ public class ClientAccountTest extends AppTestCase {
         qqAnswers(Activity.RESULT_OK, "qq-first-time");
         page(LoginBindPage.class);
         assertNotNull(findText("QQ绑定登录"));
-        bindBySms("13800000022");
+        logInBySms("13800000022");
         assertEquals("绑定成功", lastToast());
         page(AccountPage.class);
         assertNotNull(findText("13800000022"));
@@ -324,19 +324,8 @@ public class ClientAccountTest extends AppTestCase {
     /** On LoginPage: SMS code, then login. */
     private void login(String phone) {
         page(LoginPage.class);
-        type(R.id.mobile_input, phone);
-        tap(R.id.code_btn);
-        type(R.id.code_input, server.lastCode(phone));
-        tap(R.id.login_btn);
+        logInBySms(phone);
         page(AccountPage.class);
-    }
-
-    /** On LoginBindPage: SMS code, then bind. */
-    private void bindBySms(String phone) {
-        type(R.id.mobile_input, phone);
-        tap(R.id.code_btn);
-        type(R.id.code_input, server.lastCode(phone));
-        tap(R.id.login_btn);
     }
 
     /** WeChat hands its auth answer to the app's entry activity, as the SDK does. */

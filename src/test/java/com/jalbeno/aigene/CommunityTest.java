@@ -312,10 +312,7 @@ public class CommunityTest extends AppTestCase {
     private void login() {
         tap(R.id.tab_user);
         page(LoginPage.class);
-        type(R.id.mobile_input, PHONE);
-        tap(R.id.code_btn);
-        type(R.id.code_input, server.lastCode(PHONE));
-        tap(R.id.login_btn);
+        logInBySms(PHONE);
         assertEquals("登录成功", lastToast());
     }
 

@@ -303,10 +303,7 @@ public class MerchantTest extends AppTestCase {
         startApp();
         tap(R.id.tab_user);
         tap(R.id.switchToMerchant);
-        type(R.id.mobile_input, MERCHANT);
-        tap(R.id.code_btn);
-        type(R.id.code_input, server.lastCode(MERCHANT));
-        tap(R.id.login_btn);
+        logInBySms(MERCHANT);
         page(MerchantHomePage.class);
     }
 

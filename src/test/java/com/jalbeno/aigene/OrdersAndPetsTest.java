@@ -334,10 +334,7 @@ public class OrdersAndPetsTest extends AppTestCase {
         startApp();
         waitFor("the home page", () -> findText("我的") != null);
         tap(R.id.tab_user);
-        type(R.id.mobile_input, PHONE);
-        tap(R.id.code_btn);
-        type(R.id.code_input, server.lastCode(PHONE));
-        tap(R.id.login_btn);
+        logInBySms(PHONE);
         page(AccountPage.class);
         waitFor("the account page", () -> findText("豆豆妈") != null);
     }

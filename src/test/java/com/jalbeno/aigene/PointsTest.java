@@ -207,28 +207,14 @@ public class PointsTest extends AppTestCase {
     private void login() {
         startApp();
         press(R.id.tab_life);
-        type(R.id.mobile_input, PHONE);
-        press(R.id.code_btn);
-        type(R.id.code_input, server.lastCode(PHONE));
-        press(R.id.login_btn);
+        logInBySms(PHONE);
         waitFor("logged in", () -> "登录成功".equals(lastToast()));
     }
 
     /** Taps the view once it is shown (a loading dialog may still cover it). */
     private void press(int id) {
-        waitFor("view " + activity.getResources().getResourceEntryName(id), () -> shown(screen(), id));
+        waitFor("view " + activity.getResources().getResourceEntryName(id), () -> shows(id));
         tap(id);
-    }
-
-    private static boolean shown(View v, int id) {
-        if (!v.isShown()) return false;
-        if (v.getId() == id) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shown(((ViewGroup) v).getChildAt(i), id)) return true;
-            }
-        }
-        return false;
     }
 
     private String text(int id) {
@@ -237,7 +223,7 @@ public class PointsTest extends AppTestCase {
 
     /** The points the mall shows ("可兑换积分 N"). */
     private int myPoints() {
-        waitFor("my points", () -> shown(screen(), R.id.jf_text) && text(R.id.jf_text).matches("可兑换积分 \\d+"));
+        waitFor("my points", () -> shows(R.id.jf_text) && text(R.id.jf_text).matches("可兑换积分 \\d+"));
         return Integer.parseInt(text(R.id.jf_text).substring(6));
     }
 

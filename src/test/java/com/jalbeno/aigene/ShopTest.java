@@ -327,10 +327,7 @@ public class ShopTest extends AppTestCase {
     private void login() {
         startApp();
         tap(R.id.tab_user);
-        type(R.id.mobile_input, PHONE);
-        tap(R.id.code_btn);
-        type(R.id.code_input, server.lastCode(PHONE));
-        tap(R.id.login_btn);
+        logInBySms(PHONE);
         assertEquals("登录成功", lastToast());
     }
 

@@ -45,10 +45,7 @@ public class VideoShowTest extends AppTestCase {
 
     private void login() {
         tap(R.id.tab_user);
-        type(R.id.mobile_input, PHONE);
-        tap(R.id.code_btn);
-        type(R.id.code_input, server.lastCode(PHONE));
-        tap(R.id.login_btn);
+        logInBySms(PHONE);
     }
 
     /** The list row (card) that shows this text. */
@@ -298,7 +295,7 @@ public class VideoShowTest extends AppTestCase {
         settle();
         waitFor("my centre", () -> findText("爱秀号：1") != null);
         assertEquals("豆豆妈", text(R.id.username));
-        assertFalse(shown(R.id.is_fav));
+        assertFalse(shows(R.id.is_fav));
         View mine = card("豆豆学握手");
         assertEquals("审核中", text(mine, R.id.status));
         assertFalse(mine.findViewById(R.id.zan).isShown());
@@ -365,7 +362,7 @@ public class VideoShowTest extends AppTestCase {
         type(R.id.title, "豆豆第一次游泳");
         tap(R.id.publish_btn);
         assertEquals("发布成功，等待审核", lastToast());
-        assertFalse(shown(R.id.publish_btn));
+        assertFalse(shows(R.id.publish_btn));
 
         // my works: my own centre, reached from my row among another user's fans
         tapIn(card("橘猫第一次见雪"), R.id.user_item);
@@ -420,21 +417,6 @@ public class VideoShowTest extends AppTestCase {
         if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
-    }
-
-    private boolean shown(int id) {
-        return shown(screen(), id);
-    }
-
-    private static boolean shown(View v, int id) {
-        if (!v.isShown()) return false;
-        if (v.getId() == id) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shown(((ViewGroup) v).getChildAt(i), id)) return true;
-            }
-        }
-        return false;
     }
 
     /** Selects a tab of the TabLayout on top. */
