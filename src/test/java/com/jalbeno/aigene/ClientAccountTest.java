@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
@@ -281,7 +280,7 @@ public class ClientAccountTest extends AppTestCase {
         assertEquals("豆豆妈", text(R.id.nickText));
 
         tap(R.id.avatar);
-        answerPermissions(PackageManager.PERMISSION_DENIED);
+        answerPermissions(false);
         assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertTrue(started.getComponent() == null
@@ -365,19 +364,6 @@ public class ClientAccountTest extends AppTestCase {
         settle();
     }
 
-    /** The user answers the storage/camera permission request. */
-    private void answerPermissions(int result) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertNotNull("no permission request", request);
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, result);
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        settle();
-    }
-
     /** Grants the permissions, then picks the phone's one picture in PictureSelector's own gallery. Returns its bytes. */
     private byte[] pickAvatar() throws Exception {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -390,7 +376,7 @@ public class ClientAccountTest extends AppTestCase {
         File picture = new File(activity.getCacheDir(), "IMG_0001.png");
         ImageIO.write(img, "png", picture);
         tap(R.id.avatar);
-        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        answerPermissions(true);
         int before = server.handled();
         PhoneGallery.pick(activity, picture, "image/png");
         waitFor("upload", () -> server.handled() > before);
@@ -419,18 +405,4 @@ public class ClientAccountTest extends AppTestCase {
         }
     }
 
-    private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                V found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

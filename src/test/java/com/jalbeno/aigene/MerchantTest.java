@@ -244,7 +244,7 @@ public class MerchantTest extends AppTestCase {
         for (int button : new int[]{R.id.tab_scan, R.id.scan}) {
             ShadowToast.reset();
             tap(button);
-            answerPermissions(false);
+            answerPermissionDialog(false);
             assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
             assertNull(shadowOf(activity).getNextStartedActivityForResult());
         }
@@ -264,7 +264,7 @@ public class MerchantTest extends AppTestCase {
         assertEquals("爱宠宠物医院（朝阳店）", text(R.id.realNameText));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MEDIA);
         tap(R.id.avatar);
-        answerPermissions(false);
+        answerPermissionDialog(false);
         assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -341,7 +341,7 @@ public class MerchantTest extends AppTestCase {
     }
 
     /** Answers the system's permission dialog that XXPermissions opened. */
-    private void answerPermissions(boolean grant) {
+    private void answerPermissionDialog(boolean grant) {
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(shadowOf(activity).getNextStartedActivity(), ask);
         String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);

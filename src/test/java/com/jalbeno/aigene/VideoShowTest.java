@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,14 +29,12 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.pili.pldroid.player.widget.PLVideoView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 /** The video community ("爱秀"): watching, likes, comments, follows, show centres and publishing. */
 public class VideoShowTest extends AppTestCase {
@@ -406,17 +403,6 @@ public class VideoShowTest extends AppTestCase {
             started |= i.getComponent() != null && i.getComponent().getClassName().equals(PictureSelectorActivity.class.getName());
         }
         return started;
-    }
-
-    /** The user answers the system's permission question for all it asks. */
-    private void answerPermissions(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertNotNull(request);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        settle();
     }
 
     /** Selects a tab of the TabLayout on top. */
