@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -32,18 +35,24 @@ import com.jalbeno.aigene.modules.client.order.RefundPage;
 import com.jalbeno.aigene.modules.client.physicalExamination.GoodsDetailPage;
 import com.jalbeno.aigene.modules.client.user.AccountPage;
 import com.jalbeno.aigene.modules.client.user.collect.CollectListPage;
+import com.jalbeno.aigene.modules.client.user.collect.CollectTabPage;
 import com.jalbeno.aigene.modules.client.user.pets.PetsAddOrEditPage;
 import com.jalbeno.aigene.modules.client.user.pets.PetsListPage;
 import com.jalbeno.aigene.modules.common.ReportPage;
+import com.jalbeno.aigene.net.Http;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Jobs 26-31: orders, refunds, favourites, examination reports and pets of the client 13800000001. */
 public class OrdersAndPetsTest extends AppTestCase {
@@ -221,6 +230,25 @@ public class OrdersAndPetsTest extends AppTestCase {
         assertNull(findText("编辑"));
     }
 
+    /** The list is asked for before its page is laid out; an answer that comes first is shown once it is. */
+    @Test
+    public void favouriteGoodsShowWhenTheAnswerComesBeforeTheLayout() {
+        login();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                if (!(f instanceof CollectTabPage)) return;
+                // Its view exists and has asked for the list, but is not in the window yet: hold the
+                // main thread until the answer is queued, ahead of the layout.
+                f.getViewLifecycleOwnerLiveData().observeForever(owner -> {
+                    if (owner != null) awaitHttpCalls();
+                });
+            }
+        }, true);
+        tap(R.id.fav_goods_view);
+        waitFor("favourite goods", () -> findText("狗狗精致洗护") != null);
+    }
+
     // ---- job 29 ----
 
     @Test
@@ -337,6 +365,21 @@ public class OrdersAndPetsTest extends AppTestCase {
         logInBySms(PHONE);
         page(AccountPage.class);
         waitFor("the account page", () -> findText("豆豆妈") != null);
+    }
+
+    /** Blocks until the app's HTTP client has no call left, each answer handed to the main looper. */
+    private static void awaitHttpCalls() {
+        try {
+            Field client = Http.class.getDeclaredField("mOkHttpClient");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+            long end = System.currentTimeMillis() + 15000;
+            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the toast a server answer brings. */

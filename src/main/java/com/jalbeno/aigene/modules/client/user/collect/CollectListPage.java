@@ -42,7 +42,16 @@ public class CollectListPage extends CommonDelegate {
     private SwipeRefreshLayout swipeRefreshLayout = null;
     private RecyclerView recyclerView = null;
     private ArrayList<JSONObject> petsList = new ArrayList<>();
-    private CollectAdapter adapter = null;
+    // Built with the page, and given its load-more footer in the constructor, not in onBindView:
+    // the first answer can come before the page is laid out, and the adapter keeps it (and the
+    // list's end) until the list is bound. Each change to an item's selection re-checks whether
+    // everything is selected and reports the result through cb.
+    private CollectAdapter adapter = new CollectAdapter(R.layout.com_collect_item, petsList, new CollectAdapter.onSelectChanged() {
+        @Override
+        public void changed() {
+            checkIsSelectAll();
+        }
+    });
     private boolean isEditStatus = false;
     private boolean isSelectAll = false;
     private UIToast toast = BaseConfig.getToast();
@@ -54,6 +63,7 @@ public class CollectListPage extends CommonDelegate {
 
     public CollectListPage(OnChanged onChanged) {
         cb = onChanged;
+        adapter.setLoadMoreView(new UILoadMoreView());
     }
 
     @Override
@@ -64,15 +74,6 @@ public class CollectListPage extends CommonDelegate {
     @Override
     public void onBindView(Bundle savedInstanceState, View rootView) {
         root = rootView;
-
-        // Each change to an item's selection re-checks whether everything is selected and reports
-        // the result through cb.
-        adapter = new CollectAdapter(R.layout.com_collect_item, petsList, new CollectAdapter.onSelectChanged() {
-            @Override
-            public void changed() {
-                checkIsSelectAll();
-            }
-        });
 
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -98,7 +99,6 @@ public class CollectListPage extends CommonDelegate {
 
         adapter.bindToRecyclerView(recyclerView);
         adapter.setEmptyView(R.layout.ui_list_empty);
-        adapter.setLoadMoreView(new UILoadMoreView());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -176,7 +176,10 @@ public class CollectListPage extends CommonDelegate {
 
                 adapter.setEditStatus(editStatus);
                 adapter.notifyDataSetChanged();
-                swipeRefreshLayout.setRefreshing(false);
+                // Before the page is laid out there is no pull-to-refresh spinner to stop.
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 hasLoading = true;
             }
 
