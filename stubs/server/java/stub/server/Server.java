@@ -82,10 +82,6 @@ public class Server {
         return s;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** "http://127.0.0.1:PORT/" */
     public String baseUrl() {
         return base;
@@ -140,7 +136,7 @@ public class Server {
                 }
                 return;
             }
-            Req r = new Req(this, path, body, ex.getRequestHeaders().getFirst("Content-Type"));
+            Req r = new Req(this, body, ex.getRequestHeaders().getFirst("Content-Type"));
             parse(ex.getRequestURI().getRawQuery(), r.p, true);
             if (r.type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8), r.p, false);
@@ -254,17 +250,13 @@ public class Server {
 
     /** One request: its parameters (query, form body and path pairs) and the auth helpers. */
     static final class Req {
-        final Server server;
         final Store st;
-        final String path;
         final byte[] body;
         final String type;
         final Map<String, String> p = new HashMap<>();
 
-        Req(Server server, String path, byte[] body, String type) {
-            this.server = server;
+        Req(Server server, byte[] body, String type) {
             this.st = server.store;
-            this.path = path;
             this.body = body;
             this.type = type == null ? "" : type;
         }

@@ -9,11 +9,6 @@ public class Y_DividerBuilder {
         return this;
     }
 
-    public Y_DividerBuilder setTopSideLine(boolean visible, int color, float widthDp, float startPaddingDp, float endPaddingDp) {
-        top = new Y_Divider.SideLine(visible, color, widthDp, startPaddingDp, endPaddingDp);
-        return this;
-    }
-
     public Y_DividerBuilder setRightSideLine(boolean visible, int color, float widthDp, float startPaddingDp, float endPaddingDp) {
         right = new Y_Divider.SideLine(visible, color, widthDp, startPaddingDp, endPaddingDp);
         return this;

@@ -16,12 +16,8 @@ public interface ISupportFragment {
 
     /** Always pushes a new page. */
     int STANDARD = 0;
-    /** Does nothing when the top page already is of the same class. */
-    int SINGLETOP = 1;
-    /** Pops back to an existing page of the same class instead of adding one. */
-    int SINGLETASK = 2;
 
-    @IntDef({STANDARD, SINGLETOP, SINGLETASK})
+    @IntDef({STANDARD})
     @Retention(RetentionPolicy.SOURCE)
     @interface LaunchMode {
     }

@@ -99,7 +99,7 @@ public class SupportActivityDelegate {
 
     public void start(ISupportFragment toFragment, @ISupportFragment.LaunchMode int launchMode) {
         Fragment top = SupportHelper.top(fm(), -1);
-        if (top != null) SupportHelper.start(fm(), top.getId(), toFragment, launchMode);
+        if (top != null) SupportHelper.start(fm(), top.getId(), toFragment);
     }
 
     public void startWithPopTo(ISupportFragment toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment) {

@@ -108,7 +108,7 @@ public class SupportFragmentDelegate {
 
     /** Adds toFragment over the top page of this page's container (hiding it). */
     public void start(ISupportFragment toFragment, @ISupportFragment.LaunchMode int launchMode) {
-        SupportHelper.start(fragment.getParentFragmentManager(), fragment.getId(), toFragment, launchMode);
+        SupportHelper.start(fragment.getParentFragmentManager(), fragment.getId(), toFragment);
     }
 
     /** Starts toFragment in place of the top page of this page's container. */

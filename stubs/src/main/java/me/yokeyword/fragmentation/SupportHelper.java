@@ -75,21 +75,15 @@ public class SupportHelper {
         execute(fm);
     }
 
-    static void start(FragmentManager fm, int containerId, ISupportFragment to, int launchMode) {
-        Fragment top = top(fm, containerId);
-        if (launchMode == ISupportFragment.SINGLETOP && top != null && top.getClass() == to.getClass()) return;
-        if (launchMode == ISupportFragment.SINGLETASK && find(fm, to.getClass()) != null) {
-            popTo(fm, to.getClass(), false, null);
-            return;
-        }
-        change(fm, Collections.<Fragment>emptyList(), containerId, to, top, true);
+    static void start(FragmentManager fm, int containerId, ISupportFragment to) {
+        change(fm, Collections.<Fragment>emptyList(), containerId, to, top(fm, containerId), true);
     }
 
     /** Puts to in place of the top page of the container; to is a root when that page was one. */
     static void startWithPop(FragmentManager fm, int containerId, ISupportFragment to) {
         Fragment top = top(fm, containerId);
         if (top == null) {
-            start(fm, containerId, to, ISupportFragment.STANDARD);
+            start(fm, containerId, to);
             return;
         }
         SupportFragmentDelegate d = delegate(top);
@@ -99,7 +93,7 @@ public class SupportHelper {
     static void startWithPopTo(FragmentManager fm, int containerId, ISupportFragment to, Class<?> targetClass, boolean includeTarget) {
         Fragment target = find(fm, targetClass);
         if (target == null) {
-            start(fm, containerId, to, ISupportFragment.STANDARD);
+            start(fm, containerId, to);
             return;
         }
         List<Fragment> gone = above(fm, target, includeTarget);

@@ -17,18 +17,12 @@ public interface IMediaController {
 
     void setAnchorView(View view);
 
-    /** What the controls can ask of the player. Times are in milliseconds. */
+    /** What the controls can ask of the player. */
     interface MediaPlayerControl {
         void start();
 
         void pause();
 
         boolean isPlaying();
-
-        long getDuration();
-
-        long getCurrentPosition();
-
-        void seekTo(long position);
     }
 }

@@ -15,7 +15,6 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
 
     private String videoPath;
     private boolean playing;
-    private long position;
     private IMediaController mediaController;
     private View bufferingIndicator;
 
@@ -30,7 +29,6 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
     public void setVideoPath(String path) {
         videoPath = path;
         playing = false;
-        position = 0;
     }
 
     public String getVideoPath() {
@@ -68,27 +66,11 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
 
     public void stopPlayback() {
         playing = false;
-        position = 0;
     }
 
     @Override
     public boolean isPlaying() {
         return playing;
-    }
-
-    @Override
-    public long getDuration() {
-        return 0;
-    }
-
-    @Override
-    public long getCurrentPosition() {
-        return position;
-    }
-
-    @Override
-    public void seekTo(long position) {
-        this.position = position;
     }
 
     /** A tap shows or hides the controls. */
