@@ -17,11 +17,10 @@ public class Y_Divider {
         }
     }
 
-    final SideLine left, top, right, bottom;
+    final SideLine left, right, bottom;
 
-    Y_Divider(SideLine left, SideLine top, SideLine right, SideLine bottom) {
+    Y_Divider(SideLine left, SideLine right, SideLine bottom) {
         this.left = left;
-        this.top = top;
         this.right = right;
         this.bottom = bottom;
     }

@@ -2,7 +2,7 @@
 package com.yanyusong.y_divideritemdecoration;
 
 public class Y_DividerBuilder {
-    private Y_Divider.SideLine left, top, right, bottom;
+    private Y_Divider.SideLine left, right, bottom;
 
     public Y_DividerBuilder setLeftSideLine(boolean visible, int color, float widthDp, float startPaddingDp, float endPaddingDp) {
         left = new Y_Divider.SideLine(visible, color, widthDp, startPaddingDp, endPaddingDp);
@@ -20,6 +20,6 @@ public class Y_DividerBuilder {
     }
 
     public Y_Divider create() {
-        return new Y_Divider(left, top, right, bottom);
+        return new Y_Divider(left, right, bottom);
     }
 }

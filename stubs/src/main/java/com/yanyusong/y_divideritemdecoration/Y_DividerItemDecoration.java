@@ -32,7 +32,7 @@ public abstract class Y_DividerItemDecoration extends RecyclerView.ItemDecoratio
             outRect.set(0, 0, 0, 0);
             return;
         }
-        outRect.set(px(divider.left), px(divider.top), px(divider.right), px(divider.bottom));
+        outRect.set(px(divider.left), 0, px(divider.right), px(divider.bottom));
     }
 
     @Override
@@ -48,10 +48,6 @@ public abstract class Y_DividerItemDecoration extends RecyclerView.ItemDecoratio
             Y_Divider.SideLine line = divider.left;
             if (px(line) > 0) {
                 draw(c, line, l - px(line), t + dp(line.startPaddingDp), l, b - dp(line.endPaddingDp));
-            }
-            line = divider.top;
-            if (px(line) > 0) {
-                draw(c, line, l + dp(line.startPaddingDp), t - px(line), r - dp(line.endPaddingDp), t);
             }
             line = divider.right;
             if (px(line) > 0) {
