@@ -1,12 +1,15 @@
 package com.jalbeno.aigene;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,5 +263,57 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    protected void pull(SwipeRefreshLayout swipe) {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+        for (int i = 1; i <= 20; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 50 + i * 40, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 850, 0));
+        assertTrue("the pull starts a refresh", swipe.isRefreshing());
+        // The spinner hands the refresh to the page when its settle animation ends, which a
+        // device reports from a draw pass; Robolectric draws nothing, so that end is reported here.
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            View child = swipe.getChildAt(i);
+            if (child.getClass().getSimpleName().equals("CircleImageView")) {
+                try {
+                    java.lang.reflect.Method end = child.getClass().getMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(child);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
+    /** The resumed page of this class whose view is on screen (pagers resume only their current page). */
+    protected <T extends Fragment> T visible(Class<T> type) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.isResumed() && f.isVisible() && f.getView().isShown()) return type.cast(f);
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no resumed " + type.getSimpleName());
+    }
+
+    /** Requests fail as on a lost network (the backend setting points at a closed port) until online(). */
+    protected void offline() {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("aigene.backend", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected void online() {
+        System.setProperty("aigene.backend", server.baseUrl());
     }
 }

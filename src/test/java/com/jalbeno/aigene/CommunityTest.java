@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,7 +15,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -39,10 +34,6 @@ import com.jalbeno.aigene.modules.common.SearchPage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 7-10: the community home, the article lists, reading and favouriting articles, search. */
 public class CommunityTest extends AppTestCase {
@@ -383,45 +374,6 @@ public class CommunityTest extends AppTestCase {
         first(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    /** A finger pulling the list down from its top and letting go. */
-    private void pull(SwipeRefreshLayout swipe) {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
-        for (int i = 1; i <= 20; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 50 + i * 40, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 850, 0));
-        assertTrue("the pull starts a refresh", swipe.isRefreshing());
-        // The spinner hands the refresh to the page when its settle animation ends, which a
-        // device reports from a draw pass; Robolectric draws nothing, so that end is reported here.
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            View child = swipe.getChildAt(i);
-            if (child.getClass().getSimpleName().equals("CircleImageView")) {
-                try {
-                    java.lang.reflect.Method end = child.getClass().getMethod("onAnimationEnd");
-                    end.setAccessible(true);
-                    end.invoke(child);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
-    }
-
-    /** The resumed page of this class whose view is on screen (pagers resume only their current page). */
-    private <T extends Fragment> T visible(Class<T> type) {
-        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            Fragment f = all.get(i);
-            if (type.isInstance(f) && f.isResumed() && f.isVisible() && f.getView().isShown()) return type.cast(f);
-            all.addAll(f.getChildFragmentManager().getFragments());
-        }
-        throw new AssertionError("no resumed " + type.getSimpleName());
     }
 
     private static <V extends View> V first(View v, Class<V> type) {

@@ -17,7 +17,8 @@ import java.util.List;
  * RecyclerView adapter over a list: each item is inflated from layoutResId and bound by convert().
  * Adapter positions 0..size-1 are the data items. After them comes the load-more footer (when a
  * load-more listener and view are set and there is data); with no data the empty view is the only
- * row (when set). Binding the footer asks the listener for the next page, until loadMoreEnd().
+ * row (when set). Binding the footer asks the listener for the next page, until loadMoreEnd(); after
+ * loadMoreFail() it asks again only when the footer is tapped.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -105,6 +106,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setLoadMoreEnd(true);
     }
 
+    /**
+     * The page asked for did not come: the footer shows its fail view and asks again when tapped.
+     */
+    public void loadMoreFail() {
+        if (loadMoreView == null) {
+            return;
+        }
+        loadMoreView.setLoadMoreFail(true);
+        if (hasLoadMore() && !data.isEmpty()) {
+            notifyItemChanged(data.size());
+        }
+    }
+
     private void setLoadMoreEnd(boolean end) {
         if (loadMoreView == null) {
             return;
@@ -168,6 +182,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         if (viewType == TYPE_LOAD_MORE) {
             loadMoreView.convert(holder);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (loadMoreView.isLoadMoreFail()) {
+                        loadMoreView.setLoadMoreFail(false);
+                        notifyItemChanged(data.size());
+                    }
+                }
+            });
             requestLoadMore(holder.itemView);
             return;
         }
@@ -189,7 +212,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
      * The footer is being shown: ask for the next page once the current layout pass is over.
      */
     private void requestLoadMore(View footer) {
-        if (loadMorePosted || loadMoreView.isLoadMoreEnd()) {
+        if (loadMorePosted || loadMoreView.isLoadMoreEnd() || loadMoreView.isLoadMoreFail()) {
             return;
         }
         loadMorePosted = true;
@@ -198,7 +221,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             @Override
             public void run() {
                 loadMorePosted = false;
-                if (loadMoreListener != null && !loadMoreView.isLoadMoreEnd()) {
+                if (loadMoreListener != null && !loadMoreView.isLoadMoreEnd() && !loadMoreView.isLoadMoreFail()) {
                     loadMoreListener.onLoadMoreRequested();
                 }
             }

@@ -8,15 +8,25 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
- * The load-more footer: a layout with a "loading" child and an "end" child (and a "fail" child,
- * kept hidden). Subclasses name the layout and the ids; the adapter inflates and binds it.
+ * The load-more footer: a layout with a "loading" child, a "fail" child and an "end" child.
+ * Subclasses name the layout and the ids; the adapter inflates and binds it.
  */
 public abstract class LoadMoreView {
 
     private boolean loadMoreEnd = false;
+    private boolean loadMoreFail = false;
 
     public void setLoadMoreEnd(boolean loadMoreEnd) {
         this.loadMoreEnd = loadMoreEnd;
+        this.loadMoreFail = false;
+    }
+
+    public void setLoadMoreFail(boolean loadMoreFail) {
+        this.loadMoreFail = loadMoreFail;
+    }
+
+    public boolean isLoadMoreFail() {
+        return loadMoreFail;
     }
 
     public boolean isLoadMoreEnd() {
@@ -28,11 +38,12 @@ public abstract class LoadMoreView {
     }
 
     /**
-     * Shows the end view once loading has ended, the loading view otherwise.
+     * Shows the end view once loading has ended, the fail view after a failed page, the loading
+     * view otherwise.
      */
     public void convert(BaseViewHolder holder) {
-        setVisible(holder, getLoadingViewId(), !loadMoreEnd);
-        setVisible(holder, getLoadFailViewId(), false);
+        setVisible(holder, getLoadingViewId(), !loadMoreEnd && !loadMoreFail);
+        setVisible(holder, getLoadFailViewId(), loadMoreFail);
         setVisible(holder, getLoadEndViewId(), loadMoreEnd);
     }
 
