@@ -137,9 +137,9 @@ public class Server {
                 return;
             }
             Req r = new Req(this, body, ex.getRequestHeaders().getFirst("Content-Type"));
-            parse(ex.getRequestURI().getRawQuery(), r.p, true);
+            parse(ex.getRequestURI().getRawQuery(), r.p);
             if (r.type.startsWith("application/x-www-form-urlencoded")) {
-                parse(new String(body, StandardCharsets.UTF_8), r.p, false);
+                parse(new String(body, StandardCharsets.UTF_8), r.p);
             }
             JSONObject out;
             Route route = route(path, r.p);
@@ -179,14 +179,13 @@ public class Server {
         return null;
     }
 
-    /** The app appends query values raw, so a '+' there is kept as it is; in a form body it is a space. */
-    private static void parse(String s, Map<String, String> p, boolean query) {
+    /** Query and form body alike: URL-encoded pairs ('+' is a space). */
+    private static void parse(String s, Map<String, String> p) {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
             String k = i < 0 ? kv : kv.substring(0, i);
             String v = i < 0 ? "" : kv.substring(i + 1);
-            if (query) v = v.replace("+", "%2B");
             try {
                 p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             } catch (IllegalArgumentException | IOException e) {
@@ -221,9 +220,12 @@ public class Server {
         return png(img);
     }
 
-    /** The URL a merchant scans from the client's QR; answers that order (see MerchantApi). */
+    /**
+     * The URL a merchant scans from the client's QR; answers that order (see MerchantApi). It names the
+     * merchant API's public host, as the real server's QR would; the app's backend setting brings it here.
+     */
     String scanUrl(int orderGoodsId) {
-        return base + "api/Userssupplier/order_goods_scan/order_goods_id/" + orderGoodsId;
+        return "https://api.merchant.example/api/Userssupplier/order_goods_scan/order_goods_id/" + orderGoodsId;
     }
 
     private static byte[] qr(String text) throws Exception {

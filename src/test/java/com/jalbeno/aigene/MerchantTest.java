@@ -237,6 +237,11 @@ public class MerchantTest extends AppTestCase {
         merchantLogin();
         scan(R.id.scan, null);
         assertEquals("解析二维码失败", lastToast());
+        ShadowToast.reset();
+        int asked = server.handled();
+        scan(R.id.scan, "https://www.example.org/shop/");
+        assertEquals("解析二维码失败", lastToast());
+        assertEquals("another site's QR is not asked with the merchant's session", asked, server.handled());
         scan(R.id.tab_scan, decodeQr(unpaid.getString("qrcode_url")));
         assertEquals("订单尚未支付", lastToast());
         page(MerchantHomePage.class);

@@ -37,6 +37,7 @@ public class AppPage extends CommonDelegate {
     public static Tencent mTencent;
     private static final String WX_APP_ID = "YOUR_WX_APP_ID";
     private static boolean isServerSideLogin = false;
+    private static final String MERCHANT_API = "https://api.merchant.example/";
 
     @Override
     public Object setLayout() {
@@ -110,7 +111,11 @@ public class AppPage extends CommonDelegate {
 
                     User user = BaseConfig.getUser(2);
                     Log.d("====>>", String.valueOf(user));
-                    if (user != null) {
+                    // Only an order QR of the merchant API is asked, so the merchant's user_id and
+                    // log_id go to no other host.
+                    if (user != null && !String.valueOf(result).startsWith(MERCHANT_API)) {
+                        Toast.makeText(getSupportActivity(), "解析二维码失败", Toast.LENGTH_LONG).show();
+                    } else if (user != null) {
                         final UILoading loading = BaseConfig.getMerchantLoading();
                         loading.show();
                         final RequestParams params = new RequestParams();

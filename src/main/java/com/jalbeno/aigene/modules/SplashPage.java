@@ -57,4 +57,14 @@ public class SplashPage extends CommonDelegate {
         };
         timer.start();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.jalbeno.aigene.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.jalbeno.aigene.config.BaseConfig;
@@ -48,8 +49,8 @@ public class Http {
     }
 
     /**
-     * Values are appended raw with no URL encoding; for url "a" and {x:1} the path becomes
-     * "a?x=1&" before the last character is dropped.
+     * Values are URL-encoded, so '&', '=', '#' or '%' in a value stay in that value; for url "a" and
+     * {x:1} the path becomes "a?x=1&" before the last character is dropped.
      */
     private static Call getCall(String url, RequestParams params, Response res) {
         StringBuilder path = new StringBuilder(url);
@@ -58,7 +59,7 @@ public class Http {
         // bare url.
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.urlParams.entrySet()) {
-                path.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                path.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
             }
         }
         Log.d("===>", path.toString());

@@ -72,6 +72,11 @@ public class SinglePage extends CommonBackDelegate {
         Http.get("https://app.example/api/common/article_info", params, (new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                // The page may have been left before the answer came; it then has no context.
+                if (getContext() == null) {
+                    loading.dismiss();
+                    return;
+                }
                 // The article comes back as a JSON string in "data" that is parsed again here.
                 JSONObject articleInfo = JSONObject.parseObject(response.getString("data"));
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class CommonIndexList extends CommonBackDelegate
 {
     public static final String INDEX_LETTER_KEY = "index_key"; //字母key
-    public static final String INDEX_ITEM_KEY = "index_key"; //项key
+    public static final String INDEX_ITEM_KEY = "index_item_key"; //项key
     private ArrayList<JSONObject> list = new ArrayList<JSONObject>(); //列表数据
     private Context context = BaseConfig.getTabContext();
     private ArrayList<LayoutMultipleItem> indexList = new ArrayList<LayoutMultipleItem>();

@@ -35,11 +35,14 @@ public class UIActionSheet extends DialogFragment {
     }
 
     /**
-     * The adapter is held only in this field, so a fragment recreated by the system through
-     * another constructor starts without one.
+     * The adapter is held only in this field, so a fragment recreated by the system through the
+     * no-argument constructor starts without one.
      */
     public UIActionSheet(UIActionSheetAdapter adapter) {
         this.adapter = adapter;
+    }
+
+    public UIActionSheet() {
     }
 
     @Nullable

@@ -9,10 +9,7 @@ import com.jalbeno.library.adaper.UIActionSheetAdapter;
  */
 public class UIActionSheetBuilder {
     private Context context;
-    /**
-     * Static, so the adapter is shared by all builders and build() uses whichever was set last.
-     */
-    public static UIActionSheetAdapter adapter;
+    private UIActionSheetAdapter adapter;
 
     /**
      * The context is stored but never passed to the sheet.
@@ -23,11 +20,11 @@ public class UIActionSheetBuilder {
     }
 
     public UIActionSheetBuilder setAdapter(UIActionSheetAdapter adapter) {
-        UIActionSheetBuilder.adapter = adapter;
+        this.adapter = adapter;
         return this;
     }
 
-    public static UIActionSheet build() {
+    public UIActionSheet build() {
         return new UIActionSheet(adapter);
     }
 }

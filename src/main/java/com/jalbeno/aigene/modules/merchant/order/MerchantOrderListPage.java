@@ -187,8 +187,10 @@ public class MerchantOrderListPage extends CommonDelegate {
                         hasLoading = true;
                     }
                     // Stops the refresh spinner only on success; a failure leaves it spinning and
-                    // loading stays true.
-                    swipeRefreshLayout.setRefreshing(false);
+                    // loading stays true. Before the page is laid out there is no spinner to stop.
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                 }
                 @Override
                 public void onFail() {

@@ -205,7 +205,10 @@ public class FansAndFavTabContentPage extends CommonDelegate {
                     }
 
                     loading = false;
-                    swipeRefreshLayout.setRefreshing(false);
+                    // Before the page is laid out there is no pull-to-refresh spinner to stop.
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
 
                     // Tells FansAndFavTabPage that this tab has loaded at least once, so
                     // reselecting it does not reload.
