@@ -78,40 +78,37 @@ public class Response implements Callback {
             resCallback.onFail();
             return;
         }
-        final JSONObject response;
-        final int code;
         try {
-            response = JSON.parseObject(json);
+            final JSONObject response = JSON.parseObject(json);
             // A body without "code" gives a null Integer, and unboxing it throws, which the catch
-            // below reports as a parse error. Only the parsing is caught: an exception thrown by
-            // the caller's callbacks is the caller's own and is not reported as a parse error.
-            code = response.getInteger("code");
+            // below reports as a parse error.
+            int code = response.getInteger("code");
+
+            // 0 and 201 both count as success
+            if (code == SUCCESS_CODE || code == 201) {
+                resCallback.onSuccess(response);
+            } else if (code == LOGIN_TIME_OUT) {
+                BaseConfig.getToast().setMessage(response.getString("msg")).show();
+
+                BaseConfig.cleanUser(1);
+
+                CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
+                CommonDelegate tabDelgate = BaseConfig.getTabDelegate();
+                HomeTab tab = tabDelgate.findChildFragment(HomeTab.class);
+                HomeTabBar bar = tabDelgate.findChildFragment(HomeTabBar.class);
+                tab.switchTab(0);
+                bar.clearTabActive();
+                bar.setTab1Active();
+                rootDelegate.popTo(HomePage.class, false);
+
+                resCallback.onFail();
+            } else {
+                BaseConfig.getToast().setMessage(response.getString("msg")).show();
+                resCallback.onFail();
+            }
         } catch (Exception e) {
             Log.d("parse error ===>", String.valueOf(e.getMessage()));
             BaseConfig.getToast().setMessage(ERROR_PARSE_MSG).show();
-            resCallback.onFail();
-            return;
-        }
-        // 0 and 201 both count as success
-        if (code == SUCCESS_CODE || code == 201) {
-            resCallback.onSuccess(response);
-        } else if (code == LOGIN_TIME_OUT) {
-            BaseConfig.getToast().setMessage(response.getString("msg")).show();
-
-            BaseConfig.cleanUser(1);
-
-            CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
-            CommonDelegate tabDelgate = BaseConfig.getTabDelegate();
-            HomeTab tab = tabDelgate.findChildFragment(HomeTab.class);
-            HomeTabBar bar = tabDelgate.findChildFragment(HomeTabBar.class);
-            tab.switchTab(0);
-            bar.clearTabActive();
-            bar.setTab1Active();
-            rootDelegate.popTo(HomePage.class, false);
-
-            resCallback.onFail();
-        } else {
-            BaseConfig.getToast().setMessage(response.getString("msg")).show();
             resCallback.onFail();
         }
     }
