@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -172,6 +175,8 @@ public class ClientAccountTest extends AppTestCase {
 
         tap(R.id.uiBackIcon);
         page(LoginPage.class);
+        // the countdown the sent code started would have run out by now
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         wechatAnswers(BaseResp.ErrCode.ERR_OK, "doudou");
         page(AccountPage.class);
         assertNotNull(findText("豆豆妈"));
@@ -217,6 +222,21 @@ public class ClientAccountTest extends AppTestCase {
         assertEquals(View.GONE, page(AccountPage.class).getView().findViewById(R.id.order_1_number).getVisibility());
     }
 
+    /** A count that drops to zero hides its badge when the page shows again. */
+    @Test
+    public void orderBadgeGoesWhenItsCountDropsToZero() {
+        startApp();
+        tap(R.id.tab_user);
+        login("13800000001");
+        TextView unpaid = page(AccountPage.class).getView().findViewById(R.id.order_1_number);
+        assertEquals(View.VISIBLE, unpaid.getVisibility());
+        for (int order = 3; order <= 5; order++) server.markPaid(order);
+        tap(R.id.setting);
+        tap(R.id.uiBackIcon);
+        page(AccountPage.class);
+        assertEquals(View.GONE, unpaid.getVisibility());
+    }
+
     // ---- job 5: profile ----
 
     @Test
@@ -230,7 +250,7 @@ public class ClientAccountTest extends AppTestCase {
 
         editText(R.id.nick, "小白主人");
         editText(R.id.realName, "王小白");
-        editText(R.id.memo, "养了一只萨摩耶");
+        editText(R.id.memo, "养了一只萨摩耶&一只猫");
 
         tap(R.id.sex);
         NumberPicker wheel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
@@ -249,7 +269,7 @@ public class ClientAccountTest extends AppTestCase {
         assertEquals("保存成功", lastToast());
         page(AccountPage.class);
         assertNotNull(findText("小白主人"));
-        assertNotNull(findText("养了一只萨摩耶"));
+        assertNotNull(findText("养了一只萨摩耶&一只猫"));
 
         JSONObject saved = serverUserInfo();
         assertEquals("王小白", saved.getString("true_name"));

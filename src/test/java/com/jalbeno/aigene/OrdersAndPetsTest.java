@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalbeno.aigene.modules.client.community.ArticleDetailPage;
@@ -33,20 +34,26 @@ import com.jalbeno.aigene.modules.client.order.OrderListTabPage;
 import com.jalbeno.aigene.modules.client.order.OrderPayPage;
 import com.jalbeno.aigene.modules.client.order.RefundPage;
 import com.jalbeno.aigene.modules.client.physicalExamination.GoodsDetailPage;
+import com.jalbeno.aigene.config.BaseConfig;
+import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.client.user.AccountPage;
+import com.jalbeno.aigene.modules.client.user.collect.ArticleListPage;
 import com.jalbeno.aigene.modules.client.user.collect.CollectListPage;
 import com.jalbeno.aigene.modules.client.user.collect.CollectTabPage;
 import com.jalbeno.aigene.modules.client.user.pets.PetsAddOrEditPage;
 import com.jalbeno.aigene.modules.client.user.pets.PetsListPage;
+import com.jalbeno.aigene.modules.client.user.report.ReportListPage;
 import com.jalbeno.aigene.modules.common.ReportPage;
 import com.jalbeno.aigene.net.Http;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -249,12 +256,62 @@ public class OrdersAndPetsTest extends AppTestCase {
         waitFor("favourite goods", () -> findText("狗狗精致洗护") != null);
     }
 
+    /**
+     * A failed next page of favourites is asked for again from the footer and comes once; a refresh
+     * keeps the edit mode and a failed one stops its spinner; a delete shows the list from its start.
+     */
+    @Test
+    public void favouritesPageThroughFailuresRefreshesAndDeletes() throws Exception {
+        login("13800000041");
+        for (int goods = 1; goods <= 11; goods++) call("api/users/goods_fav_add", "goods_id=" + goods);
+        tap(R.id.fav_goods_view);
+        RecyclerView list = page(CollectListPage.class).getView().findViewById(R.id.recyclerview);
+        waitFor("page 1", () -> rows(list) == 10);
+        offline();
+        nextPage(list);
+        online();
+        tapText("加载失败，点击重试");
+        waitFor("page 2", () -> rows(list) > 10);
+        assertEquals(11, rows(list));
+
+        tapText("编辑");
+        list.scrollToPosition(0);
+        settle();
+        SwipeRefreshLayout swipe = page(CollectListPage.class).getView().findViewById(R.id.swipeRefreshLayout);
+        pull(swipe);
+        assertEquals(View.VISIBLE, radioAt(list, 0).getVisibility());
+        offline();
+        pull(swipe);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        online();
+
+        list.scrollToPosition(10);
+        settle();
+        waitFor("page 2", () -> rows(list) == 11);
+        radioAt(list, 0).performClick();
+        tap(R.id.deleteBtn);
+        toast("删除成功");
+        waitFor("the rows from page 1", () -> rows(list) == 10);
+
+        tapText("文章");
+        SwipeRefreshLayout articles = visible(ArticleListPage.class).getView().findViewById(R.id.swipeRefreshLayout);
+        offline();
+        pull(articles);
+        waitFor("the spinner to stop", () -> !articles.isRefreshing());
+        online();
+    }
+
     // ---- job 29 ----
 
     @Test
     public void reportOpensWithItsImages() {
         login();
         tap(R.id.report);
+        SwipeRefreshLayout swipe = page(ReportListPage.class).getView().findViewById(R.id.swipeRefreshLayout);
+        offline();
+        pull(swipe);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        online();
         tapText("豆豆年度体检报告");
         page(ReportPage.class);
         CharSequence content = this.<TextView>view(R.id.content).getText();
@@ -327,6 +384,24 @@ public class OrdersAndPetsTest extends AppTestCase {
         page(PetsAddOrEditPage.class);
     }
 
+    /** A failed next page of pets is asked for again from the footer, and no page is skipped. */
+    @Test
+    public void petsPageThroughAFailedNextPage() throws Exception {
+        login("13800000042");
+        for (int i = 1; i <= 11; i++) {
+            call("api/pet/add", "cat_id=101&parent_id=1&sex=1&birthday=2020-01-01&nick=pet" + i);
+        }
+        tap(R.id.my_pet);
+        RecyclerView list = page(PetsListPage.class).getView().findViewById(R.id.recyclerview);
+        waitFor("page 1", () -> rows(list) == 10);
+        offline();
+        nextPage(list);
+        online();
+        tapText("加载失败，点击重试");
+        waitFor("page 2", () -> rows(list) == 11);
+        assertNotNull(row("pet11"));
+    }
+
     // ---- job 31 ----
 
     @Test
@@ -357,14 +432,43 @@ public class OrdersAndPetsTest extends AppTestCase {
 
     // ---- helpers ----
 
+    /** A test that failed while offline leaves the next one online. */
+    @After
+    public void backOnline() {
+        online();
+    }
+
     /** SMS login through LoginPage from the "我的" tab. */
     private void login() {
+        login(PHONE);
+        waitFor("the account page", () -> findText("豆豆妈") != null);
+    }
+
+    private void login(String phone) {
         startApp();
         waitFor("the home page", () -> findText("我的") != null);
         tap(R.id.tab_user);
-        logInBySms(PHONE);
+        logInBySms(phone);
         page(AccountPage.class);
-        waitFor("the account page", () -> findText("豆豆妈") != null);
+    }
+
+    /** What another screen of the logged-in client would send: a call to the server with its session. */
+    private static void call(String path, String query) throws Exception {
+        User u = BaseConfig.getUser(1);
+        new URL(server.baseUrl() + path + "?user_id=" + u.getUserId() + "&log_id=" + u.getLogId() + "&" + query)
+                .openStream().close();
+    }
+
+    /** The rows the list holds. */
+    private static int rows(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    /** Scrolls to the list's footer, which asks for the next page, and waits for it to report the page failed. */
+    private void nextPage(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        waitFor("the footer's retry", () -> findText("加载失败，点击重试") != null);
     }
 
     /** Blocks until the app's HTTP client has no call left, each answer handed to the main looper. */

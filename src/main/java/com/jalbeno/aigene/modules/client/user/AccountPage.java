@@ -268,11 +268,11 @@ public class AccountPage extends CommonDelegate {
     }
 
     private void getData() {
-        loading.show();
-
-        // With no stored user, no request is sent and the views keep whatever they showed before.
+        // With no stored user, no request is sent, no loading is shown and the views keep whatever
+        // they showed before.
         User user = BaseConfig.getUser(1);
         if (null != user) {
+            loading.show();
             RequestParams params = new RequestParams();
             params.put("user_id", user.getUserId());
             params.put("log_id", user.getLogId());
@@ -322,28 +322,36 @@ public class AccountPage extends CommonDelegate {
                     // getInteger returns an Integer that is unboxed into int here, so each order
                     // count key must be present or this throws NullPointerException.
                     int order_not_pay = info.getInteger("order_not_pay");
-                    // A badge is made visible only for a non-zero count. With 0 the view is left
-                    // as it was.
+                    // A badge is shown only for a non-zero count. With 0 it is hidden, so a count
+                    // that dropped to 0 leaves no old number behind.
                     if (order_not_pay != 0) {
                         order_1_number.setText(String.valueOf(order_not_pay));
                         order_1_number.setVisibility(View.VISIBLE);
+                    } else {
+                        order_1_number.setVisibility(View.GONE);
                     }
 
                     int order_not_used = info.getInteger("order_not_used");
                     if (order_not_used != 0) {
                         order_2_number.setText(String.valueOf(order_not_used));
                         order_2_number.setVisibility(View.VISIBLE);
+                    } else {
+                        order_2_number.setVisibility(View.GONE);
                     }
 
                     int order_used = info.getInteger("order_used");
                     if (order_used != 0) {
                         order_3_number.setText(String.valueOf(order_used));
                         order_3_number.setVisibility(View.VISIBLE);
+                    } else {
+                        order_3_number.setVisibility(View.GONE);
                     }
                     int order_cancel = info.getInteger("order_cancel");
                     if (order_cancel != 0) {
                         order_4_number.setText(String.valueOf(order_cancel));
                         order_4_number.setVisibility(View.VISIBLE);
+                    } else {
+                        order_4_number.setVisibility(View.GONE);
                     }
                 }
 

@@ -124,6 +124,8 @@ public class LoginBindPage extends CommonBackDelegate {
     }
 
     private void sendMessage() {
+        // While the countdown runs the button only waits; it sends no other code.
+        if (timer != null) return;
         String mobile = String.valueOf(mobileView.getText());
         if(!MiscUtilTool.checkMobile(mobile, toast)) return;
 
@@ -246,5 +248,15 @@ public class LoginBindPage extends CommonBackDelegate {
                 loading.dismiss();
             }
         }));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // stop the countdown so it doesn't touch the detached page
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }

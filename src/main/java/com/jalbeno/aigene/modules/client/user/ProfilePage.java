@@ -110,14 +110,14 @@ public class ProfilePage extends CommonBackDelegate {
                     params.put("user_id", user.getUserId());
                     params.put("log_id", user.getLogId());
                     // Every field is sent on each save, unedited ones included, so the server
-                    // receives the full profile every time.
+                    // receives the full profile every time, in a POST body rather than the URL.
                     params.put("user_img", avatarValue);
                     params.put("user_nick", nickValue);
                     params.put("true_name", realNameValue);
                     params.put("sex", sexValue);
                     params.put("birthday", birthdayValue);
                     params.put("memo", memoValue);
-                    Http.get("https://app.example/api/users/users_info_edit_action", params, new Response(new ResponseCallback() {
+                    Http.post("https://app.example/api/users/users_info_edit_action", params, new Response(new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject res) {
                             loading.dismiss();

@@ -114,15 +114,13 @@ public class SettingPage extends CommonBackDelegate {
     }
 
     /**
-     * The loading indicator is shown before the user check, so when there is no user it stays up
-     * and no request is sent.
+     * With no stored user nothing is sent and no loading indicator is shown.
      */
     private void logout() {
-        loading.show();
-
         User user = BaseConfig.getUser(1);
 
         if (user != null) {
+            loading.show();
             RequestParams params = new RequestParams();
             params.put("user_id", user.getUserId());
             params.put("log_id", user.getLogId());

@@ -104,6 +104,8 @@ public class ArticleListPage extends CommonDelegate {
 
     public void getArticleList(boolean refresh, boolean editStatus) {
         loading = true;
+        // The page this request asks for; an answer whose page a later refresh has reset is dropped.
+        final int requestPage = page;
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("page_size", 10);
@@ -120,6 +122,7 @@ public class ArticleListPage extends CommonDelegate {
         Http.get("https://app-server.example/api/users/article_fav_list", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (requestPage != page) return;
                 ArrayList<JSONObject> listdata = (ArrayList<JSONObject>) JSONObject.parseArray(result.getString("data"), JSONObject.class);
 
                 if (refresh) {
@@ -150,11 +153,17 @@ public class ArticleListPage extends CommonDelegate {
                 swipeRefreshLayout.setRefreshing(false);
             }
 
-            // On failure, loading stays true and the refresh spinner keeps spinning, so load-more
-            // stays blocked.
+            // On failure the spinner stops and paging can go on; a failed next page is asked for
+            // again from the footer.
             @Override
             public void onFail() {
-
+                if (requestPage != page) return;
+                loading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                if (!refresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         }));
     }

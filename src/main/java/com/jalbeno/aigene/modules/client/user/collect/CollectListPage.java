@@ -127,6 +127,12 @@ public class CollectListPage extends CommonDelegate {
 
     public void getList(boolean refresh, boolean editStatus) {
         loading = true;
+        // A refresh always starts from page 1, also when the tab page asks for it after a delete.
+        if (refresh) {
+            page = 1;
+        }
+        // The page this request asks for; an answer whose page a later refresh has reset is dropped.
+        final int requestPage = page;
         // The edit status asked for is remembered, so that later refreshes and load-more calls
         // keep the same mode.
         isEditStatus = editStatus;
@@ -141,6 +147,7 @@ public class CollectListPage extends CommonDelegate {
         Http.get("https://app-server.example/api/users/goods_fav_list", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (requestPage != page) return;
                 ArrayList<JSONObject> lt = (ArrayList<JSONObject>) JSONObject.parseArray(result.getString("data"), JSONObject.class);
 
                 // list collects every page loaded so far. A refresh empties it first, so it
@@ -159,8 +166,9 @@ public class CollectListPage extends CommonDelegate {
                 if (refresh) {
                     adapter.setNewData(list);
                 } else {
-                    // The whole accumulated list is passed to addData, not just the new page lt.
-                    adapter.addData(list);
+                    // list is the adapter's data since the first load (a refresh), so lt is
+                    // already in it and only has to be shown.
+                    adapter.notifyDataSetChanged();
                 }
 
                 // has_next equal to 0 marks the last page, which stops further load-more requests.
@@ -185,7 +193,15 @@ public class CollectListPage extends CommonDelegate {
 
             @Override
             public void onFail() {
-
+                if (requestPage != page) return;
+                loading = false;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                if (!refresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         }));
     }
@@ -228,9 +244,10 @@ public class CollectListPage extends CommonDelegate {
     }
 
     /**
-     * Only the adapter is updated here; isEditStatus changes only when getList is called.
+     * The mode is remembered too, so a later refresh or load-more keeps it.
      */
     public void setEditStatus(boolean status) {
+        isEditStatus = status;
         adapter.setEditStatus(status);
         adapter.notifyDataSetChanged();
     }

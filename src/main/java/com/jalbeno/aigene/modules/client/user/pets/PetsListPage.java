@@ -164,6 +164,8 @@ public class PetsListPage extends CommonBackDelegate {
      */
     private void getList(boolean isRefresh) {
         this.loading = true;
+        // The page this request asks for; an answer whose page a later refresh has reset is dropped.
+        final int requestPage = this.page;
 
         // Unlike the other requests there is no null check, so this call needs a logged-in user.
         User user = BaseConfig.getUser(1);
@@ -176,6 +178,7 @@ public class PetsListPage extends CommonBackDelegate {
         Http.get("https://petapp.example/api/pet/pet_list", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (requestPage != PetsListPage.this.page) return;
                 ArrayList<JSONObject> data = (ArrayList<JSONObject>) JSONObject.parseArray(result.getString("data"), JSONObject.class);
 
                 if(isRefresh) {
@@ -200,8 +203,13 @@ public class PetsListPage extends CommonBackDelegate {
 
             @Override
             public void onFail() {
+                if (requestPage != PetsListPage.this.page) return;
                 loading = false;
                 PetsListPage.this.swipeRefreshLayout.setRefreshing(false);
+                if (!isRefresh) {
+                    PetsListPage.this.page--;
+                    adapter.loadMoreFail();
+                }
             }
         }));
     }

@@ -35,8 +35,8 @@ public class ReportListPage extends CommonBackDelegate {
 
     private int page = 1;
     /**
-     * Starts true so load-more requests are ignored until the first getList response arrives; if a
-     * request fails it stays true and paging stops.
+     * Starts true so load-more requests are ignored until the first getList response arrives; a
+     * failed request clears it too, so paging can go on.
      */
     private boolean loading = true;
     private boolean isEnd = false;
@@ -118,10 +118,12 @@ public class ReportListPage extends CommonBackDelegate {
 
     /**
      * isRefresh true replaces the shown data with the response's page, false appends it; loading
-     * is cleared only on success.
+     * is cleared on success and on failure.
      */
     private void getList(final boolean isRefresh) {
         loading = true;
+        // The page this request asks for; an answer whose page a later refresh has reset is dropped.
+        final int requestPage = page;
 
         // Assumes a logged-in user exists; a null user would fail at the getUserId call.
         User user = BaseConfig.getUser(1);
@@ -134,6 +136,7 @@ public class ReportListPage extends CommonBackDelegate {
         Http.get("https://app.example/api/Users/report_list", params, (new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (requestPage != page) return;
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(response.getString("data"), JSONObject.class);
                 // reportList is kept in step with the adapter separately so item clicks can read
                 // the raw JSON by position.
@@ -161,13 +164,19 @@ public class ReportListPage extends CommonBackDelegate {
 
                 adapter.notifyDataSetChanged();
 
-                // Ends the pull-to-refresh spinner; on failure nothing here stops it.
+                // Ends the pull-to-refresh spinner; onFail ends it too.
                 swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFail() {
-
+                if (requestPage != page) return;
+                loading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                if (!isRefresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         })));
     }
