@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jalbeno.aigene.config.BaseConfig;
+import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.client.community.ArticleDetailPage;
 import com.jalbeno.aigene.modules.client.order.OrderDetailPage;
 import com.jalbeno.aigene.modules.client.order.OrderListPage;
@@ -34,8 +36,6 @@ import com.jalbeno.aigene.modules.client.order.OrderListTabPage;
 import com.jalbeno.aigene.modules.client.order.OrderPayPage;
 import com.jalbeno.aigene.modules.client.order.RefundPage;
 import com.jalbeno.aigene.modules.client.physicalExamination.GoodsDetailPage;
-import com.jalbeno.aigene.config.BaseConfig;
-import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.client.user.AccountPage;
 import com.jalbeno.aigene.modules.client.user.collect.ArticleListPage;
 import com.jalbeno.aigene.modules.client.user.collect.CollectListPage;
