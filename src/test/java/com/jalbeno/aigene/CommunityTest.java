@@ -35,6 +35,8 @@ import com.jalbeno.aigene.modules.common.SearchPage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 /** Jobs 7-10: the community home, the article lists, reading and favouriting articles, search. */
 public class CommunityTest extends AppTestCase {
     private static final String PHONE = "13800000001";
@@ -67,6 +69,12 @@ public class CommunityTest extends AppTestCase {
         assertFalse(swipe.isRefreshing());
         scrollHome(6);
         assertNotNull(findText("柯基短腿冲刺"));
+        // a pull without a network stops its spinner too
+        scrollHome(0);
+        offline();
+        pull(swipe);
+        online();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -127,11 +135,13 @@ public class CommunityTest extends AppTestCase {
         assertNotNull(findText("护理"));
         assertNotNull(findText("教狗狗定点上厕所"));
         RecyclerView list = page(ArticleListPage.class).getView().findViewById(R.id.recyclerview);
-        for (int i = 0; i < 12; i++) {
-            list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
-            settle();
-        }
-        // the eleventh article of 训练 comes with page 2
+        // the eleventh article of 训练 comes with page 2; asked for without a network, the footer
+        // offers to ask again, and a tap on it does
+        offline();
+        scrollToEnd(list);
+        online();
+        tapText("加载失败，点击重试");
+        scrollToEnd(list);
         assertNotNull(findText("狗狗护食怎么改"));
         assertNotNull(findText("没有更多了"));
         tapText("护理");
@@ -170,6 +180,14 @@ public class CommunityTest extends AppTestCase {
         assertTrue("pull reloads the list", server.handled() > before);
         assertFalse(swipe.isRefreshing());
         assertEquals(String.valueOf(seen + 1), hitsOf("猫咪打喷嚏是感冒了吗？").getText().toString());
+        // a pull without a network stops its spinner, and the next pull works
+        offline();
+        pull(swipe);
+        online();
+        assertFalse(swipe.isRefreshing());
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        assertNotNull(findText("猫咪打喷嚏是感冒了吗？"));
     }
 
     // ---- job 9 -------------------------------------------------------------------------------
@@ -235,6 +253,26 @@ public class CommunityTest extends AppTestCase {
         assertEquals("已取消收藏", lastToast());
     }
 
+    @Test
+    public void anArticleLeftBeforeItsFavouriteIsAnsweredIsFavouritedAndItsListShowsIt() {
+        startApp();
+        login();
+        tap(R.id.tab_community);
+        tapText("知识库");
+        String title = "如何让狗狗学会握手";
+        int thumbs = Integer.parseInt(thumbsOf(title).getText().toString());
+        tapText(title);
+        page(ArticleDetailPage.class);
+        whileServerWaits(() -> {
+            tap(R.id.fav);
+            // the back key closes the loading dialog, then the page
+            ShadowDialog.getLatestDialog().onBackPressed();
+            back();
+        });
+        assertEquals("收藏成功", lastToast());
+        assertEquals(String.valueOf(thumbs + 1), thumbsOf(title).getText().toString());
+    }
+
     // ---- job 10 ------------------------------------------------------------------------------
 
     @Test
@@ -277,10 +315,12 @@ public class CommunityTest extends AppTestCase {
         settle();
         RecyclerView list = page(VideoListPage.class).getView().findViewById(R.id.recyclerview);
         assertNotNull(findText("哈士奇拆家实录"));
-        for (int i = 0; i < 12; i++) {
-            list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
-            settle();
-        }
+        // page 2 asked for without a network: the footer offers to ask again, and a tap on it does
+        offline();
+        scrollToEnd(list);
+        online();
+        tapText("加载失败，点击重试");
+        scrollToEnd(list);
         assertNotNull(findText("柯基短腿冲刺"));
         back();
         search("不存在的关键词");
@@ -314,6 +354,31 @@ public class CommunityTest extends AppTestCase {
 
     private void back() {
         activity.onBackPressed();
+        settle();
+    }
+
+    /** Scrolls the list a row at a time to its end, so its footer asks for the next page. */
+    private void scrollToEnd(RecyclerView list) {
+        for (int i = 0; i < 12; i++) {
+            list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
+            settle();
+        }
+    }
+
+    /** Runs the steps while the stand-in server holds back its answers (a slow network), then lets them come. */
+    private void whileServerWaits(Runnable steps) {
+        Object data;
+        try {
+            Field store = server.getClass().getDeclaredField("store");
+            store.setAccessible(true);
+            data = store.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // the server answers each request while holding its data's lock
+        synchronized (data) {
+            steps.run();
+        }
         settle();
     }
 

@@ -15,11 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.jalbeno.aigene.modules.client.show.PublishPage;
 import com.jalbeno.aigene.modules.client.show.VideoDetailPage;
+import com.jalbeno.aigene.modules.client.show.user.CenterPage;
+import com.jalbeno.aigene.modules.client.show.user.UserVideoTabContentPage;
 import com.jalbeno.aigene.modules.client.user.LoginPage;
 import com.jalbeno.aigene.util.MediaController;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -29,9 +32,12 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.pili.pldroid.player.widget.PLVideoView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -144,6 +150,19 @@ public class VideoShowTest extends AppTestCase {
         tapIn(c, R.id.zan);
         assertEquals("点赞成功", lastToast());
         assertEquals("1", text(c, R.id.zan));
+        // the list scrolls on to page 2 (asked for again from the footer after a failure without a
+        // network) and back: the card is bound anew and still shows the like
+        RecyclerView rows = (RecyclerView) c.getParent();
+        offline();
+        scrollToEnd(rows);
+        online();
+        tapText("加载失败，点击重试");
+        scrollToEnd(rows);
+        assertNotNull(findText("柯基短腿冲刺"));
+        rows.scrollToPosition(0);
+        settle();
+        c = card("三只猫抢一个纸箱");
+        assertEquals("1", text(c, R.id.zan));
         tapIn(c, R.id.zan);
         assertEquals("已取消点赞", lastToast());
         assertEquals("0", text(c, R.id.zan));
@@ -172,9 +191,13 @@ public class VideoShowTest extends AppTestCase {
         RecyclerView rows = popup.findViewById(R.id.recyclerview);
         assertNotNull(findText("下次拆什么"));
         assertEquals(10, rowCount(rows));
-        // the second page comes when the end of the list is reached
+        // the second page comes when the end of the list is reached; asked for without a network,
+        // the footer offers to ask again, and a tap on it does
+        offline();
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         settle();
+        online();
+        tapText("加载失败，点击重试");
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         settle();
         assertEquals(12, rowCount(rows));
@@ -194,6 +217,27 @@ public class VideoShowTest extends AppTestCase {
         tap(R.id.icon_comment);
         waitFor("comment title", () -> findText("13条评论") != null);
         assertNotNull(findText("好大一只哈士奇"));
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirAnswersShowNoError() {
+        startApp();
+        login();
+        openShowTab();
+        int toasts = ShadowToast.shownToastCount();
+        whileServerWaits(() -> {
+            tapIn(card("橘猫第一次见雪"), R.id.video_thumb);
+            page(VideoDetailPage.class);
+            leave();
+        });
+        assertEquals("no message after the detail was left", toasts, ShadowToast.shownToastCount());
+        whileServerWaits(() -> {
+            tapIn(card("橘猫第一次见雪"), R.id.user_item);
+            page(CenterPage.class);
+            leave();
+        });
+        assertEquals("no message after the centre was left", toasts, ShadowToast.shownToastCount());
+        assertNotNull(findText("三只猫抢一个纸箱"));
     }
 
     @Test
@@ -278,6 +322,15 @@ public class VideoShowTest extends AppTestCase {
         View work = card("三只猫抢一个纸箱");
         assertTrue(work.findViewById(R.id.zan).isShown());
         assertNotNull(findText("橘猫第一次见雪"));
+        // a pull without a network stops its spinner, and the next pull works
+        SwipeRefreshLayout swipe = visible(UserVideoTabContentPage.class).getView().findViewById(R.id.swipeRefreshLayout);
+        offline();
+        pull(swipe);
+        online();
+        assertFalse(swipe.isRefreshing());
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        assertNotNull(findText("三只猫抢一个纸箱"));
         tapTab(1);
         View liked = card("哈士奇拆家实录");
         assertEquals("2", text(liked, R.id.zan));
@@ -330,8 +383,12 @@ public class VideoShowTest extends AppTestCase {
         tap(R.id.fans_list);
         RecyclerView fans = (RecyclerView) card("哈士奇粉10号").getParent();
         assertEquals(10, rowCount(fans));
+        // page 2 asked for without a network: the footer offers to ask again, and a tap on it does
+        offline();
         fans.scrollToPosition(fans.getAdapter().getItemCount() - 1);
         settle();
+        online();
+        tapText("加载失败，点击重试");
         fans.scrollToPosition(fans.getAdapter().getItemCount() - 1);
         settle();
         assertEquals(11, rowCount(fans));
@@ -395,6 +452,38 @@ public class VideoShowTest extends AppTestCase {
         assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
         assertFalse(pickerStarted());
         page(PublishPage.class);
+    }
+
+    /** Scrolls the list a row at a time to its end, so its footer asks for the next page. */
+    private void scrollToEnd(RecyclerView rows) {
+        for (int i = 0; i < 12; i++) {
+            rows.scrollToPosition(Math.min(i, rows.getAdapter().getItemCount() - 1));
+            settle();
+        }
+    }
+
+    /** The back key twice: it closes the loading dialog, then the page. */
+    private void leave() {
+        ShadowDialog.getLatestDialog().onBackPressed();
+        activity.onBackPressed();
+        settle();
+    }
+
+    /** Runs the steps while the stand-in server holds back its answers (a slow network), then lets them come. */
+    private void whileServerWaits(Runnable steps) {
+        Object data;
+        try {
+            Field store = server.getClass().getDeclaredField("store");
+            store.setAccessible(true);
+            data = store.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // the server answers each request while holding its data's lock
+        synchronized (data) {
+            steps.run();
+        }
+        settle();
     }
 
     private boolean pickerStarted() {

@@ -26,7 +26,8 @@ import com.jalbeno.library.ui.UILoading;
 import com.jalbeno.library.ui.UIToast;
 import com.jalbeno.library.util.MiscUtilTool;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -94,9 +95,12 @@ public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
             v.setLayoutParams(imgParams);
             Glide.with(context).load(tempPlaceholder).into(v);
         } else {
+            // The target is tied to the view, so a later bind of this recycled view cancels this
+            // request before its image can land on another item's card.
             Glide.with(context)
                     .load(item.getString("img"))
-                    .into(new CustomTarget<Drawable>() {
+                    .override(Target.SIZE_ORIGINAL)
+                    .into(new CustomViewTarget<ImageView, Drawable>(v) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             int imgHeight = resource.getIntrinsicHeight();
@@ -110,11 +114,9 @@ public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
                             // 3x gives 472.
                             int width = (MiscUtilTool.getScreenSize(context).x - (MiscUtilTool.dp2px(context, 15f) * 3)) / 2;
                             if (rate > 1) {
-                                if (imgWidth < width) {
-                                    // Wide images narrower than the card are scaled up
-                                    // proportionally; wider ones keep their intrinsic height.
-                                    height = height * width / imgWidth;
-                                }
+                                // Wide images are scaled to the card width proportionally, up or
+                                // down.
+                                height = height * width / imgWidth;
                             } else {
                                 // Tall images scale to card width, e.g. 300x600 into 472 gives
                                 // 944, then clamp to 400dp.
@@ -133,8 +135,12 @@ public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
                         }
 
                         @Override
-                        public void onLoadCleared(Drawable placeholder) {
+                        public void onLoadFailed(Drawable errorDrawable) {
+                        }
 
+                        @Override
+                        protected void onResourceCleared(Drawable placeholder) {
+                            v.setImageDrawable(placeholder);
                         }
                     });
         }
@@ -189,7 +195,7 @@ public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
                             toast.setMessage(data.getString("msg"));
                             toast.show();
                             // State flips only after success, so a failed request leaves icon and
-                            // count unchanged.
+                            // count unchanged. The item keeps it, so a rebind shows it too.
                             if (hasFav[0]) {
                                 zanView.setCompoundDrawables(icon, null, null, null);
                                 hasFav[0] = false;
@@ -199,6 +205,8 @@ public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
                                 hasFav[0] = true;
                                 favNumber[0]++;
                             }
+                            item.put("is_fav", hasFav[0] ? 1 : 0);
+                            item.put("favs", favNumber[0]);
                             zanView.setText(String.valueOf(favNumber[0]));
                         }
 

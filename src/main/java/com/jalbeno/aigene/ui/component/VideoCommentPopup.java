@@ -170,7 +170,13 @@ public class VideoCommentPopup extends BottomPopupView {
             }
             @Override
             public void onFail() {
-
+                loading = false;
+                // A failed next page is asked for again when the footer is tapped.
+                if(!isReset)
+                {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         }));
     }

@@ -99,6 +99,7 @@ public class FansAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
     if (type == 1) {
       isFav[0] = 1; // 设置已关注
       favBtn.setText("已关注");
+      favBtn.setBackground(unFav);
       favBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -161,9 +162,11 @@ public class FansAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
                 loading.dismiss();
                 toast.setMessage(data.getString("msg"));
                 toast.show();
-                // This mirrors type 1, except that a successful follow is labelled as mutual.
+                // This mirrors type 1, except that a successful follow is labelled as mutual. The
+                // item keeps the new state, so a rebind of the row shows it too.
                 favBtn.setText(isFav[0] == 0 ? "相互关注" : "关注");
                 isFav[0] = isFav[0] == 0 ? 1 : 0;
+                item.put("is_fav", isFav[0]);
                 favBtn.setBackground(isFav[0] == 1 ? unFav : fav);
               }
 

@@ -154,8 +154,8 @@ public class AQPage extends CommonDelegate {
             tabMap.put("fragment", ArticleListPage.getInstance(bundle));
             tabList.add(tabMap);
         }
-        // With no categories the old adapter stays in place. On a refresh that gives an empty
-        // list, tabList is now empty while that adapter still reads from it.
+        // With no categories no new adapter is built. On a refresh that gives an empty list, the
+        // old adapter, which reads tabList, is told that it is now empty, so its tabs go.
         if (tabList.size() > 0) {
             initAdapter(titles);
             ArticleListPage articleListPage = (ArticleListPage) tabList.get(0).get("fragment");
@@ -163,6 +163,8 @@ public class AQPage extends CommonDelegate {
             // page shown at the start.
             articleListPage.getArticleList(true);
             viewPager.setCurrentItem(0);
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -190,6 +192,8 @@ public class AQPage extends CommonDelegate {
                 return POSITION_NONE;
             }
         };
+        // The previous build's page listener goes; setupWithViewPager adds the tab layout's again.
+        viewPager.clearOnPageChangeListeners();
         viewPager.setAdapter(adapter);
         tab.setupWithViewPager(viewPager);
         int i = 0;

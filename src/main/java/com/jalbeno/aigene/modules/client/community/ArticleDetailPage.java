@@ -108,11 +108,13 @@ public class ArticleDetailPage extends CommonBackDelegate {
                             loading.dismiss();
                             toast.setMessage(data.getString("msg"));
                             toast.show();
+                            // The star's own context: the answer may come after the page was left,
+                            // when getContext() is null, and the lists below must still be told.
                             if (hasFav) {
-                                Glide.with(getContext()).load(un_fav_drawable).into(fav);
+                                Glide.with(fav.getContext()).load(un_fav_drawable).into(fav);
                                 hasFav = false;
                             } else {
-                                Glide.with(getContext()).load(fav_drawable).into(fav);
+                                Glide.with(fav.getContext()).load(fav_drawable).into(fav);
                                 hasFav = true;
                                 // Adding a favourite raises the like count shown on the page.
                                 // Removing one leaves the count unchanged.

@@ -47,7 +47,7 @@ public class ArticleListPage extends CommonDelegate {
     private boolean hasLoading = false;
     /**
      * Starts true so load-more cannot bump the page number before the first request has begun;
-     * each success sets it back to false.
+     * each answer sets it back to false.
      */
     private boolean loading = true;
     private boolean isEnd = false;
@@ -123,6 +123,7 @@ public class ArticleListPage extends CommonDelegate {
      * */
     public void getArticleList(boolean isRefresh) {
         loading = true;
+        int asked = page;
         RequestParams requestParams = new RequestParams();
         requestParams.put("page", page);
         requestParams.put("cat_id", catId);
@@ -135,6 +136,8 @@ public class ArticleListPage extends CommonDelegate {
         Http.get("https://petcare.example/api/index/article_list", requestParams, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                // The answer to a page that a refresh has since replaced is dropped.
+                if (asked != page) return;
                 // This local list shadows the field of the same name; a refresh replaces the
                 // adapter's data with it and a later page is appended to it.
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(jsonObject.getString("data"), JSONObject.class);
@@ -159,7 +162,14 @@ public class ArticleListPage extends CommonDelegate {
 
             @Override
             public void onFail() {
-
+                if (asked != page) return;
+                loading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                // A failed next page is asked for again when the footer is tapped.
+                if (!isRefresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         }));
     }

@@ -130,6 +130,7 @@ public class IndexPage extends CommonDelegate {
             @Override
             public void onFail() {
                 loading.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             // Section order on screen follows the order of the adds below: banner (0), categories

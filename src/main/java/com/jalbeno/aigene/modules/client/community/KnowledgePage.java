@@ -132,8 +132,8 @@ public class KnowledgePage extends CommonDelegate {
      * @param list 分类数据
      * */
     private void initTab(boolean isRefresh, ArrayList<JSONObject> list) {
-        // A response with no subcategories empties tabList but leaves the previous adapter and
-        // tabs in place.
+        // A response with no subcategories empties tabList; the previous adapter, which reads it,
+        // is told below, so its tabs go.
         tabList.clear();
         // 加载新的数据
         ArrayList<String> titleList = new ArrayList<>();
@@ -157,6 +157,8 @@ public class KnowledgePage extends CommonDelegate {
             // first tab's list is requested here by hand.
             articleListPage.getArticleList(true);
             viewPager.setCurrentItem(0);
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -189,6 +191,8 @@ public class KnowledgePage extends CommonDelegate {
                 return POSITION_NONE;
             }
         };
+        // The previous build's page listener goes; setupWithViewPager adds the tab layout's again.
+        viewPager.clearOnPageChangeListeners();
         viewPager.setAdapter(adapter);
         tab.setupWithViewPager(viewPager);
         int titleListLength = titleList.size();

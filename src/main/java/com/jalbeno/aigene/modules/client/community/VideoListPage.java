@@ -93,8 +93,8 @@ public class VideoListPage extends CommonBackDelegate {
                 if (videoLoading || videoIsEnd) {
                     return;
                 }
-                // The page number is raised before the request and is not lowered on failure, so a
-                // failed load skips that page next time.
+                // The page number is raised before the request and lowered again on failure, so a
+                // failed page is asked for again.
                 videoPage++;
                 getVideoList(false);
             }
@@ -119,6 +119,7 @@ public class VideoListPage extends CommonBackDelegate {
      */
     private void getVideoList(boolean isRefresh) {
         videoLoading = true;
+        int asked = videoPage;
 
         RequestParams params = new RequestParams();
         params.put("page", videoPage);
@@ -135,6 +136,8 @@ public class VideoListPage extends CommonBackDelegate {
         Http.get("https://shop.example/api/index/show_list", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
+                // The answer to a page that a refresh has since replaced is dropped.
+                if (asked != videoPage) return;
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(object.getString("show_list"), JSONObject.class);
                 if (isRefresh) {
                     videoListAdapter.setNewData(list);
@@ -149,8 +152,6 @@ public class VideoListPage extends CommonBackDelegate {
                 } else {
                     videoListAdapter.loadMoreComplete();
                 }
-                // Cleared only on success, so after a failed request load-more stays blocked until
-                // a refresh succeeds.
                 videoLoading = false;
                 videoListAdapter.notifyDataSetChanged();
                 // Stops the refresh spinner whether the load came from a pull or from load-more.
@@ -159,7 +160,14 @@ public class VideoListPage extends CommonBackDelegate {
 
             @Override
             public void onFail() {
-
+                if (asked != videoPage) return;
+                videoLoading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                // A failed next page is asked for again when the footer is tapped.
+                if (!isRefresh) {
+                    videoPage--;
+                    videoListAdapter.loadMoreFail();
+                }
             }
 
         }));

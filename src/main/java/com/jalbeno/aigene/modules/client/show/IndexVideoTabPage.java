@@ -103,6 +103,7 @@ public class IndexVideoTabPage extends CommonDelegate {
      */
     private void getVideoList(boolean isRefresh) {
         videoLoading = true;
+        int asked = videoPage;
 
         RequestParams params = new RequestParams();
         params.put("page", videoPage);
@@ -118,6 +119,8 @@ public class IndexVideoTabPage extends CommonDelegate {
         Http.get("https://shop.example/api/index/show_list", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
+                // The answer to a page that a refresh has since replaced is dropped.
+                if (asked != videoPage) return;
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(object.getString("show_list"), JSONObject.class);
                 if (isRefresh) {
                     videoListAdapter.setNewData(list);
@@ -138,8 +141,15 @@ public class IndexVideoTabPage extends CommonDelegate {
 
             @Override
             public void onFail() {
+                if (asked != videoPage) return;
+                videoLoading = false;
                 // Stops the spinner of a failed pull-to-refresh.
                 swipeRefreshLayout.setRefreshing(false);
+                // A failed next page is asked for again when the footer is tapped.
+                if (!isRefresh) {
+                    videoPage--;
+                    videoListAdapter.loadMoreFail();
+                }
             }
 
         }));

@@ -31,6 +31,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -166,6 +167,7 @@ public class PublishPage extends CommonBackDelegate {
                     params.put("video", videoUrl);
                     params.put("img", videoThumb);
                     params.put("name", title);
+                    params.put("memo", introduction);
                     Http.get("https://app.example/api/show/add", params, new Response(new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
@@ -224,7 +226,15 @@ public class PublishPage extends CommonBackDelegate {
      */
     public static Bitmap getVideoThumb(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(path);
+            return media.getFrameAtTime();
+        } finally {
+            // Frees the decoder and the file it holds, also when decoding throws.
+            try {
+                media.release();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

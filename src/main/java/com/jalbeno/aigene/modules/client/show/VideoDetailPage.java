@@ -1,6 +1,7 @@
 package com.jalbeno.aigene.modules.client.show;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -104,13 +105,13 @@ public class VideoDetailPage extends CommonDelegate {
                     if (user == null) {
                         toast.setMessage("请先登录账号");
                         toast.show();
-                    } else {
+                    } else if (!TextUtils.isEmpty(b_user_id)) {
                         loading.show();
                         RequestParams params = new RequestParams();
                         params.put("user_id", user.getUserId());
                         params.put("log_id", user.getLogId());
-                        // Stays empty until getData succeeds, so a follow request sent before the
-                        // details load carries an empty author id.
+                        // The author id stays empty until getData succeeds; until then a tap sends
+                        // nothing.
                         params.put("b_user_id", b_user_id);
                         // The current follow state decides whether this request removes or adds
                         // the follow. The flag flips only after the server confirms, so a failed
@@ -212,6 +213,8 @@ public class VideoDetailPage extends CommonDelegate {
                 @Override
                 public void onSuccess(JSONObject result) {
                     loading.dismiss();
+                    // The page may have been left before the answer came: nothing to show or play.
+                    if (!isAdded()) return;
                     // Counts, the video and the author's follow state come from the server. The
                     // author's nick, avatar and title come from the SHOW_INFO JSON passed in by
                     // the caller.

@@ -265,6 +265,8 @@ public class CenterPage extends CommonBackDelegate {
      * does not. Without a logged-in user it opens the login page.
      */
     private void favAction(){
+        // Read at each tap: the login page opened below may have logged the viewer in since.
+        user = BaseConfig.getUser(1);
         if (user != null) {
             final RequestParams params = new RequestParams();
             params.put("user_id", user.getUserId());
@@ -342,6 +344,11 @@ public class CenterPage extends CommonBackDelegate {
         Http.get("https://api.showapp.example/api/users/check_users_info", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
+                // The page may have been left before the answer came: nothing to show.
+                if (!isAdded()) {
+                    loading.dismiss();
+                    return;
+                }
                 // user_info arrives as a JSON string inside the response and is parsed a second
                 // time here.
                 JSONObject userInfo = JSONObject.parseObject(data.getString("user_info"));
@@ -407,6 +414,10 @@ public class CenterPage extends CommonBackDelegate {
         Http.get("https://api.showapp.example/api/users/users_info", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
+                if (!isAdded()) {
+                    loading.dismiss();
+                    return;
+                }
                 JSONObject userInfo = JSONObject.parseObject(data.getString("user_info"));
 
                 String avatarStr = userInfo.getString("user_img");

@@ -155,6 +155,7 @@ public class FansAndFavTabContentPage extends CommonDelegate {
         User user = BaseConfig.getUser(1);
         if (user != null) {
             loading = true;
+            int asked = page;
 
             RequestParams params = new RequestParams();
             params.put("user_id", user.getUserId());
@@ -179,6 +180,8 @@ public class FansAndFavTabContentPage extends CommonDelegate {
             Http.get(url, params, new Response(new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
+                    // The answer to a page that a refresh has since replaced is dropped.
+                    if (asked != page) return;
                     ArrayList<JSONObject> newData = (ArrayList<JSONObject>) JSONObject.parseArray(data.getString("data"),JSONObject.class);
 
                     // On refresh the old rows are cleared before the new page is appended, so the
@@ -205,7 +208,9 @@ public class FansAndFavTabContentPage extends CommonDelegate {
                     }
 
                     loading = false;
-                    swipeRefreshLayout.setRefreshing(false);
+                    // The tab page asks for its first list at once, so the answer may come before
+                    // this page's views are made.
+                    if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 
                     // Tells FansAndFavTabPage that this tab has loaded at least once, so
                     // reselecting it does not reload.
@@ -214,11 +219,16 @@ public class FansAndFavTabContentPage extends CommonDelegate {
                     }
                 }
 
-                // A failure leaves loading true and the refresh spinner running; paging resumes
-                // only after a refresh succeeds.
+                // A failed next page is asked for again when the footer is tapped.
                 @Override
                 public void onFail() {
-
+                    if (asked != page) return;
+                    loading = false;
+                    if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
+                    if (!refresh) {
+                        page--;
+                        adapter.loadMoreFail();
+                    }
                 }
             }));
         }

@@ -127,6 +127,7 @@ public class UserVideoTabContentPage extends CommonDelegate {
 
     private void getCenterVideo(boolean isRefresh) {
         loading = true;
+        int asked = page;
         RequestParams params = new RequestParams();
         params.put("page", page);
         // The user id and log id are sent only when a user record exists; the request is still
@@ -160,13 +161,22 @@ public class UserVideoTabContentPage extends CommonDelegate {
         Http.get(url, params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
+                // The answer to a page that a refresh has since replaced is dropped.
+                if (asked != page) return;
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(resp.getString("data"), JSONObject.class);
                 render(isRefresh, list, resp.getInteger("has_next"));
             }
 
             @Override
             public void onFail() {
-
+                if (asked != page) return;
+                loading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                // A failed next page is asked for again when the footer is tapped.
+                if (!isRefresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         }));
     }
