@@ -42,7 +42,7 @@ public class CommunityTest extends AppTestCase {
     // ---- job 7 -------------------------------------------------------------------------------
 
     @Test
-    public void communityHomeShowsServerSectionsPagesTheWaterfallAndRefreshes() {
+    public void communityHomeShowsServerSectionsPagesTheWaterfallAndRefreshes() throws Exception {
         startApp();
         RecyclerView rows = homeRows();
         ViewPager banner = first(rows.getChildAt(0), ViewPager.class);
@@ -58,14 +58,26 @@ public class CommunityTest extends AppTestCase {
         // the eleventh work is on page 2, fetched by the load-more footer
         waitFor("page 2 of the waterfall", () -> findText("柯基短腿冲刺") != null);
         assertNotNull(findText("没有更多了"));
+        // scrolled up to the top and back, the waterfall keeps both its pages
+        while (rows.canScrollVertically(-1)) rows.scrollBy(0, -100);
+        settle();
+        scrollHome(6);
+        assertNotNull(findText("哈士奇拆家实录"));
+        assertNotNull(findText("柯基短腿冲刺"));
 
         scrollHome(0);
         int before = server.handled();
         SwipeRefreshLayout swipe = page(IndexPage.class).getView().findViewById(R.id.swipeRefreshLayout);
-        pull(swipe);
-        assertTrue("pull sent the home requests", server.handled() > before);
-        assertFalse(swipe.isRefreshing());
-        scrollHome(6);
+        // after the pull the waterfall's page 2 is lost: its footer offers to try again, and the tap brings it
+        try (FailingBackend backend = new FailingBackend(server.baseUrl(), "api/index/show_list", "page=2")) {
+            pull(swipe);
+            assertTrue("pull sent the home requests", server.handled() > before);
+            assertFalse(swipe.isRefreshing());
+            scrollHome(6);
+            waitFor("failed footer", () -> findText("加载失败，点击重试") != null);
+        }
+        assertNull(findText("柯基短腿冲刺"));
+        tapText("加载失败，点击重试");
         assertNotNull(findText("柯基短腿冲刺"));
     }
 

@@ -1,6 +1,7 @@
 package com.jalbeno.aigene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +17,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalbeno.aigene.modules.client.life.JFGoodsDetailPage;
 import com.jalbeno.aigene.modules.client.life.JFGoodsListPage;
 import com.jalbeno.aigene.modules.client.life.JFHistoryPage;
+import com.jalbeno.aigene.modules.client.life.LifeTabPage;
 import com.jalbeno.aigene.modules.client.order.JFConfirmOrderPage;
 import com.jalbeno.aigene.modules.client.sign.IndexPage;
 import com.jalbeno.aigene.modules.client.sign.SignHistoryPage;
@@ -54,8 +57,53 @@ public class PointsTest extends AppTestCase {
         assertNotNull(findText("热门兑换"));
         waitFor("hot goods", () -> findText("鸡肉冻干") != null);
         assertNull("only hot goods", findText("宠物餐碗"));
-        scrollUntil(page(JFGoodsListPage.class).getView().findViewById(R.id.recyclerview), "宠物窝垫");
+        RecyclerView hot = page(JFGoodsListPage.class).getView().findViewById(R.id.recyclerview);
+        // page 2 is lost on the way: its footer offers to try again, and the tap brings it
+        offline();
+        scrollUntil(hot, "加载失败，点击重试");
+        online();
+        tapText("加载失败，点击重试");
+        scrollUntil(hot, "宠物窝垫");
         assertNull(findText("磨牙洁齿棒"));
+    }
+
+    @Test
+    public void mallRecoversFromFailedRequestsByAPullOrARetry() throws Exception {
+        login();
+        // the first visit gets nothing; a pull brings the whole mall
+        offline();
+        press(R.id.tab_life);
+        online();
+        LifeTabPage mall = page(LifeTabPage.class);
+        SwipeRefreshLayout swipe = mall.getView().findViewById(R.id.swipeRefreshLayout);
+        RecyclerView rows = mall.getView().findViewById(R.id.layout_frame);
+        pull(swipe);
+        waitFor("page 2 of 宠物用品", () -> findText("宠物窝垫") != null);
+
+        // no banners: the spinner stops and the rows stay, also through the next layout
+        offline();
+        pull(swipe);
+        online();
+        assertFalse(swipe.isRefreshing());
+        rows.requestLayout();
+        settle();
+        assertNotNull(findText("宠物牵引绳"));
+
+        // banners but no points: the same
+        try (FailingBackend backend = new FailingBackend(server.baseUrl(), "api/Signin/index")) {
+            pull(swipe);
+        }
+        assertFalse(swipe.isRefreshing());
+        assertNotNull(findText("宠物牵引绳"));
+
+        // the refreshed category's page 2 is lost: its footer offers to try again, and the tap brings it
+        try (FailingBackend backend = new FailingBackend(server.baseUrl(), "api/Goodsintegral/index", "page=2")) {
+            pull(swipe);
+            waitFor("failed footer", () -> findText("加载失败，点击重试") != null);
+        }
+        assertNull(findText("宠物窝垫"));
+        tapText("加载失败，点击重试");
+        waitFor("page 2 again", () -> findText("宠物窝垫") != null);
     }
 
     @Test
@@ -132,7 +180,16 @@ public class PointsTest extends AppTestCase {
         assertNotNull(findText("兑换记录"));
         waitFor("newest seeded exchange", () -> findText("订单号JF2025011212") != null);
         assertNull(findText("订单号JF202501011"));
-        scrollUntil(history.getView().findViewById(R.id.recyclerview), "订单号JF202501011");
+        RecyclerView list = history.getView().findViewById(R.id.recyclerview);
+        SwipeRefreshLayout swipe = history.getView().findViewById(R.id.swipeRefreshLayout);
+        // with the network gone a pull stops its spinner, and the next page offers to try again
+        offline();
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        scrollUntil(list, "加载失败，点击重试");
+        online();
+        tapText("加载失败，点击重试");
+        scrollUntil(list, "订单号JF202501011");
         assertNotNull(findText("共1件"));
     }
 
@@ -200,6 +257,12 @@ public class PointsTest extends AppTestCase {
         }
         assertEquals("库存不足", lastToast());
         page(JFConfirmOrderPage.class);
+
+        // back in the mall, the category on show is loaded anew from its first page
+        press(R.id.uiBackIcon);
+        press(R.id.uiBackIcon);
+        waitFor("the scarf sold out", () -> findText("宠物围巾") != null && stockOf("宠物围巾").equals("还剩0件"));
+        waitFor("page 2 of 宠物用品", () -> findText("宠物窝垫") != null);
     }
 
     // --- helpers ---
@@ -215,6 +278,13 @@ public class PointsTest extends AppTestCase {
     private void press(int id) {
         waitFor("view " + activity.getResources().getResourceEntryName(id), () -> shows(id));
         tap(id);
+    }
+
+    /** The "还剩N件" of the goods card with this name. */
+    private String stockOf(String name) {
+        View card = findText(name);
+        while (card.getId() != R.id.item) card = (View) card.getParent();
+        return ((TextView) card.findViewById(R.id.goods_sale)).getText().toString();
     }
 
     private String text(int id) {

@@ -299,6 +299,11 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 break;
             case LAYOUT_VIDEO_LIST:
                 Boolean shouldInitVideoList = (Boolean) item.getData();
+                // The row scrolled back into view is bound again with the same false: its list is
+                // attached and loaded already.
+                if (shouldInitVideoList != true && ((RecyclerView) helper.getView(R.id.recyclerview)).getAdapter() == videoListAdapter) {
+                    break;
+                }
                 // If the list was already bound, a re-init only resets paging: the adapter,
                 // decoration and load-more listener stay attached. Binding again would add a
                 // second divider decoration to the same RecyclerView.
@@ -319,9 +324,8 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     videoListAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                         @Override
                         public void onLoadMoreRequested() {
-                            // videoLoading starts as true and becomes false only after a
-                            // successful response. Load-more is ignored until the first page
-                            // arrives, and it stays ignored after a failed request.
+                            // videoLoading starts as true and becomes false when a response or
+                            // a failure comes. Load-more is ignored until the first page answers.
                             if (videoLoading != true && videoIsEnd != true) {
                                 videoPage ++;
                                 getHomeVideoList(false);
@@ -332,8 +336,8 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     // path.
                     hasVideoLoading = true;
                 }
-                // This runs for both paths, so every bind of the row reloads page one and replaces
-                // the list through setNewData.
+                // This runs for both paths, so every bind that gets here reloads page one and
+                // replaces the list through setNewData.
                 getHomeVideoList(true);
                 break;
             case LAYOUT_STATIC_STRING:
@@ -368,6 +372,11 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 // Here true means reset and reload. false means first bind: attach the adapter and
                 // listeners, then load.
                 boolean shouldInitList = (Boolean) item.getData();
+                // The row scrolled back into view is bound again with the same false: its list is
+                // attached and loaded already.
+                if (!shouldInitList && ((RecyclerView) helper.getView(R.id.recyclerview)).getAdapter() == goodsListAdapter) {
+                    break;
+                }
                 if (!shouldInitList) {
                     RecyclerView recyclerView4 = (RecyclerView) helper.getView(R.id.recyclerview);
                     recyclerView4.setBackgroundColor(context.getResources().getColor(R.color.backgroundColor, theme));
@@ -473,7 +482,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     @Override
                     public void categoryCallback(ArrayList<JSONObject> list) {
                         // data is a Boolean. false builds the pager and tabs once. true only jumps
-                        // back to the first page and reloads it.
+                        // back to the first page and reloads it, once a pager has been built.
                         boolean isRefresh = (Boolean) item.getData();
                         int length = list.size();
                         // One JFIndexGoods fragment is built per category, and jf_frame_pos tells
@@ -485,7 +494,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             bundle.putInt("jf_frame_pos", i);
                             views[i] = JFIndexGoods.getInstance(bundle);
                         }
-                        if (!isRefresh) {
+                        if (!isRefresh || viewPager == null) {
                             FragmentManager fragmentManager = tabDelegate.getChildFragmentManager();
                             FragmentPagerAdapter adapter = new FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                                 @Override
@@ -568,13 +577,14 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             });
                         }
                         else {
-                            // On refresh the pager created by the first bind is reused. viewPager
-                            // is null until that first bind has run.
+                            // On refresh the pager built by the first bind that got its categories
+                            // is reused.
                             viewPager.setCurrentItem(0);
                         }
                         // The first category is always loaded right away, because selecting page 0
-                        // at start does not fire onPageSelected.
-                        views[0].getData(true);
+                        // at start does not fire onPageSelected. It is the page the pager holds:
+                        // the views built on a refresh are never added to it.
+                        ((JFIndexGoods) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(0)).getData(true);
                     }
                 });
                 break;
@@ -622,6 +632,8 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
      */
     private void getHomeVideoList(final boolean isRefresh) {
         videoLoading = true;
+        // An answer for a page the list has since left (a refresh during a load-more) is dropped.
+        final int askedPage = videoPage;
         RequestParams params = new RequestParams();
         params.put("page", videoPage);
         User userInfo = BaseConfig.getUser(1);
@@ -632,6 +644,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
         Http.get("https://service.example/api/index/show_list", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (askedPage != videoPage) return;
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(response.getString("show_list"), JSONObject.class);
                 if (isRefresh) {
                     videoListAdapter.setNewData(list);
@@ -648,15 +661,20 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 else {
                     videoListAdapter.loadMoreComplete();
                 }
-                // Clearing the flag only here keeps a second page request from starting while one
-                // is pending.
+                // Clearing the flag only when the request ends keeps a second page request from
+                // starting while one is pending.
                 videoLoading = false;
                 videoListAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFail() {
-
+                if (askedPage != videoPage) return;
+                videoLoading = false;
+                if (!isRefresh) {
+                    videoPage--;
+                    videoListAdapter.loadMoreFail();
+                }
             }
         }));
     }
@@ -667,12 +685,16 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
      */
     private void getGoodsList(int goodsType, final boolean isRefresh) {
         goodsLoading = true;
+        // An answer for a page the list has since left (a refresh or pet change during a
+        // load-more) is dropped.
+        final int askedPage = goodsPage;
         RequestParams params = new RequestParams();
         params.put("page", goodsPage);
         params.put("parent_id", petType);
         Http.get("https://service.example/api/goods/index", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (askedPage != goodsPage) return;
                 ArrayList<JSONObject> goodsList = (ArrayList<JSONObject>) JSONObject.parseArray(response.getString("data"), JSONObject.class);
                 if (isRefresh) {
                     goodsListAdapter.setNewData(goodsList);
@@ -695,7 +717,12 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
 
             @Override
             public void onFail() {
-
+                if (askedPage != goodsPage) return;
+                goodsLoading = false;
+                if (!isRefresh) {
+                    goodsPage--;
+                    goodsListAdapter.loadMoreFail();
+                }
             }
         }));
     }

@@ -89,8 +89,8 @@ public class JFGoodsListPage extends CommonBackDelegate {
                 if (loading || isEnd) {
                     return;
                 }
-                // Raised before the request and kept if it fails, so a failed page is not asked
-                // for again.
+                // Raised before the request and stepped back if it fails, so the footer's retry asks
+                // for the failed page again.
                 page++;
                 getData(false);
             }
@@ -131,13 +131,16 @@ public class JFGoodsListPage extends CommonBackDelegate {
                 } else {
                     adapter.loadMoreComplete();
                 }
-                // Reset only on success; after a failure load-more stays blocked.
                 loading = false;
             }
 
             @Override
             public void onFail() {
-
+                loading = false;
+                if (!isRefresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
 
         }));

@@ -83,7 +83,8 @@ public class JFHistoryPage extends CommonBackDelegate {
                 if (loading || isEnd) {
                     return;
                 }
-                // Raised before the request and not lowered if it fails.
+                // Raised before the request and stepped back if it fails, so the footer's retry asks
+                // for the failed page again.
                 page++;
                 getList(false);
             }
@@ -98,6 +99,8 @@ public class JFHistoryPage extends CommonBackDelegate {
 
     private void getList(boolean isRefresh) {
         loading = true;
+        // An answer for a page the list has since left (a refresh during a load-more) is dropped.
+        final int askedPage = page;
 
         // This request needs a logged-in user; a null user here throws when its fields are read
         // below.
@@ -111,6 +114,7 @@ public class JFHistoryPage extends CommonBackDelegate {
         Http.get("https://shop.example/api/Goodsintegral/order_list", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
+                if (askedPage != page) return;
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(object.getString("data"), JSONObject.class);
                 if (isRefresh) {
                     adapter.setNewData(list);
@@ -124,8 +128,6 @@ public class JFHistoryPage extends CommonBackDelegate {
                 } else {
                     adapter.loadMoreComplete();
                 }
-                // Cleared only on success, so a failed request blocks load-more until a refresh
-                // succeeds.
                 loading = false;
                 adapter.notifyDataSetChanged();
                 // Stops the refresh spinner after either kind of load.
@@ -134,6 +136,13 @@ public class JFHistoryPage extends CommonBackDelegate {
 
             @Override
             public void onFail() {
+                if (askedPage != page) return;
+                loading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                if (!isRefresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
 
         }));

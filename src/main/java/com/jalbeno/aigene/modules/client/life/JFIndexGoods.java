@@ -37,7 +37,7 @@ public class JFIndexGoods extends CommonDelegate {
     private int                  page              = 1;
     /**
      * This starts as true, so scroll-triggered load-more is ignored until the first getData call
-     * has succeeded.
+     * has answered.
      */
     private boolean              loading           = true;
     private boolean              isEnd             = false;
@@ -106,11 +106,14 @@ public class JFIndexGoods extends CommonDelegate {
     }
 
     /**
-     * With refresh true the list is replaced; otherwise the rows are appended. The caller sets
-     * page first, because this method does not reset it.
+     * With refresh true the list is replaced from page 1; otherwise the rows of the page the
+     * caller has set are appended.
      */
     public void getData(boolean refresh) {
+        if (refresh) page = 1;
         loading = true;
+        // An answer for a page the list has since left (a refresh during a load-more) is dropped.
+        final int askedPage = page;
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("cat_id", cateId);
@@ -118,6 +121,7 @@ public class JFIndexGoods extends CommonDelegate {
         Http.get("https://shop.example/api/Goodsintegral/index", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject res) {
+                if (askedPage != page) return;
                 ArrayList<JSONObject> mList = (ArrayList<JSONObject>) JSONObject.parseArray(res.getString("data"), JSONObject.class);
                 if (refresh) {
                     adapter.setNewData(mList);
@@ -134,8 +138,6 @@ public class JFIndexGoods extends CommonDelegate {
                     adapter.loadMoreComplete();
                 }
 
-                // After a failure, loading is never cleared, so load-more stays disabled for this
-                // page.
                 loading = false;
                 if (!hasLoading) {
                     hasLoading = true;
@@ -146,7 +148,14 @@ public class JFIndexGoods extends CommonDelegate {
             }
 
             @Override
-            public void onFail() {}
+            public void onFail() {
+                if (askedPage != page) return;
+                loading = false;
+                if (!refresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
+            }
         }));
     }
 

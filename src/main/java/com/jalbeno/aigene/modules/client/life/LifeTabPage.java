@@ -88,16 +88,13 @@ public class LifeTabPage extends CommonDelegate {
     }
 
     /**
-     * This clears the items before the request is sent, so two overlapping calls can each append
-     * three items, duplicating the layout.
+     * The items are replaced in renderView, when the answers have come; on failure the old rows
+     * stay.
      */
     private void getBanner(boolean isRefresh)
     {
         loading.show();
         user = BaseConfig.getUser(1);
-        // The list is emptied here and refilled in renderView. On failure it stays empty while the
-        // adapter still shows the old rows.
-        layoutMultipleItems.clear();
         RequestParams params = new RequestParams();
         Http.get("https://shop.example/api/index/banner_list/pid/3", params, new Response(new ResponseCallback() {
             @Override
@@ -116,13 +113,14 @@ public class LifeTabPage extends CommonDelegate {
             @Override
             public void onFail() {
                 loading.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
             }
         }));
     }
 
     /**
      * This stores the fetched score on the local user row, matched by type 1. If this request
-     * fails, the view is never rendered and the refresh spinner keeps spinning.
+     * fails, the view is not rendered (the old rows stay) and the refresh spinner stops.
      */
     private void getUserJF(JSONObject layoutData, boolean isRefresh)
     {
@@ -142,7 +140,7 @@ public class LifeTabPage extends CommonDelegate {
 
             @Override
             public void onFail() {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
         }));
     }
@@ -154,6 +152,7 @@ public class LifeTabPage extends CommonDelegate {
     private void renderView(JSONObject layoutData, String score, boolean isRefresh) {
         ArrayList<JSONObject> cateList = new ArrayList<>();
 
+        layoutMultipleItems.clear();
         ArrayList<JSONObject> tList = (ArrayList<JSONObject>) JSONObject.parseArray(layoutData.getString("data"), JSONObject.class);
         for (JSONObject list: tList) {
             cateList.add(list);

@@ -51,6 +51,8 @@ public class IndexPage extends CommonBackDelegate {
     private boolean hasSign = false;
 
     private String jfInfo = "";
+    /** This month's sign-ins as marked on the calendar. */
+    private ArrayList<JSONObject> monthList = new ArrayList<>();
 
 
     public IndexPage(String title) {
@@ -117,6 +119,10 @@ public class IndexPage extends CommonBackDelegate {
                             user.setJf(String.valueOf(currentJF));
                             user.updateAll("type = ?", "1");
                             jf_value.setText(String.valueOf(currentJF));
+                            JSONObject signed = new JSONObject();
+                            signed.put("date", toDay);
+                            monthList.add(signed);
+                            initData(monthList);
                         }
 
                         @Override
@@ -232,9 +238,9 @@ public class IndexPage extends CommonBackDelegate {
                     sign_btn.setText("点击签到");
                 }
 
-                ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(resp.getString("this_month_list"), JSONObject.class);
+                monthList = (ArrayList<JSONObject>) JSONObject.parseArray(resp.getString("this_month_list"), JSONObject.class);
 
-                initData(list);
+                initData(monthList);
 
                 loading.dismiss();
             }

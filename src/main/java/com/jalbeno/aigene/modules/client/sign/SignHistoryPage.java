@@ -154,8 +154,8 @@ public class SignHistoryPage extends CommonBackDelegate {
                 } else {
                     adapter.loadMoreComplete();
                 }
-                // Cleared only after a successful response, which is what lets the next load-more
-                // request through.
+                // Cleared when the request ends, which is what lets the next load-more request
+                // through.
                 loading = false;
 
                 adapter.notifyDataSetChanged();
@@ -164,6 +164,11 @@ public class SignHistoryPage extends CommonBackDelegate {
             @Override
             public void onFail() {
                 UIloading.dismiss();
+                loading = false;
+                if (!isRefresh) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         }));
     }
