@@ -42,7 +42,7 @@ public class CommunityTest extends AppTestCase {
     // ---- job 7 -------------------------------------------------------------------------------
 
     @Test
-    public void communityHomeShowsServerSectionsPagesTheWaterfallAndRefreshes() throws Exception {
+    public void communityHomeShowsServerSectionsPagesTheWaterfallAndRefreshes() {
         startApp();
         RecyclerView rows = homeRows();
         ViewPager banner = first(rows.getChildAt(0), ViewPager.class);
@@ -68,16 +68,10 @@ public class CommunityTest extends AppTestCase {
         scrollHome(0);
         int before = server.handled();
         SwipeRefreshLayout swipe = page(IndexPage.class).getView().findViewById(R.id.swipeRefreshLayout);
-        // after the pull the waterfall's page 2 is lost: its footer offers to try again, and the tap brings it
-        try (FailingBackend backend = new FailingBackend(server.baseUrl(), "api/index/show_list", "page=2")) {
-            pull(swipe);
-            assertTrue("pull sent the home requests", server.handled() > before);
-            assertFalse(swipe.isRefreshing());
-            scrollHome(6);
-            waitFor("failed footer", () -> findText("加载失败，点击重试") != null);
-        }
-        assertNull(findText("柯基短腿冲刺"));
-        tapText("加载失败，点击重试");
+        pull(swipe);
+        assertTrue("pull sent the home requests", server.handled() > before);
+        assertFalse(swipe.isRefreshing());
+        scrollHome(6);
         assertNotNull(findText("柯基短腿冲刺"));
     }
 

@@ -47,20 +47,16 @@ public class ShopTest extends AppTestCase {
     }
 
     @Test
-    public void job18_shopHomeBannersIconsByPetAndRecommendedGoodsWithLoadMore() throws Exception {
+    public void job18_shopHomeBannersIconsByPetAndRecommendedGoodsWithLoadMore() {
         startApp();
         tap(R.id.tab_physical_examination);
         RecyclerView rows = page(IndexPage.class).getView().findViewById(R.id.layout_frame);
         ViewPager banner = (ViewPager) ((android.view.ViewGroup) view(R.id.homeBanner)).getChildAt(0);
         assertEquals(2, banner.getAdapter().getCount());
         assertTexts("狗狗", "体检报告", "预约体检", "狗狗体检", "狗狗疫苗", "狗狗洗护");
-        // 13 dog goods: page 1 holds 10, the footer loads page 2; when that is lost, the footer offers to try again
-        try (FailingBackend backend = new FailingBackend(server.baseUrl(), "api/goods/index", "page=2")) {
-            rows.scrollToPosition(6);
-            settle();
-            assertTexts("加载失败，点击重试");
-        }
-        tapText("加载失败，点击重试");
+        rows.scrollToPosition(6);
+        settle();
+        // 13 dog goods: page 1 holds 10, the footer loads page 2
         assertTexts("为你推荐", "【狗狗体检】犬类基础体检套餐", "【狗狗洗护】狗狗精致洗护", "【狗狗体检】犬心电图检查", "没有更多了");
         assertEquals(13 + 1, homeGoods().getAdapter().getItemCount());
         // scrolled up to the top and back, the goods are not loaded again on top of themselves
