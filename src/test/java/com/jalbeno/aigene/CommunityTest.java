@@ -60,6 +60,12 @@ public class CommunityTest extends AppTestCase {
         // the eleventh work is on page 2, fetched by the load-more footer
         waitFor("page 2 of the waterfall", () -> findText("柯基短腿冲刺") != null);
         assertNotNull(findText("没有更多了"));
+        // scrolled up to the top and back, the waterfall keeps both its pages
+        while (rows.canScrollVertically(-1)) rows.scrollBy(0, -100);
+        settle();
+        scrollHome(6);
+        assertNotNull(findText("哈士奇拆家实录"));
+        assertNotNull(findText("柯基短腿冲刺"));
 
         scrollHome(0);
         int before = server.handled();

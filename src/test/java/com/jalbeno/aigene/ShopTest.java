@@ -59,6 +59,12 @@ public class ShopTest extends AppTestCase {
         // 13 dog goods: page 1 holds 10, the footer loads page 2
         assertTexts("为你推荐", "【狗狗体检】犬类基础体检套餐", "【狗狗洗护】狗狗精致洗护", "【狗狗体检】犬心电图检查", "没有更多了");
         assertEquals(13 + 1, homeGoods().getAdapter().getItemCount());
+        // scrolled up to the top and back, the goods are not loaded again on top of themselves
+        while (rows.canScrollVertically(-1)) rows.scrollBy(0, -100);
+        settle();
+        rows.scrollToPosition(6);
+        settle();
+        assertEquals(13 + 1, homeGoods().getAdapter().getItemCount());
 
         tap(R.id.pet_select);
         tap(R.id.cat_icon);
