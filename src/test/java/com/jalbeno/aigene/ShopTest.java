@@ -1,6 +1,7 @@
 package com.jalbeno.aigene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalbeno.aigene.modules.client.order.CartPage;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.Server;
 
@@ -82,6 +86,7 @@ public class ShopTest extends AppTestCase {
     public void job19_goodsListByCategoryTabAndByKeywordPaged() {
         startApp();
         tap(R.id.tab_physical_examination);
+        openAndLeaveBeforeTheAnswer("狗狗疫苗", R.id.page_back);
         tapText("狗狗疫苗");
         page(GoodsListPage.class);
         assertEquals(1, ((ViewPager) view(R.id.viewpager)).getCurrentItem());
@@ -92,11 +97,13 @@ public class ShopTest extends AppTestCase {
         list.scrollToPosition(10);
         settle();
         assertEquals(11 + 1, list.getAdapter().getItemCount());
+        GoodsTabViewPager dogWash = goodsTab(13);
         tap(R.id.pet_select);
         tap(R.id.cat_icon);
         assertTexts("猫猫", "猫咪体检", "猫咪疫苗", "【猫咪体检】猫咪全面体检套餐");
         tapText("猫咪洗护");
         assertTexts("【猫咪洗护】猫咪药浴");
+        assertFalse("the dog tabs went with the switch and load nothing", dogWash.getLoadingStatus());
 
         tap(R.id.page_back);
         tap(R.id.searchView);
@@ -107,9 +114,42 @@ public class ShopTest extends AppTestCase {
         assertEquals(6 + 1, currentTabList().getAdapter().getItemCount());
     }
 
+    /** A failed request stops the refresh spinner; a failed next page offers a retry that loads it. */
+    @Test
+    public void failedShopRequestsStopTheSpinnerAndRetryTheNextPage() {
+        startApp();
+        tap(R.id.tab_physical_examination);
+        SwipeRefreshLayout home = page(IndexPage.class).getView().findViewById(R.id.swipeRefreshLayout);
+        offline();
+        pull(home);
+        assertFalse("home spinner", home.isRefreshing());
+        online();
+        tapText("狗狗体检");
+        RecyclerView list = currentTabList();
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 10 + 1);
+        offline();
+        list.scrollToPosition(10);
+        settle();
+        assertTexts("加载失败，点击重试");
+        online();
+        tapText("加载失败，点击重试");
+        waitFor("second page", () -> list.getAdapter().getItemCount() == 11 + 1);
+        SwipeRefreshLayout swipe = visible(GoodsTabViewPager.class).getView().findViewById(R.id.swipeRefreshLayout);
+        list.scrollToPosition(0);
+        settle();
+        offline();
+        pull(swipe);
+        online();
+        assertFalse("goods list spinner", swipe.isRefreshing());
+    }
+
     @Test
     public void job20_goodsDetailAndStoreByCity() {
         startApp();
+        tap(R.id.tab_physical_examination);
+        page(IndexPage.class).getView().<RecyclerView>findViewById(R.id.layout_frame).scrollToPosition(6);
+        settle();
+        openAndLeaveBeforeTheAnswer("【狗狗体检】犬类基础体检套餐", R.id.uiBackIcon);
         openGoods("【狗狗体检】犬类基础体检套餐");
         assertTexts("¥ 199.00", "已售128件", "狗狗体检", "血常规", "犬类基础体检套餐", "3家通用",
                 "爱宠宠物医院（朝阳店）", "北京市朝阳区望京街10号", "犬四联疫苗");
@@ -342,6 +382,17 @@ public class ShopTest extends AppTestCase {
         waitFor("detail", () -> ((TextView) view(R.id.goods_title)).getText().length() > 0);
     }
 
+    /** Taps the shown text, then goes back (off the loading dialog, then off the page it opened) before any answer. */
+    private void openAndLeaveBeforeTheAnswer(String text, int back) {
+        waitFor(text, () -> findText(text) != null);
+        View v = findText(text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        tap(back);
+        assertNull("no error once the page is left", lastToast());
+    }
+
     /** On a goods detail: 加入购物车 with this spec, quantity as it stands; lands on the cart. */
     private void addToCart(String spec) {
         tap(R.id.addToCart);
@@ -386,6 +437,14 @@ public class ShopTest extends AppTestCase {
             if (f instanceof GoodsTabViewPager && f.isResumed()) return f.getView().findViewById(R.id.recyclerview);
         }
         throw new AssertionError("no goods tab on screen");
+    }
+
+    /** The GoodsListPage tab page of this category. */
+    private GoodsTabViewPager goodsTab(int catId) {
+        for (androidx.fragment.app.Fragment f : page(GoodsListPage.class).getChildFragmentManager().getFragments()) {
+            if (f instanceof GoodsTabViewPager && f.getArguments().getInt(GoodsTabViewPager.CAT_ID) == catId) return (GoodsTabViewPager) f;
+        }
+        throw new AssertionError("no goods tab " + catId);
     }
 
     /** The city picker runs in its own activity; its result goes back to the app's activity. */

@@ -382,6 +382,9 @@ public class GoodsDetailPage extends CommonBackDelegate {
             public void onSuccess(JSONObject data) {
                 loading.dismiss();
 
+                // The page may have been left before the answer came.
+                if (!isAdded()) return;
+
                 // is_fav sits on the outer response object, not inside data. getInteger returns
                 // null when the key is missing, and comparing that null Integer with 1 unboxes it
                 // and throws.

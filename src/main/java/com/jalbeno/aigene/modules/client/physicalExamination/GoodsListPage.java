@@ -247,6 +247,9 @@ public class GoodsListPage extends CommonDelegate {
 
                 loading.dismiss();
 
+                // The page may have been left before the answer came.
+                if (!isAdded()) return;
+
                 ArrayList<JSONObject> catList = (ArrayList<JSONObject>) JSONObject.parseArray(res.getString("data"), JSONObject.class);
 
                 final int len = catList.size();
@@ -303,6 +306,8 @@ public class GoodsListPage extends CommonDelegate {
 
                 };
 
+                // The page listener of the previous page list (before a pet change) goes with it.
+                viewpager.clearOnPageChangeListeners();
                 viewpager.setAdapter(adapter);
                 // setupWithViewPager recreates the tabs from the adapter, so custom views can only
                 // be attached after this call.
@@ -355,7 +360,10 @@ public class GoodsListPage extends CommonDelegate {
                 viewpager.setOffscreenPageLimit(len); // 预加载全部分类页面
                 viewpager.setCurrentItem(tabActiveIndex); // 设置默认激活分类
 
-                ((GoodsTabViewPager) views.get(tabActiveIndex)).getGoodsList(true);
+                // With no categories there is no page to load.
+                if (len > 0) {
+                    ((GoodsTabViewPager) views.get(tabActiveIndex)).getGoodsList(true);
+                }
 
                 viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override

@@ -138,6 +138,9 @@ public class GoodsTabViewPager extends CommonDelegate {
 
         goodsLoading = true;
 
+        // A refresh puts goodsPage back to 1; the answer of a page asked for before it is dropped.
+        final int askedPage = goodsPage;
+
         RequestParams params = new RequestParams();
 
         params.put("page", goodsPage);
@@ -158,6 +161,8 @@ public class GoodsTabViewPager extends CommonDelegate {
 
             @Override
             public void onSuccess(JSONObject res) {
+
+                if (askedPage != goodsPage) return;
 
                 ArrayList<JSONObject> response = (ArrayList<JSONObject>) JSONObject.parseArray(res.getString("data"), JSONObject.class);
 
@@ -186,18 +191,29 @@ public class GoodsTabViewPager extends CommonDelegate {
                 // again.
                 hasLoading = true;
 
-                if (swipeRefreshLayout.isRefreshing()) {
+                // The first answer can come before the pager has given this page its view.
+                if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
             }
 
-            // On failure goodsLoading stays true, which blocks load-more until a refresh or tab
-            // selection calls getGoodsList again.
+            // On failure the spinner stops and paging is free again; a failed next page is asked
+            // for again when its footer is tapped.
             @Override
             public void onFail() {
 
+                if (askedPage != goodsPage) return;
 
+                goodsLoading = false;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+
+                if (!isNew) {
+                    goodsPage--;
+                    goodsListAdapter.loadMoreFail();
+                }
 
             }
         }));

@@ -52,6 +52,8 @@ public class IconCateFragment extends CommonDelegate {
 
         ArrayList<JSONObject> _list = serializable.getList();
 
+        // The field outlives the view, so a rebuilt view starts from the argument's list again.
+        list.clear();
         list.addAll(_list);
 
         List<Object> dataList = new ArrayList<>();

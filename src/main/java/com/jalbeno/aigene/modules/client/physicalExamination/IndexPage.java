@@ -255,9 +255,9 @@ public class IndexPage extends CommonDelegate {
             @Override
             public void onFail() {
 
-                // The refresh spinner is not stopped here, so after a failed pull-to-refresh it
-                // stays shown.
+                // A failed pull-to-refresh keeps the old layout and stops its spinner.
                 loading.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
 
             }
         }));
