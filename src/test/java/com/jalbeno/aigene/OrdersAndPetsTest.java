@@ -2,6 +2,7 @@ package com.jalbeno.aigene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalbeno.aigene.modules.client.community.ArticleDetailPage;
@@ -91,7 +93,7 @@ public class OrdersAndPetsTest extends AppTestCase {
         assertTrue(tabRows(1).contains("订单号20240301100000003-1"));
     }
 
-    /** Each status tab lists its own statuses; a used order offers neither pay nor refund. */
+    /** Each status tab lists its own statuses; a used order offers neither pay nor refund; a failed refresh stops its spinner. */
     @Test
     public void orderTabsListTheirStatuses() {
         login();
@@ -114,6 +116,34 @@ public class OrdersAndPetsTest extends AppTestCase {
         tapText("全部");
         List<String> all = tabRows(0);
         assertTrue(all.containsAll(List.of("订单号20240301100000003-1", "订单号20240215090000002-1", "订单号20240110150000001-1")));
+
+        View allTab = visible(OrderListPage.class).getView();
+        allTab.<RecyclerView>findViewById(R.id.recyclerview).scrollToPosition(0);
+        settle();
+        SwipeRefreshLayout swipe = allTab.findViewById(R.id.swipeRefreshLayout);
+        offline();
+        pull(swipe);
+        online();
+        assertFalse("a failed refresh stops its spinner", swipe.isRefreshing());
+    }
+
+    /** The orders are asked for before the pager lays out its pages; an answer that comes first shows with no error. */
+    @Test
+    public void ordersShowWhenTheAnswerComesBeforeTheLayout() {
+        login();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                if (!(f instanceof OrderListTabPage)) return;
+                // Its view exists and has asked for the first tab, but is not in the window yet.
+                f.getViewLifecycleOwnerLiveData().observeForever(owner -> {
+                    if (owner != null) awaitHttpCalls();
+                });
+            }
+        }, true);
+        tap(R.id.order_0);
+        assertTrue(tabRows(0).contains("订单号20240301100000003-1"));
+        assertNotEquals("解析返回数据出错", lastToast());
     }
 
     // ---- job 27 ----

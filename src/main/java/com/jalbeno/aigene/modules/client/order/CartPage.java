@@ -151,7 +151,7 @@ public class CartPage extends CommonBackDelegate {
             public void changed() {
 
                 // After any change to a selection or quantity, the totals are recomputed locally
-                // first, then the selected quantities are sent to the server.
+                // first, then the quantities are sent to the server.
                 checkIsSelectAll();
 
                 upgradeData();
@@ -228,6 +228,8 @@ public class CartPage extends CommonBackDelegate {
                         count += tObj.getInteger("number");
                         tObj.put("selected", true);
                     }
+                    isSelectAll = true;
+                    selectAll.setSelected(true);
 
                     // This appends rather than replaces. Callers must clear the list first or rows
                     // will be duplicated.
@@ -340,16 +342,13 @@ public class CartPage extends CommonBackDelegate {
      * 修改购物车中商品的数量
      */
     private void upgradeData() {
-        // Only selected rows are sent. Quantity changes on unselected rows never reach the server
-        // through this call.
+        // Every row is sent, selected or not, so no quantity change is lost.
         loading.show();
         ArrayList<Integer> cartIds = new ArrayList<>();
         ArrayList<Integer> numbers = new ArrayList<>();
         for (JSONObject object : list) {
-           if (object.getBoolean("selected")) {
-               cartIds.add(object.getInteger("cart_id").intValue());
-               numbers.add(object.getInteger("number").intValue());
-           }
+           cartIds.add(object.getInteger("cart_id").intValue());
+           numbers.add(object.getInteger("number").intValue());
         }
 
         RequestParams params = new RequestParams();

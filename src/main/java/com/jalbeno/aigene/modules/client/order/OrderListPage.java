@@ -158,6 +158,8 @@ public class OrderListPage extends CommonDelegate {
         User user = BaseConfig.getUser(1);
         if ( user != null ){
             loading = true;
+            // A refresh puts page back to 1; the answer of a page asked for before it is dropped.
+            final int askedPage = page;
             RequestParams params = new RequestParams();
             params.put("user_id", user.getUserId());
             params.put("log_id", user.getLogId());
@@ -179,6 +181,9 @@ public class OrderListPage extends CommonDelegate {
             Http.get("https://app.example/api/users/order_list", params, new Response(new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    if ( askedPage != page ){
+                        return;
+                    }
                     // order_list arrives as a JSON string and is parsed into rows; the cast relies
                     // on fastjson's parseArray giving an ArrayList.
                     ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(response.getString("order_list"), JSONObject.class);
@@ -206,11 +211,25 @@ public class OrderListPage extends CommonDelegate {
                     if ( !hasLoading ){
                         hasLoading = true;
                     }
-                    swipeRefreshLayout.setRefreshing(false);
+                    // The first answer can come before the tab page has its view.
+                    if ( swipeRefreshLayout != null ){
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                 }
 
                 @Override
                 public void onFail() {
+                    if ( askedPage != page ){
+                        return;
+                    }
+                    loading = false;
+                    if ( swipeRefreshLayout != null ){
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    if ( !refresh ){
+                        page = page - 1;
+                        adapter.loadMoreFail();
+                    }
                 }
             }));
         }

@@ -53,7 +53,12 @@ public class OrderListTabPage extends CommonBackDelegate {
         for (int i=0; i<tabs.length; i++ ){
             Bundle bundle = new Bundle();
             bundle.putInt(OrderListPage.ORDER_TYPE, i);
-            OrderListPage listPage = OrderListPage.getInstance(bundle);
+            // After a restore the child manager holds the old tab pages, which the pager takes
+            // back by their tags without calling getItem; those are the ones kept then.
+            OrderListPage listPage = (OrderListPage) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":" + i);
+            if ( listPage == null ){
+                listPage = OrderListPage.getInstance(bundle);
+            }
             views[i] = listPage;
         }
 

@@ -175,6 +175,8 @@ public class OrderPayPage extends CommonBackDelegate {
                                 loading.dismiss();
                             }
                         }));
+                    } else {
+                        loading.dismiss();
                     }
                 }
             }
