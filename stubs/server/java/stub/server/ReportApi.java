@@ -37,7 +37,7 @@ final class ReportApi {
             }
             return r.page("data", list);
         });
-        // imgs arrive as ";url1;url2" and are kept as sent
+        // imgs arrive joined by ";" ("url1;url2") and are kept as sent
         s.on("api/Userssupplier/order_goods_report_add", r -> {
             JSONObject m = r.merchant();
             JSONObject og = Store.find(st.orderGoods, "order_goods_id", r.num("order_goods_id"));

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.jalbeno.aigene.config.BaseConfig;
 import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.client.HomePage;
+import com.jalbeno.aigene.modules.client.user.LoginPage;
 import com.jalbeno.aigene.modules.common.ReportPage;
 import com.jalbeno.aigene.modules.merchant.MerchantLoginPage;
 import com.jalbeno.aigene.modules.merchant.MerchantPage;
@@ -33,15 +36,18 @@ import com.jalbeno.aigene.modules.merchant.order.MerchantHomePage;
 import com.jalbeno.aigene.modules.merchant.order.MerchantOrderDetailPage;
 import com.jalbeno.aigene.modules.merchant.order.MerchantOrderListTabPage;
 import com.jalbeno.aigene.modules.merchant.report.ReportListPage;
+import com.jalbeno.aigene.modules.merchant.report.ReportOrderListPage;
 import com.jalbeno.aigene.modules.merchant.report.UploadReport;
 import com.jalbeno.aigene.modules.merchant.user.MerchantAccountPage;
 import com.jalbeno.aigene.modules.merchant.user.MerchantProfilePage;
 import com.jalbeno.aigene.ui.page.CommonInput;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -53,6 +59,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
@@ -64,6 +71,12 @@ public class MerchantTest extends AppTestCase {
     private static final String CLIENT = "13800000002";
     private static final String[] MEDIA = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+
+    /** A case that failed while offline leaves the next one online. */
+    @After
+    public void backOnline() {
+        online();
+    }
 
     // ---- one test per job ----
 
@@ -94,9 +107,14 @@ public class MerchantTest extends AppTestCase {
 
     @Test
     public void job38MerchantScansClientQrAndChecksTheOrder() throws Exception {
+        checkAllByOtherSession();
         JSONObject og = clientOrder(3, 4, 1, true);
         String url = decodeQr(og.getString("qrcode_url"));
         merchantLogin();
+        // the account tab's badge follows the in-progress count, down to none
+        tap(R.id.tab_user);
+        assertEquals("1", text(R.id.order_1_number));
+        tap(R.id.tab_merchant_order);
         scan(R.id.tab_scan, url);
         page(MerchantOrderDetailPage.class);
         assertEquals("订单编号：" + og.getString("order_sn"), text(R.id.order_sn));
@@ -107,6 +125,8 @@ public class MerchantTest extends AppTestCase {
         JSONObject row = clientCall("api/users/order_list", "page=1").getJSONArray("order_list").getJSONObject(0);
         assertEquals(og.getString("order_goods_id"), row.getString("order_goods_id"));
         assertEquals(2, row.getIntValue("order_status"));
+        tap(R.id.tab_user);
+        assertFalse(shows(R.id.order_1_number));
     }
 
     @Test
@@ -152,7 +172,7 @@ public class MerchantTest extends AppTestCase {
         JSONObject report = merchantCall("api/Userssupplier/report_list", "page=1").getJSONArray("data").getJSONObject(0);
         assertEquals("基础体检报告", report.getString("name"));
         assertEquals(og.getString("order_sn"), report.getString("order_sn"));
-        assertTrue(report.getString("imgs").matches(";" + server.baseUrl() + "upload/\\d+\\.png"));
+        assertTrue(report.getString("imgs").matches(server.baseUrl() + "upload/\\d+\\.png"));
     }
 
     @Test
@@ -206,6 +226,19 @@ public class MerchantTest extends AppTestCase {
         assertEquals("验证码错误", lastToast());
         page(MerchantLoginPage.class);
         assertNull(BaseConfig.getUser(2));
+        // the countdown outlives the page it ran on; a login left before its answer is given up
+        tap(R.id.code_btn);
+        assertEquals("发送成功", lastToast());
+        tap(R.id.login_back);
+        page(LoginPage.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        tap(R.id.switchToMerchant);
+        type(R.id.mobile_input, MERCHANT);
+        tap(R.id.code_btn);
+        type(R.id.code_input, server.lastCode(MERCHANT));
+        leaveBeforeTheAnswer(view(R.id.login_btn), R.id.login_back);
+        page(LoginPage.class);
+        assertNull(BaseConfig.getUser(2));
     }
 
     @Test
@@ -240,19 +273,33 @@ public class MerchantTest extends AppTestCase {
         scan(R.id.tab_scan, decodeQr(unpaid.getString("qrcode_url")));
         assertEquals("订单尚未支付", lastToast());
         page(MerchantHomePage.class);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MEDIA);
         for (int button : new int[]{R.id.tab_scan, R.id.scan}) {
-            ShadowToast.reset();
-            tap(button);
-            answerPermissionDialog(false);
-            assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
-            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            // none granted, then storage granted and the camera refused
+            for (int granted = 0; granted <= 2; granted += 2) {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MEDIA);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOf(MEDIA, granted));
+                ShadowToast.reset();
+                tap(button);
+                answerPermissionDialog(false);
+                assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
+                assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            }
         }
     }
 
     @Test
     public void profileInputMustNotBeEmptyAndAvatarNeedsPermission() {
         merchantLogin();
+        // a profile that never loaded: the settings and profile rows open nothing
+        offline();
+        startApp();
+        tap(R.id.setting);
+        page(MerchantHomePage.class);
+        tap(R.id.tab_user);
+        tap(R.id.user_info);
+        page(MerchantAccountPage.class);
+        online();
+        startApp();
         tap(R.id.tab_user);
         tap(R.id.user_info);
         tap(R.id.realName);
@@ -262,11 +309,16 @@ public class MerchantTest extends AppTestCase {
         page(CommonInput.class);
         tap(R.id.uiBackIcon);
         assertEquals("爱宠宠物医院（朝阳店）", text(R.id.realNameText));
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MEDIA);
-        tap(R.id.avatar);
-        answerPermissionDialog(false);
-        assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        // none granted, then storage granted and the camera refused
+        for (int granted = 0; granted <= 2; granted += 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MEDIA);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOf(MEDIA, granted));
+            ShadowToast.reset();
+            tap(R.id.avatar);
+            answerPermissionDialog(false);
+            assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -284,16 +336,50 @@ public class MerchantTest extends AppTestCase {
         tapText("保存");
         assertEquals("必须上传至少一张报告图片", lastToast());
         page(UploadReport.class);
-        pickImage(uploadCell(0, R.id.thumb));
-        pickImage(uploadCell(0, R.id.thumb));
+        for (int i = 0; i < 4; i++) {
+            pickImage(uploadCell(0, R.id.thumb));
+        }
+        // the strip scrolled to its end and its last image deleted: the cells are bound again
+        RecyclerView strip = view(R.id.uploadList);
+        strip.scrollBy(1000, 0);
+        settle();
+        strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.del).performClick();
+        settle();
+        View add = strip.findViewHolderForAdapterPosition(0).itemView;
+        assertNotEquals(View.VISIBLE, add.findViewById(R.id.del).getVisibility());
         tap(R.id.remark);
         type(R.id.inputView, "皮肤正常");
         tap(R.id.submit);
-        tapText("保存");
+        leaveBeforeTheAnswer(findText("保存"), R.id.uiBackIcon);
         assertEquals("上传成功", lastToast());
+        page(ReportOrderListPage.class);
         JSONObject report = merchantCall("api/Userssupplier/report_list", "page=1").getJSONArray("data").getJSONObject(0);
         assertEquals("皮肤正常", report.getString("memo"));
-        assertEquals(3, report.getString("imgs").split(";").length);
+        String[] imgs = report.getString("imgs").split(";");
+        assertEquals(3, imgs.length);
+        assertTrue(imgs[0].startsWith(server.baseUrl() + "upload/"));
+    }
+
+    @Test
+    public void failedListRequestsStopAndCanBeAskedAgain() throws Exception {
+        clientOrderOfMany(11);
+        merchantLogin();
+        tap(R.id.report);
+        pullFailsThenWorks(view(R.id.swipeRefreshLayout));
+        tap(R.id.uiBackIcon);
+        tap(R.id.more);
+        pullFailsThenWorks(currentTab().findViewById(R.id.swipeRefreshLayout));
+        RecyclerView list = currentTab().findViewById(R.id.recyclerview);
+        offline();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        online();
+        tapText("加载失败，点击重试");
+        assertTrue(list.getAdapter().getItemCount() > 11);
+        tap(R.id.uiBackIcon);
+        tap(R.id.tab_user);
+        tap(R.id.uploadReport);
+        pullFailsThenWorks(view(R.id.swipeRefreshLayout));
     }
 
     // ---- helpers ----
@@ -365,6 +451,24 @@ public class MerchantTest extends AppTestCase {
         }
         PhoneGallery.pick(activity, photo, "image/png");
         settle();
+    }
+
+    /** Taps a button that asks the server, and leaves the page (its loading dialog, then back) before the answer. */
+    private void leaveBeforeTheAnswer(View button, int back) {
+        button.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        view(back).performClick();
+        settle();
+    }
+
+    /** A pull while offline stops its spinner; a pull when back online asks again. */
+    private void pullFailsThenWorks(SwipeRefreshLayout swipe) {
+        offline();
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        online();
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 
     /** A view of the upload strip's cell at index. */
@@ -458,6 +562,18 @@ public class MerchantTest extends AppTestCase {
         return clientCall("api/users/order_list", "page=1").getJSONArray("order_list").getJSONObject(0);
     }
 
+    /** A client buys n goods in one paid order: n rows on the merchant's order lists. */
+    private static void clientOrderOfMany(int n) throws Exception {
+        String client = login(CLIENT, 1, "api/users/clogin_action");
+        StringBuilder carts = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            carts.append(i == 0 ? "" : ",").append(call("api/cart/add_to_cart", client
+                    + "&goods_id=2&spc_id=3&store_id=1&number=1").getString("cart_id"));
+        }
+        JSONObject order = call("api/cart/order_done", client + "&cart_ids=" + carts + "&mobile=" + CLIENT + "&memo=");
+        assertTrue(server.markPaid(order.getIntValue("order_id")));
+    }
+
     /** The app's merchant session, read from the app's own store. */
     private static String session() {
         User user = BaseConfig.getUser(2);
@@ -468,6 +584,15 @@ public class MerchantTest extends AppTestCase {
         return call(path, session() + "&" + query);
     }
 
+    /** The merchant, signed in on another device, checks every order still in progress. */
+    private static void checkAllByOtherSession() throws Exception {
+        String other = login(MERCHANT, 2, "api/userssupplier/clogin_action");
+        for (Object row; (row = call("api/Userssupplier/order_list", other + "&page=1&order_status=1")
+                .getJSONArray("data").stream().findFirst().orElse(null)) != null; ) {
+            call("api/Userssupplier/order_goods_check_action", other + "&order_goods_id=" + ((JSONObject) row).getString("order_goods_id"));
+        }
+    }
+
     /** The merchant, signed in on another device, checks the order and adds a one-image report to it. */
     private static String reportByOtherSession(JSONObject og, String name) throws Exception {
         String other = login(MERCHANT, 2, "api/userssupplier/clogin_action");
@@ -475,7 +600,7 @@ public class MerchantTest extends AppTestCase {
         assertEquals(0, call("api/Userssupplier/order_goods_check_action", other + id).getIntValue("code"));
         String img = server.baseUrl() + "static/report-" + og.getString("order_goods_id") + ".png";
         JSONObject added = call("api/Userssupplier/order_goods_report_add", other + id + "&name=" + URLEncoder.encode(name, "UTF-8")
-                + "&memo=&imgs=;" + URLEncoder.encode(img, "UTF-8"));
+                + "&memo=&imgs=" + URLEncoder.encode(img, "UTF-8"));
         assertEquals(0, added.getIntValue("code"));
         return img;
     }

@@ -89,9 +89,12 @@ public class MerchantLoginPage extends CommonDelegate {
 
     /**
      * Validates the mobile number before sending; the request uses type 2 and the resend countdown
-     * starts only after the server reports success.
+     * starts only after the server reports success. Nothing is sent while the countdown runs.
      */
     private void sendMessage() {
+        if (timer != null) {
+            return ;
+        }
         String mobile = String.valueOf(mobileView.getText());
         if (!MiscUtilTool.checkMobile(mobile, toast)) {
             return ;
@@ -146,8 +149,8 @@ public class MerchantLoginPage extends CommonDelegate {
                 }
             };
 
-            // The disabled background marks the button as counting down, but clicks still reach
-            // sendMessage.
+            // The disabled background marks the button as counting down; sendMessage sends
+            // nothing until it ends.
             getCodeView.setBackground(getResources().getDrawable(R.drawable.disable_buy_btn, getResources().newTheme()));
 
             timer.start();
@@ -193,6 +196,11 @@ public class MerchantLoginPage extends CommonDelegate {
             public void onSuccess(JSONObject data) {
                 loading.dismiss();
 
+                // A page left before the answer came was a login given up.
+                if (!isAdded()) {
+                    return ;
+                }
+
                 String msg = data.getString("msg");
 
                 toast.setMessage(msg);
@@ -227,5 +235,15 @@ public class MerchantLoginPage extends CommonDelegate {
                 loading.dismiss();
             }
         }));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // stop the countdown so it doesn't touch the detached page
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }

@@ -71,6 +71,11 @@ public class MerchantPage extends CommonDelegate {
                         .request(new OnPermission() {
                             @Override
                             public void hasPermission(List<String> granted, boolean all) {
+                                // Also called when only part was granted (noPermission then tells
+                                // of the rest); the scanner opens only with all.
+                                if (!all) {
+                                    return;
+                                }
                                 Intent intent = new Intent(getSupportActivity(), ScanActivity.class);
                                 delegate.startActivityForResult(intent, SCAN_REQUEST_CODE);
                             }

@@ -66,9 +66,11 @@ public class UploadAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
 
         String img = jsonObject.getString("img");
         // A null "img" marks the add cell, and tapping its thumbnail starts the pick and upload
-        // flow.
+        // flow. A holder may have shown the other kind of cell before, so each branch sets the
+        // icon, the image and the listeners afresh.
         if (img != null) {
             del.setVisibility(View.VISIBLE);
+            thumb.setOnClickListener(null);
             Glide.with(context)
                     .load(img)
                     .into(thumb);
@@ -92,17 +94,23 @@ public class UploadAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> 
                 }
             });
         } else {
+            del.setVisibility(View.GONE);
+            Glide.with(context).clear(thumb);
+            thumb.setImageResource(R.drawable.upload_add);
             thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String[] permiss = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA};
-                    // Picking needs storage and camera together; the picker opens in
-                    // hasPermission, which is also called when only some permissions were granted.
+                    // Picking needs storage and camera together; hasPermission is also called
+                    // when only some were granted, and then noPermission tells of the rest.
                     XXPermissions.with(activity)
                             .permission(Permission.Group.STORAGE,permiss)
                             .request(new OnPermission() {
                                 @Override
                                 public void hasPermission(List<String> granted, boolean isAll) {
+                                    if (!isAll) {
+                                        return;
+                                    }
                                     PictureSelector.create(fragment)
                                             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll() 、图片.ofImage() 、视频.ofVideo()、音频.ofAudio() ofRecordAudio
                                             .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项

@@ -127,6 +127,10 @@ public class LoginPage extends CommonDelegate {
      * 发送验证码
      */
     private void sendMessage() {
+        // Nothing is sent again while the countdown runs.
+        if (timer != null) {
+            return;
+        }
         String phone = String.valueOf(mobileView.getText());
         // checkMobile shows its own toast on failure, so returning quietly is enough.
         if (!MiscUtilTool.checkMobile(phone, toast)) {
@@ -159,8 +163,8 @@ public class LoginPage extends CommonDelegate {
      * 发送验证码倒计时
      */
     private void countDown() {
-        // Repeated taps while a countdown runs do not create a second timer; the button stays
-        // clickable, though, and each tap still sends a new request.
+        // Repeated successes do not create a second timer; sendMessage sends nothing while one
+        // runs.
         if (timer == null) {
             // count is read at creation, so a fresh timer always gets the full 60 s because
             // reSetCountDown restores count first.

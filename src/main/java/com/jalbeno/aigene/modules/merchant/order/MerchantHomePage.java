@@ -101,9 +101,11 @@ public class MerchantHomePage extends CommonDelegate {
                 // setting, scan, order, report and more are looked up below, before any click can
                 // arrive; a click before onBindView finishes is not expected.
                 if (v.getId() == setting.getId()) {
+                    // userInfo is null until getData succeeds, and there is nothing to edit yet.
+                    if (userInfo == null) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
-                    // userInfo is null until getData succeeds, so tapping settings before the
-                    // profile loads throws here.
                     bundle.putString("userInfo",  userInfo.toJSONString());
                     rootPage.start(new MerchantProfilePage("个人资料", bundle));
                 } else if (v.getId() == scan.getId()) {
@@ -112,13 +114,16 @@ public class MerchantHomePage extends CommonDelegate {
                             Permission.WRITE_EXTERNAL_STORAGE,
                             Permission.CAMERA
                     };
-                    // The scanner opens from hasPermission even when only part of the group was
-                    // granted; the all flag is not checked.
+                    // hasPermission is also called when only part of the group was granted
+                    // (noPermission then tells of the rest); the scanner opens only with all.
                     XXPermissions.with(getSupportActivity())
                             .permission(Permission.Group.STORAGE, permissions)
                             .request(new OnPermission() {
                                 @Override
                                 public void hasPermission(List<String> granted, boolean all) {
+                                    if (!all) {
+                                        return;
+                                    }
                                     Intent startIntent = new Intent(getSupportActivity(), ScanActivity.class);
                                     // Started on rootPage, so the result with request code 9999
                                     // goes to the root page, not to this tab.
@@ -181,8 +186,7 @@ public class MerchantHomePage extends CommonDelegate {
                 // Guards against a second page request while one is in flight or after the server
                 // reported no next page.
                 if (!loading && !isEnd) {
-                    // page is bumped before the request and is not rolled back, so a failed load
-                    // leaves page one ahead.
+                    // page is bumped before the request; a failed load steps it back.
                     page++;
                     getList(false);
                 }
@@ -284,11 +288,15 @@ public class MerchantHomePage extends CommonDelegate {
                     }
                     loading = false;
                 }
-                // On failure loading stays true, so load-more stays blocked until a refresh
-                // succeeds.
+                // A failed load-more steps back to the page it asked for, and the footer offers
+                // to ask again.
                 @Override
                 public void onFail() {
-
+                    loading = false;
+                    if (!isRefresh) {
+                        page--;
+                        adapter.loadMoreFail();
+                    }
                 }
             }));
         }

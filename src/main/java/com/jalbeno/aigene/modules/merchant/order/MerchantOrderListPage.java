@@ -186,13 +186,25 @@ public class MerchantOrderListPage extends CommonDelegate {
                     if (!hasLoading) {
                         hasLoading = true;
                     }
-                    // Stops the refresh spinner only on success; a failure leaves it spinning and
-                    // loading stays true.
-                    swipeRefreshLayout.setRefreshing(false);
+                    // Stops the refresh spinner; onFail stops it too. The tab host asks for the
+                    // first page before this page's view is made, so the answer may come before
+                    // there is a spinner.
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                 }
                 @Override
                 public void onFail() {
-
+                    // A failed load-more steps back to the page it asked for, and the footer
+                    // offers to ask again.
+                    loading = false;
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    if (!isRefresh) {
+                        page--;
+                        adapter.loadMoreFail();
+                    }
                 }
             }));
         }

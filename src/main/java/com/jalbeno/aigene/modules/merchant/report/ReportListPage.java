@@ -168,13 +168,20 @@ public class ReportListPage extends CommonBackDelegate {
 
                 adapter.notifyDataSetChanged();
                 // Stops the refresh spinner whether the fetch came from a swipe, from load-more or
-                // from the first load.
+                // from the first load; onFail stops it too.
                 swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFail() {
-
+                // A failed load-more steps back to the page it asked for, and the footer offers
+                // to ask again.
+                loading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                if (!isRefresh) {
+                    page -= 1;
+                    adapter.loadMoreFail();
+                }
             }
         }));
     }

@@ -186,13 +186,20 @@ public class ReportOrderListPage extends CommonBackDelegate {
                         hasLoading = true;
                     }
 
-                    // Stops the refresh spinner once data has been applied.
+                    // Stops the refresh spinner once data has been applied; onFail stops it too.
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override
                 public void onFail() {
-
+                    // A failed load-more steps back to the page it asked for, and the footer
+                    // offers to ask again.
+                    loading = false;
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (!isRefresh) {
+                        page -= 1;
+                        adapter.loadMoreFail();
+                    }
                 }
             }));
         }

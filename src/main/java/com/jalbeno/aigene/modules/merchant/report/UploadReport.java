@@ -118,12 +118,12 @@ public class UploadReport extends CommonBackDelegate {
                 params.put("name",nameValue);
                 params.put("memo",remarkValue);
 
-                // The array is indexed the same way as imgList, so slot 0, which belongs to the
-                // placeholder, is left unfilled. The loop starts at 1 to skip the placeholder.
-                String[] imgs = new String[imgSize];
+                // The placeholder has no slot: the loop starts at 1 to skip it, and image i of
+                // imgList goes to slot i - 1.
+                String[] imgs = new String[imgSize - 1];
                 for (int i = 1; i < imgSize; i++) {
                     JSONObject item = imgList.get(i);
-                    imgs[i] = item.getString("img");
+                    imgs[i - 1] = item.getString("img");
                 }
                 
                 // Image paths are joined with ";" into a single parameter. For example, images a
@@ -137,7 +137,10 @@ public class UploadReport extends CommonBackDelegate {
                         toast.show();
 
                         // The form closes only on success. On failure it stays open with the
-                        // entered values kept.
+                        // entered values kept. A form already left has nothing to close.
+                        if (!isAdded()) {
+                            return;
+                        }
                         pop();
                     }
 

@@ -104,10 +104,13 @@ public class MerchantAccountPage extends CommonDelegate {
             public void onClick(View view) {
                 if (view.getId() == user_info.getId()) {
                     // 进入个人信息详情
+                    // Before the first fetch succeeds userInfo is still null, and there is
+                    // nothing to edit yet.
+                    if (userInfo == null) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
                     // The raw user_info JSON string from the last successful fetch is passed on.
-                    // Before the first fetch finishes it is still null, and the profile page
-                    // receives that null.
                     bundle.putString("userInfo", userInfo);
                     rootPage.start(new MerchantProfilePage("个人资料", bundle));
                 } else if (view.getId() == setting.getId()) {
@@ -254,23 +257,29 @@ public class MerchantAccountPage extends CommonDelegate {
                     }
 
                     int orderNotUsed = userInfo.getInteger("order_not_used");
-                    // A zero count leaves the badge as it already is. A non-zero count sets the
-                    // number and makes the badge visible.
+                    // A zero count hides the badge. A non-zero count sets the number and makes
+                    // the badge visible.
                     if (orderNotUsed != 0) {
                         order_1_number.setText(String.valueOf(orderNotUsed));
                         order_1_number.setVisibility(View.VISIBLE);
+                    } else {
+                        order_1_number.setVisibility(View.GONE);
                     }
 
                     int orderUsed = userInfo.getInteger("order_used");
                     if (orderUsed != 0) {
                         order_2_number.setText(String.valueOf(orderUsed));
                         order_2_number.setVisibility(View.VISIBLE);
+                    } else {
+                        order_2_number.setVisibility(View.GONE);
                     }
 
                     int orderCancel = userInfo.getInteger("order_cancel");
                     if (orderCancel != 0) {
                         order_3_number.setText(String.valueOf(orderCancel));
                         order_3_number.setVisibility(View.VISIBLE);
+                    } else {
+                        order_3_number.setVisibility(View.GONE);
                     }
 
                     // This is set only after a successful load, so later refetches on return to

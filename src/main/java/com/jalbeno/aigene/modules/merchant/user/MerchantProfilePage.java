@@ -310,6 +310,11 @@ public class MerchantProfilePage extends CommonBackDelegate {
                             .request(new OnPermission() {
                                 @Override
                                 public void hasPermission(List<String> granted, boolean isAll) {
+                                    // Also called when only part was granted (noPermission then
+                                    // tells of the rest); the picker opens only with all.
+                                    if (!isAll) {
+                                        return;
+                                    }
                                     // Picks a single image. With single direct return the result
                                     // comes back on the first selection, and compression produces
                                     // the path used below.
