@@ -1,11 +1,15 @@
 package com.jalbeno.aigene;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,16 +23,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -56,6 +61,12 @@ public abstract class AppTestCase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** A test that failed while offline leaves the next one online. */
+    @After
+    public void backOnline() {
+        online();
     }
 
     /** Launches MainActivity and waits past the splash countdown until the first page has its data. */
@@ -200,17 +211,28 @@ public abstract class AppTestCase {
         return null;
     }
 
-    /** The user answers the system's question for every permission the activity asked for. */
+    /** The user answers the system's permission dialog for every permission in it. */
     protected void answerPermissions(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertNotNull("no permission request", request);
-        int[] results = new int[request.requestedPermissions.length];
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(shadowOf(activity).getNextStartedActivity(), ask);
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(names);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, answer);
         settle();
+    }
+
+    /** The user grants storage and refuses the camera when asked for both. */
+    protected void answerStorageOnly() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerPermissions(false);
     }
 
     protected void tap(int id) {
@@ -315,5 +337,22 @@ public abstract class AppTestCase {
 
     protected void online() {
         System.setProperty("aigene.backend", server.baseUrl());
+    }
+
+    /** Runs the steps while the stand-in server holds back its answers (a slow network), then lets them come. */
+    protected void whileServerWaits(Runnable steps) {
+        Object data;
+        try {
+            Field store = server.getClass().getDeclaredField("store");
+            store.setAccessible(true);
+            data = store.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // the server answers each request while holding its data's lock
+        synchronized (data) {
+            steps.run();
+        }
+        settle();
     }
 }

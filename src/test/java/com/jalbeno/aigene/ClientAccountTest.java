@@ -299,12 +299,15 @@ public class ClientAccountTest extends AppTestCase {
         tap(R.id.uiBackIcon);
         assertEquals("豆豆妈", text(R.id.nickText));
 
-        tap(R.id.avatar);
-        answerPermissions(false);
-        assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            assertTrue(started.getComponent() == null
-                    || !PictureSelectorActivity.class.getName().equals(started.getComponent().getClassName()));
+        // refused, then only the camera refused: no picker either way
+        for (boolean storage : new boolean[]{false, true}) {
+            tap(R.id.avatar);
+            if (storage) answerStorageOnly(); else answerPermissions(false);
+            assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                assertTrue(started.getComponent() == null
+                        || !PictureSelectorActivity.class.getName().equals(started.getComponent().getClassName()));
+            }
         }
 
         editText(R.id.nick, "不保存");

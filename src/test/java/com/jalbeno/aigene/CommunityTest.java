@@ -35,8 +35,6 @@ import com.jalbeno.aigene.modules.common.SearchPage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 /** Jobs 7-10: the community home, the article lists, reading and favouriting articles, search. */
 public class CommunityTest extends AppTestCase {
     private static final String PHONE = "13800000001";
@@ -369,23 +367,6 @@ public class CommunityTest extends AppTestCase {
             list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
             settle();
         }
-    }
-
-    /** Runs the steps while the stand-in server holds back its answers (a slow network), then lets them come. */
-    private void whileServerWaits(Runnable steps) {
-        Object data;
-        try {
-            Field store = server.getClass().getDeclaredField("store");
-            store.setAccessible(true);
-            data = store.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        // the server answers each request while holding its data's lock
-        synchronized (data) {
-            steps.run();
-        }
-        settle();
     }
 
     private void search(String text) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -43,7 +42,6 @@ import com.jalbeno.aigene.modules.merchant.user.MerchantProfilePage;
 import com.jalbeno.aigene.ui.page.CommonInput;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,12 +69,6 @@ public class MerchantTest extends AppTestCase {
     private static final String CLIENT = "13800000002";
     private static final String[] MEDIA = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-
-    /** A case that failed while offline leaves the next one online. */
-    @After
-    public void backOnline() {
-        online();
-    }
 
     // ---- one test per job ----
 
@@ -285,7 +277,7 @@ public class MerchantTest extends AppTestCase {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOf(MEDIA, granted));
                 ShadowToast.reset();
                 tap(button);
-                answerPermissionDialog(false);
+                answerPermissions(false);
                 assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
                 assertNull(shadowOf(activity).getNextStartedActivityForResult());
             }
@@ -320,7 +312,7 @@ public class MerchantTest extends AppTestCase {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOf(MEDIA, granted));
             ShadowToast.reset();
             tap(R.id.avatar);
-            answerPermissionDialog(false);
+            answerPermissions(false);
             assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
@@ -428,20 +420,6 @@ public class MerchantTest extends AppTestCase {
         }
         Activity scanner = Robolectric.buildActivity(ScanActivity.class, in).setup().get();
         shadowOf(activity).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        settle();
-    }
-
-    /** Answers the system's permission dialog that XXPermissions opened. */
-    private void answerPermissionDialog(boolean grant) {
-        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(shadowOf(activity).getNextStartedActivity(), ask);
-        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int[] results = new int[names.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        Intent answer = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, answer);
         settle();
     }
 

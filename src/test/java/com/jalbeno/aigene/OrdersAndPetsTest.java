@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -47,7 +48,6 @@ import com.jalbeno.aigene.modules.client.user.report.ReportListPage;
 import com.jalbeno.aigene.modules.common.ReportPage;
 import com.jalbeno.aigene.net.Http;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -390,6 +390,13 @@ public class OrdersAndPetsTest extends AppTestCase {
         input(R.id.nick_input, "旺财");
         tapText("保存");
         assertEquals("请上传宠物头像", lastToast());
+        tap(R.id.avatar);
+        answerStorageOnly();
+        assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertFalse("no picker without the camera", started.getComponent() != null
+                    && started.getComponent().getClassName().contains("PictureSelector"));
+        }
         pickAvatar();
         input(R.id.nick_input, "");
         assertEquals("输入不能为空", lastToast());
@@ -460,12 +467,6 @@ public class OrdersAndPetsTest extends AppTestCase {
     }
 
     // ---- helpers ----
-
-    /** A test that failed while offline leaves the next one online. */
-    @After
-    public void backOnline() {
-        online();
-    }
 
     /** SMS login through LoginPage from the "我的" tab. */
     private void login() {

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -451,6 +450,9 @@ public class VideoShowTest extends AppTestCase {
         answerPermissions(false);
         assertEquals("未获的相关权限，相关功能将无法使用", lastToast());
         assertFalse(pickerStarted());
+        tap(R.id.upload);
+        answerStorageOnly();
+        assertFalse("no picker without the camera", pickerStarted());
         page(PublishPage.class);
     }
 
@@ -466,23 +468,6 @@ public class VideoShowTest extends AppTestCase {
     private void leave() {
         ShadowDialog.getLatestDialog().onBackPressed();
         activity.onBackPressed();
-        settle();
-    }
-
-    /** Runs the steps while the stand-in server holds back its answers (a slow network), then lets them come. */
-    private void whileServerWaits(Runnable steps) {
-        Object data;
-        try {
-            Field store = server.getClass().getDeclaredField("store");
-            store.setAccessible(true);
-            data = store.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        // the server answers each request while holding its data's lock
-        synchronized (data) {
-            steps.run();
-        }
         settle();
     }
 

@@ -78,13 +78,16 @@ public class PublishPage extends CommonBackDelegate {
             @Override
             public void onClick(View v) {
                 // Storage and camera are requested together. The picker is opened only from
-                // hasPermission, so a denial never reaches it.
+                // hasPermission with all of them, so a denial, whole or in part, never reaches it.
                 String[] permissions = new String[]{Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE, Permission.CAMERA};
                 XXPermissions.with(getSupportActivity())
                         .permission(Permission.Group.STORAGE,permissions)
                         .request(new OnPermission() {
                             @Override
                             public void hasPermission(List<String> list, boolean b) {
+                                if (!b) {
+                                    return;
+                                }
                                 // 进入相册，单选视频
                                 PictureSelector.create(fragment)
                                         .openGallery(PictureMimeType.ofVideo())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()

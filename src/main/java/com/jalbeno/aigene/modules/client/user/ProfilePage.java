@@ -234,6 +234,11 @@ public class ProfilePage extends CommonBackDelegate {
                     XXPermissions.with(getSupportActivity()).permission(Permission.Group.STORAGE,permissions).request(new OnPermission() {
                         @Override
                         public void hasPermission(List<String> granted, boolean isAll) {
+                            // Also called when only part was granted (noPermission then tells of
+                            // the rest); the picker opens only with all.
+                            if (!isAll) {
+                                return;
+                            }
                             // Single selection with direct return means the result holds exactly
                             // one item, which is read below as result.get(0).
                             PictureSelector.create(fragment).openGallery(PictureMimeType.ofImage()).imageEngine(GlideEngine.createGlideEngine()).selectionMode(1).isSingleDirectReturn(true).isCamera(true).isCompress(true).forResult(new OnResultCallbackListener<LocalMedia>() {

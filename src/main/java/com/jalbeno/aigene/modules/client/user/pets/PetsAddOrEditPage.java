@@ -239,6 +239,11 @@ public class PetsAddOrEditPage extends CommonBackDelegate {
                             .request(new OnPermission() {
                                 @Override
                                 public void hasPermission(List<String> granted, boolean isAll) {
+                                    // Also called when only part was granted (noPermission then
+                                    // tells of the rest); the picker opens only with all.
+                                    if (!isAll) {
+                                        return;
+                                    }
                                     //调用图片选择器获取图片
                                     PictureSelector.create(PetsAddOrEditPage.this.fragment)
                                             .openGallery(PictureMimeType.ofImage())
