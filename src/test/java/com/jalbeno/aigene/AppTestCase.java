@@ -1,6 +1,7 @@
 package com.jalbeno.aigene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
@@ -324,6 +326,24 @@ public abstract class AppTestCase {
             all.addAll(f.getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no resumed " + type.getSimpleName());
+    }
+
+    /** A pull while offline stops its spinner; a pull when back online asks again. */
+    protected void pullFailsThenWorks(SwipeRefreshLayout swipe) {
+        offline();
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        online();
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** Scrolls the list a row at a time to its end, so its footer asks for the next page. */
+    protected void scrollToEnd(RecyclerView list) {
+        for (int i = 0; i < 12; i++) {
+            list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
+            settle();
+        }
     }
 
     /** Requests fail as on a lost network (the backend setting points at a closed port) until online(). */

@@ -185,12 +185,7 @@ public class CommunityTest extends AppTestCase {
         assertFalse(swipe.isRefreshing());
         assertEquals(String.valueOf(seen + 1), hitsOf("猫咪打喷嚏是感冒了吗？").getText().toString());
         // a pull without a network stops its spinner, and the next pull works
-        offline();
-        pull(swipe);
-        online();
-        assertFalse(swipe.isRefreshing());
-        pull(swipe);
-        assertFalse(swipe.isRefreshing());
+        pullFailsThenWorks(swipe);
         assertNotNull(findText("猫咪打喷嚏是感冒了吗？"));
     }
 
@@ -359,14 +354,6 @@ public class CommunityTest extends AppTestCase {
     private void back() {
         activity.onBackPressed();
         settle();
-    }
-
-    /** Scrolls the list a row at a time to its end, so its footer asks for the next page. */
-    private void scrollToEnd(RecyclerView list) {
-        for (int i = 0; i < 12; i++) {
-            list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
-            settle();
-        }
     }
 
     private void search(String text) {

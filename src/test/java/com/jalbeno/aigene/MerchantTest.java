@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -442,16 +441,6 @@ public class MerchantTest extends AppTestCase {
         ShadowDialog.getLatestDialog().cancel();
         view(back).performClick();
         settle();
-    }
-
-    /** A pull while offline stops its spinner; a pull when back online asks again. */
-    private void pullFailsThenWorks(SwipeRefreshLayout swipe) {
-        offline();
-        pull(swipe);
-        assertFalse(swipe.isRefreshing());
-        online();
-        pull(swipe);
-        assertFalse(swipe.isRefreshing());
     }
 
     /** A view of the upload strip's cell at index. */

@@ -323,12 +323,7 @@ public class VideoShowTest extends AppTestCase {
         assertNotNull(findText("橘猫第一次见雪"));
         // a pull without a network stops its spinner, and the next pull works
         SwipeRefreshLayout swipe = visible(UserVideoTabContentPage.class).getView().findViewById(R.id.swipeRefreshLayout);
-        offline();
-        pull(swipe);
-        online();
-        assertFalse(swipe.isRefreshing());
-        pull(swipe);
-        assertFalse(swipe.isRefreshing());
+        pullFailsThenWorks(swipe);
         assertNotNull(findText("三只猫抢一个纸箱"));
         tapTab(1);
         View liked = card("哈士奇拆家实录");
@@ -454,14 +449,6 @@ public class VideoShowTest extends AppTestCase {
         answerStorageOnly();
         assertFalse("no picker without the camera", pickerStarted());
         page(PublishPage.class);
-    }
-
-    /** Scrolls the list a row at a time to its end, so its footer asks for the next page. */
-    private void scrollToEnd(RecyclerView rows) {
-        for (int i = 0; i < 12; i++) {
-            rows.scrollToPosition(Math.min(i, rows.getAdapter().getItemCount() - 1));
-            settle();
-        }
     }
 
     /** The back key twice: it closes the loading dialog, then the page. */
