@@ -69,7 +69,7 @@ public class BaseConfig {
         return null;
     }
 
-    public static BaseConfig setBaseContext(Context context){
+    public static BaseConfig setTabContext(Context context){
         tabContext = context;
         return null;
     }

@@ -72,7 +72,7 @@ public class AppPage extends CommonDelegate {
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getSupportActivity().getApplicationContext(),
                 "com.jalbeno.aigene.fileprovider");
 
-        BaseConfig.setBaseContext(this.getContext());
+        BaseConfig.setTabContext(this.getContext());
         BaseConfig.setRootDelegate(this);
         BaseConfig.setWxAPI(api);
         BaseConfig.setTencent(mTencent);
