@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class AppPermission {
     private Activity activity;
-    public UIToast T;
+    public UIToast toast;
 
     public interface PermissionCallback {
         // 给予全部权限
@@ -28,7 +28,7 @@ public class AppPermission {
 
     public AppPermission(Activity activity, UIToast toast) {
         this.activity = activity;
-        this.T = toast;
+        this.toast = toast;
     }
 
     /**
@@ -45,7 +45,7 @@ public class AppPermission {
                         if (all) {
                             callback.getAllPermission();
                         } else {
-                            T.setMessage("请确保应用具有足够权限").show();
+                            toast.setMessage("请确保应用具有足够权限").show();
                             callback.getPartPermission();
                         }
                     }
@@ -55,9 +55,9 @@ public class AppPermission {
                         // quick marks a refusal the user asked not to be asked again; both cases
                         // end in the settings screen.
                         if(quick) {
-                            T.setMessage("您已拒绝授权，请手动设置开启应用权限").show();
+                            toast.setMessage("您已拒绝授权，请手动设置开启应用权限").show();
                         } else {
-                            T.setMessage("开启应用权限失败").show();
+                            toast.setMessage("开启应用权限失败").show();
                         }
 
                         // Every refusal opens the system settings page and calls neither callback
