@@ -10,14 +10,14 @@ public class UIToast {
 
     private int type = Toast.LENGTH_SHORT;
     private String message = "toast";
-    private Context CONTEXT;
+    private Context context;
 
-    public UIToast(Context CONTEXT) {
-        this.CONTEXT = CONTEXT;
+    public UIToast(Context context) {
+        this.context = context;
     }
 
-    public static UIToast getInstance(Context CONTEXT) {
-        return new UIToast(CONTEXT);
+    public static UIToast getInstance(Context context) {
+        return new UIToast(context);
     }
 
     public UIToast setType(int type) {
@@ -33,7 +33,7 @@ public class UIToast {
     public void show() {
         // Created with empty text and then given the message, so the toast shows the message as
         // set.
-        Toast toast = Toast.makeText(CONTEXT, "", type);
+        Toast toast = Toast.makeText(context, "", type);
         toast.setText(message);
         toast.show();
     }
