@@ -24,7 +24,7 @@ public class SplashPage extends CommonDelegate {
     @Override
     public void onBindView(Bundle bundle, View rootView) {
         root = rootView;
-        countDown = (TextView)rootView.findViewById(R.id.countDown);
+        countDown = rootView.findViewById(R.id.countDown);
         countDown.setText(tip);
         countDown.setOnClickListener(new View.OnClickListener() {
             @Override

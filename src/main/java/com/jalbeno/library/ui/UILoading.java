@@ -79,10 +79,10 @@ public class UILoading extends Dialog {
         @SuppressLint("InflateParams")
         public UILoading build() {
             //get the LayoutInflater
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             View layout = inflater.inflate(R.layout.ui_loading, null);
             UILoading d = new UILoading(context, R.style.loadingDialog);
-            TextView msgText = (TextView) layout.findViewById(R.id.uiLoadingText);
+            TextView msgText = layout.findViewById(R.id.uiLoadingText);
             if (this.isShowMessage) {
                 // A null message gives an empty text view that still takes up space; only
                 // setShowMessage(false) removes it.

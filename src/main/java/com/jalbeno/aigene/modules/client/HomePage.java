@@ -27,7 +27,7 @@ public class HomePage extends CommonDelegate {
                 // Reads the delegate back from BaseConfig; this is the HomePage instance stored
                 // during onBindView, so both child fragments must already be loaded before this
                 // click.
-                CommonDelegate delegate = (CommonDelegate)BaseConfig.getTabDelegate();
+                CommonDelegate delegate = BaseConfig.getTabDelegate();
                 HomeTab homeTab = delegate.findChildFragment(HomeTab.class);
                 HomeTabBar homeTabBar = delegate.findChildFragment(HomeTabBar.class);
                 //启动视频瀑布页

@@ -23,7 +23,7 @@ public class HomeTabBar extends CommonDelegate {
      * These are read when the fragment is constructed, so BaseConfig must already hold the tab
      * delegate, which HomePage sets before it creates this bar.
      */
-    private CommonDelegate delegate = (CommonDelegate) BaseConfig.getTabDelegate();
+    private CommonDelegate delegate = BaseConfig.getTabDelegate();
     private AppPage rootDelegate = (AppPage) BaseConfig.getRootDelegate();
     @Override
     public Object setLayout() {
@@ -42,7 +42,7 @@ public class HomeTabBar extends CommonDelegate {
         View.OnClickListener listener = new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                HomeTab homeTab = (HomeTab) delegate.findChildFragment(HomeTab.class);
+                HomeTab homeTab = delegate.findChildFragment(HomeTab.class);
 
                 // A null user means no one is logged in; tabs 3 and 4 then open the login page and
                 // leave the highlight and the visible page unchanged.

@@ -76,7 +76,7 @@ public class CommonIndexList extends CommonBackDelegate
     public void onBindView(Bundle savedInstanceState, View rootView) {
         super.onBindView(savedInstanceState, rootView);
         adapter = new IndexListAdapter(indexList,cb);
-        index_list_view = (RecyclerView) rootView.findViewById(R.id.index_list_view);
+        index_list_view = rootView.findViewById(R.id.index_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context){
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
@@ -99,7 +99,7 @@ public class CommonIndexList extends CommonBackDelegate
         index_list_view.setLayoutManager(layoutManager);
         index_list_view.setAdapter(adapter);
 
-        letterTextRecyclerView = (RecyclerView) rootView.findViewById(R.id.letterTextRecyclerView);
+        letterTextRecyclerView = rootView.findViewById(R.id.letterTextRecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         llm.setOrientation(llm.VERTICAL);
         letterTextRecyclerView.setLayoutManager(llm);

@@ -44,10 +44,10 @@ public class CommonInput extends CommonBackDelegate {
 
         UIToast toast = BaseConfig.getToast();
 
-        EditText input = (EditText) rootView.findViewById(R.id.inputView);
+        EditText input = rootView.findViewById(R.id.inputView);
         input.setText(defaultValue);
         input.setHint(holder);
-        TextView submit = (TextView) rootView.findViewById(R.id.submit);
+        TextView submit = rootView.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
