@@ -152,11 +152,9 @@ public class BaseConfig {
      */
     public static TimePickerView initTimePicker(Context context, Calendar min_date, Calendar max_date, OnTimeSelectListener listener){
         int color = context.getResources().getColor(R.color.colorAccent, context.getResources().newTheme());
-        TimePickerView pickerView = new TimePickerBuilder(context, listener)
+        return new TimePickerBuilder(context, listener)
                 .setSubmitColor(color)
                 .setCancelColor(Color.GRAY).setRangDate(min_date, max_date).build();
-
-        return pickerView;
     }
     public static UILoading getMerchantLoading() {
         return merchantLoading;

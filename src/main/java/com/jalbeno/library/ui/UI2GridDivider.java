@@ -24,11 +24,10 @@ public class UI2GridDivider extends Y_DividerItemDecoration {
     @Override
     public Y_Divider getDivider(int itemPosition) {
         float half = size / 2f;
-        Y_Divider divider = new Y_DividerBuilder()
+        return new Y_DividerBuilder()
                 .setLeftSideLine(true, color, half, 0, 0)
                 .setRightSideLine(true, color, half, 0, 0)
                 .setBottomSideLine(true, color, size, 0, 0)
                 .create();
-        return divider;
     }
 }

@@ -34,15 +34,13 @@ public class UILinearDivider extends Y_DividerItemDecoration {
     @Override
     public Y_Divider getDivider(int itemPosition) {
         if (orientation == LinearLayoutManager.HORIZONTAL) {
-            Y_Divider divider = new Y_DividerBuilder()
+            return new Y_DividerBuilder()
                     .setRightSideLine(true, color, size, 0, 0)
                     .create();
-            return divider;
         } else if (orientation == LinearLayoutManager.VERTICAL) {
-            Y_Divider divider = new Y_DividerBuilder()
+            return new Y_DividerBuilder()
                     .setBottomSideLine(true, color, size, 0, 0)
                     .create();
-            return divider;
         }
 
         return null;
