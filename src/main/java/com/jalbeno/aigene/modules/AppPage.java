@@ -13,6 +13,7 @@ import com.jalbeno.aigene.config.BaseConfig;
 import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.client.HomePage;
 import com.jalbeno.aigene.modules.client.physicalExamination.StorePage;
+import com.jalbeno.aigene.modules.common.CityPickerPage;
 import com.jalbeno.aigene.modules.merchant.MerchantPage;
 import com.jalbeno.aigene.modules.merchant.order.MerchantOrderDetailPage;
 import com.jalbeno.aigene.net.Http;
@@ -93,13 +94,13 @@ public class AppPage extends CommonDelegate {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == 999 && requestCode == 99){
+        if(resultCode == CityPickerPage.RESULT_CODE && requestCode == CityPickerPage.REQUEST_CODE){
             String city = data.getStringExtra("city");
             EventBus.getDefault().post(new StorePage.PositionEvent(city));
         }
 
         //处理扫描结果
-        if (requestCode == 9999) {
+        if (requestCode == MerchantPage.SCAN_REQUEST_CODE) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {

@@ -1,6 +1,7 @@
 package com.jalbeno.library.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -26,7 +27,7 @@ public class UILinearDivider extends Y_DividerItemDecoration {
     public UILinearDivider(Context context, int orientation) {
         super(context);
         // Default is a fully transparent 2-unit line, which acts as spacing only.
-        this.color = 0x00000000;
+        this.color = Color.TRANSPARENT;
         this.size = 2;
         this.orientation = orientation;
     }

@@ -46,12 +46,12 @@ public class CommonIndexList extends CommonBackDelegate
         {
             JSONObject data = data_list.get(i);
             String letter = data.getString(indexLetterKey);
-            indexList.add(new LayoutMultipleItem(0,letter));
+            indexList.add(new LayoutMultipleItem(IndexListAdapter.INDEX_LETTER,letter));
 
             ArrayList<JSONObject> letterDatas = (ArrayList<JSONObject>)JSONObject.parseArray(data.getString(indexItemKey),JSONObject.class);
             for(int j=0;j<letterDatas.size();j++)
             {
-                indexList.add(new LayoutMultipleItem(1,letterDatas.get(j)));
+                indexList.add(new LayoutMultipleItem(IndexListAdapter.INDEX_GROUP_ITEM,letterDatas.get(j)));
             }
 
             JSONObject letterJson = new JSONObject();

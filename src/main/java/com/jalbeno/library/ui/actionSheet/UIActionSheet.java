@@ -67,10 +67,10 @@ public class UIActionSheet extends DialogFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
-        // Rows are separated by the app background color; the divider gets the fixed arguments 5
-        // and 1.
+        // Rows are separated by the app background color; the divider gets the fixed size 5 and
+        // the vertical orientation.
         int dividerColor = getContext().getResources().getColor(R.color.backgroundColor);
-        UILinearDivider divider = new UILinearDivider(getContext(), dividerColor, 5, 1);
+        UILinearDivider divider = new UILinearDivider(getContext(), dividerColor, 5, RecyclerView.VERTICAL);
 
         recyclerView.addItemDecoration(divider);
         recyclerView.setLayoutManager(layoutManager);
