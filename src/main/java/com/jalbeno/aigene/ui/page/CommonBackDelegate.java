@@ -40,7 +40,7 @@ public abstract class CommonBackDelegate extends BaseDelegate {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) headerLayout.getLayoutParams();
         params.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
         params.height = headerHeight;
-        params.topToTop = 0;
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         int padding = MiscUtilTool.dp2px(getContext(),10);
         headerLayout.setPadding(padding,0,padding,0);
         headerLayout.setLayoutParams(params);
@@ -67,9 +67,9 @@ public abstract class CommonBackDelegate extends BaseDelegate {
         int backHW = MiscUtilTool.dp2px(getContext(),24);
         backIconP.width = backHW;
         backIconP.height = backHW;
-        backIconP.topToTop = 0;
-        backIconP.bottomToBottom = 0;
-        backIconP.leftToLeft = 0;
+        backIconP.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        backIconP.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        backIconP.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         backIconView.setLayoutParams(backIconP);
         Glide.with(getContext()).load(getResources().getDrawable(R.mipmap.back_icon,theme)).into(backIconView);
         backIconView.setOnClickListener(new View.OnClickListener() {
@@ -83,10 +83,10 @@ public abstract class CommonBackDelegate extends BaseDelegate {
         ConstraintLayout.LayoutParams titleP = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
         titleP.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         titleP.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        titleP.topToTop = 0;
-        titleP.bottomToBottom = 0;
-        titleP.leftToLeft = 0;
-        titleP.rightToRight = 0;
+        titleP.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        titleP.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        titleP.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        titleP.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         titleView.setLayoutParams(titleP);
         titleView.setText(title);
         titleView.setTextColor(getResources().getColor(R.color.black,theme));
@@ -106,9 +106,9 @@ public abstract class CommonBackDelegate extends BaseDelegate {
         ConstraintLayout.LayoutParams actionP = (ConstraintLayout.LayoutParams) actionView.getLayoutParams();
         actionP.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         actionP.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        actionP.topToTop = 0;
-        actionP.bottomToBottom = 0;
-        actionP.rightToRight = 0;
+        actionP.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        actionP.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        actionP.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         actionView.setLayoutParams(actionP);
         actionView.setText(message);
         actionView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
@@ -131,9 +131,9 @@ public abstract class CommonBackDelegate extends BaseDelegate {
         ConstraintLayout.LayoutParams actionP = (ConstraintLayout.LayoutParams) actionView.getLayoutParams();
         actionP.width = dp20;
         actionP.height = dp20;
-        actionP.topToTop = 0;
-        actionP.bottomToBottom = 0;
-        actionP.rightToRight = 0;
+        actionP.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        actionP.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        actionP.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         int dp10 = MiscUtilTool.dp2px(getContext(),10);
         actionP.setMargins(0,0,dp10,0);
         actionView.setLayoutParams(actionP);
