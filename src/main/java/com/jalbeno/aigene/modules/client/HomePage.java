@@ -18,7 +18,6 @@ public class HomePage extends CommonDelegate {
 
     @Override
     public void onBindView(Bundle saved, View root){
-        BaseConfig.getRootDelegate();
         View tabShow = root.findViewById(R.id.tab_show);
 
         tabShow.setOnClickListener(new View.OnClickListener(){
