@@ -89,17 +89,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
     }
 
     @Override
-    public void onResp(BaseResp baseReq)
+    public void onResp(BaseResp baseResp)
     {
         //如果是微信授权请求
-        if (baseReq.getType() == ConstantsAPI.COMMAND_SENDAUTH)
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
         {
             // The cast holds only because the type check above limits this branch to auth
             // responses.
-            SendAuth.Resp authResp = (SendAuth.Resp) baseReq;
+            SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
 
             //判断授权是否成功
-            if (baseReq.errCode == BaseResp.ErrCode.ERR_OK)
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK)
             {
                 String code = authResp.code;
 
