@@ -1,6 +1,7 @@
 package com.jalbeno.library.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -26,7 +27,7 @@ public class UILinearDivider extends Y_DividerItemDecoration {
     public UILinearDivider(Context context, int orientation) {
         super(context);
         // Default is a fully transparent 2-unit line, which acts as spacing only.
-        this.color = 0x00000000;
+        this.color = Color.TRANSPARENT;
         this.size = 2;
         this.orientation = orientation;
     }
@@ -34,15 +35,13 @@ public class UILinearDivider extends Y_DividerItemDecoration {
     @Override
     public Y_Divider getDivider(int itemPosition) {
         if (orientation == LinearLayoutManager.HORIZONTAL) {
-            Y_Divider divider = new Y_DividerBuilder()
+            return new Y_DividerBuilder()
                     .setRightSideLine(true, color, size, 0, 0)
                     .create();
-            return divider;
         } else if (orientation == LinearLayoutManager.VERTICAL) {
-            Y_Divider divider = new Y_DividerBuilder()
+            return new Y_DividerBuilder()
                     .setBottomSideLine(true, color, size, 0, 0)
                     .create();
-            return divider;
         }
 
         return null;

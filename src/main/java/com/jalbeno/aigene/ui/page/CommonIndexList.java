@@ -46,12 +46,12 @@ public class CommonIndexList extends CommonBackDelegate
         {
             JSONObject data = data_list.get(i);
             String letter = data.getString(indexLetterKey);
-            indexList.add(new LayoutMultipleItem(0,letter));
+            indexList.add(new LayoutMultipleItem(IndexListAdapter.INDEX_LETTER,letter));
 
             ArrayList<JSONObject> letterDatas = (ArrayList<JSONObject>)JSONObject.parseArray(data.getString(indexItemKey),JSONObject.class);
             for(int j=0;j<letterDatas.size();j++)
             {
-                indexList.add(new LayoutMultipleItem(1,letterDatas.get(j)));
+                indexList.add(new LayoutMultipleItem(IndexListAdapter.INDEX_GROUP_ITEM,letterDatas.get(j)));
             }
 
             JSONObject letterJson = new JSONObject();
@@ -76,7 +76,7 @@ public class CommonIndexList extends CommonBackDelegate
     public void onBindView(Bundle savedInstanceState, View rootView) {
         super.onBindView(savedInstanceState, rootView);
         adapter = new IndexListAdapter(indexList,cb);
-        index_list_view = (RecyclerView) rootView.findViewById(R.id.index_list_view);
+        index_list_view = rootView.findViewById(R.id.index_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context){
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
@@ -99,7 +99,7 @@ public class CommonIndexList extends CommonBackDelegate
         index_list_view.setLayoutManager(layoutManager);
         index_list_view.setAdapter(adapter);
 
-        letterTextRecyclerView = (RecyclerView) rootView.findViewById(R.id.letterTextRecyclerView);
+        letterTextRecyclerView = rootView.findViewById(R.id.letterTextRecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         llm.setOrientation(llm.VERTICAL);
         letterTextRecyclerView.setLayoutManager(llm);
