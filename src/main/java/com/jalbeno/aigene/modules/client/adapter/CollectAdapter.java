@@ -94,9 +94,9 @@ public class CollectAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>
         FlowAdapter<TagBean> adapter = new FlowAdapter<TagBean>(list) {
             @Override
             public View getView(final int position) {
-                TagBean tag = (TagBean) list.get(position);
+                TagBean tag = list.get(position);
                 View tagView = LayoutInflater.from(context).inflate(R.layout.ui_tag_gray_component, null);
-                TextView tagText = (TextView) tagView.findViewById(R.id.tagText);
+                TextView tagText = tagView.findViewById(R.id.tagText);
                 tagText.setText(tag.getTitle());
                 // tagView is already dereferenced two lines above, so this branch always runs.
                 if(tagView != null){

@@ -102,8 +102,8 @@ public class LoginPage extends CommonDelegate {
                 }
             }
         };
-        ys = (TextView) root.findViewById(R.id.ys);
-        ys2 = (TextView) root.findViewById(R.id.ys2);
+        ys = root.findViewById(R.id.ys);
+        ys2 = root.findViewById(R.id.ys2);
         ys.setOnClickListener(listener);
         ys2.setOnClickListener(listener);
         backImage = root.findViewById(R.id.login_back);

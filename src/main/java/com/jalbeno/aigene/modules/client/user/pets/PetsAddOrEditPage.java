@@ -337,7 +337,7 @@ public class PetsAddOrEditPage extends CommonBackDelegate {
             }
         };
 
-        this.avatar = (RoundedImageView) rootView.findViewById(R.id.avatar);
+        this.avatar = rootView.findViewById(R.id.avatar);
         // In add mode avatarUrl stays empty on purpose. The default dog or cat image is only for
         // display, so submit() still asks for a real upload.
         if(this.petId == 0) {
@@ -351,16 +351,16 @@ public class PetsAddOrEditPage extends CommonBackDelegate {
         }
         this.avatar.setOnClickListener(listener);
 
-        this.nick_input = (View) rootView.findViewById(R.id.nick_input);
-        this.nick_input_text = (TextView) rootView.findViewById(R.id.nick_input_text);
+        this.nick_input = rootView.findViewById(R.id.nick_input);
+        this.nick_input_text = rootView.findViewById(R.id.nick_input_text);
         if(petId != 0) {
             this.nick = pet.getString("nick");
             this.nick_input_text.setText(this.nick);
         }
         this.nick_input.setOnClickListener(listener);
 
-        this.sex_select = (View) rootView.findViewById(R.id.sex_select);
-        this.sex_select_text = (TextView) rootView.findViewById(R.id.sex_select_text);
+        this.sex_select = rootView.findViewById(R.id.sex_select);
+        this.sex_select_text = rootView.findViewById(R.id.sex_select_text);
         if(petId != 0) {
             // The stored sex is shown as "GG" only for 2. Every other value is shown as "MM".
             this.submit_sex = pet.getInteger("sex");
@@ -369,8 +369,8 @@ public class PetsAddOrEditPage extends CommonBackDelegate {
         }
         this.sex_select.setOnClickListener(listener);
 
-        this.cat_select = (View) rootView.findViewById(R.id.cat_select);
-        this.cat_select_text = (TextView) rootView.findViewById(R.id.cat_select_text);
+        this.cat_select = rootView.findViewById(R.id.cat_select);
+        this.cat_select_text = rootView.findViewById(R.id.cat_select_text);
         if(petId != 0) {
             this.submit_cat_id = pet.getInteger("cat_id");
 
@@ -378,8 +378,8 @@ public class PetsAddOrEditPage extends CommonBackDelegate {
         }
         this.cat_select.setOnClickListener(listener);
 
-        this.birthday_select = (View) rootView.findViewById(R.id.birthday_select);
-        this.birthday_select_text = (TextView) rootView.findViewById(R.id.birthday_select_text);
+        this.birthday_select = rootView.findViewById(R.id.birthday_select);
+        this.birthday_select_text = rootView.findViewById(R.id.birthday_select_text);
         if(petId != 0) {
             this.birthday = pet.getString("birthday");
             this.birthday_select_text.setText(this.birthday);

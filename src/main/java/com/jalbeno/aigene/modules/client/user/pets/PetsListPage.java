@@ -91,7 +91,7 @@ public class PetsListPage extends CommonBackDelegate {
 
         });
 
-        this.swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -102,7 +102,7 @@ public class PetsListPage extends CommonBackDelegate {
         });
 
         Resources.Theme theme = getContext().getResources().newTheme();
-        this.recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerview);
+        this.recyclerView = rootView.findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(adapter);
 
