@@ -91,7 +91,7 @@ public class CollectAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>
     }
 
     public FlowAdapter getFlowAdapter(final ArrayList<TagBean> list){
-        FlowAdapter<TagBean> adapter = new FlowAdapter<TagBean>(list) {
+        return new FlowAdapter<TagBean>(list) {
             @Override
             public View getView(final int position) {
                 TagBean tag = list.get(position);
@@ -107,7 +107,6 @@ public class CollectAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>
                 return tagView;
             }
         };
-        return adapter;
     }
 
     public interface onSelectChanged {

@@ -217,8 +217,7 @@ public class LoginBindPage extends CommonBackDelegate {
                 EventBus.getDefault().post(new IndexPage.RefreshPage());
 
                 loading.dismiss();
-                String msg = data.getString("msg");
-                toast.setMessage(msg);
+                toast.setMessage(data.getString("msg"));
                 toast.show();
 
                 User user = new User();

@@ -199,8 +199,7 @@ public class LoginPage extends CommonDelegate {
         timer = null;
         count = COUNT_TIMER;
         countDownText = "获取验证码";
-        String text = "获取验证码";
-        getCodeView.setText(text);
+        getCodeView.setText("获取验证码");
         getCodeView.setBackground(getResources().getDrawable(R.drawable.main_btn,getResources().newTheme()));
     }
 
@@ -228,8 +227,7 @@ public class LoginPage extends CommonDelegate {
                 // if a later step here throws.
                 EventBus.getDefault().post(new IndexPage.RefreshPage());
                 loading.dismiss();
-                String msg = res.getString("msg");
-                toast.setMessage(msg);
+                toast.setMessage(res.getString("msg"));
                 toast.show();
                 // The session is stored locally as type 1, the client-user type that ProfilePage
                 // reads back with getUser(1).

@@ -118,9 +118,7 @@ public class CollectListPage extends CommonDelegate {
                 Bundle bundle = new Bundle();
                 bundle.putInt("goods_id", goods_id);
 
-                GoodsDetailPage page = GoodsDetailPage.getInstance("", bundle);
-
-                delegate.start(page);
+                delegate.start(GoodsDetailPage.getInstance("", bundle));
             }
         });
     }
