@@ -94,7 +94,7 @@ public class CollectListPage extends CommonDelegate {
 
         int backColor = getContext().getResources().getColor(R.color.transparent, theme);
         // The items are separated by a transparent divider.
-        UILinearDivider divider = new UILinearDivider(getContext(), backColor, 5, 1);
+        UILinearDivider divider = new UILinearDivider(getContext(), backColor, 5, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(divider);
 
         adapter.bindToRecyclerView(recyclerView);

@@ -33,6 +33,7 @@ import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -248,7 +249,7 @@ public class PetsAddOrEditPage extends CommonBackDelegate {
                                     PictureSelector.create(PetsAddOrEditPage.this.fragment)
                                             .openGallery(PictureMimeType.ofImage())
                                             .imageEngine(GlideEngine.createGlideEngine())
-                                            .selectionMode(1)
+                                            .selectionMode(PictureConfig.SINGLE)
                                             .isSingleDirectReturn(true)
                                             .isCamera(true)
                                             .isCompress(true)

@@ -78,7 +78,7 @@ public class ReportListPage extends CommonBackDelegate {
         recyclerView.setAdapter(adapter);
 
         int color = this.getContext().getResources().getColor(R.color.transparent, theme);
-        UILinearDivider uiLinearDivider = new UILinearDivider(this.getContext(), color, 5, 1);
+        UILinearDivider uiLinearDivider = new UILinearDivider(this.getContext(), color, 5, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(uiLinearDivider);
 
         adapter.bindToRecyclerView(recyclerView);
