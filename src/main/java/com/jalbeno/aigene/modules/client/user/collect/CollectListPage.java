@@ -41,12 +41,12 @@ public class CollectListPage extends CommonDelegate {
     private boolean isEnd = false;
     private SwipeRefreshLayout swipeRefreshLayout = null;
     private RecyclerView recyclerView = null;
-    private ArrayList<JSONObject> petsList = new ArrayList<>();
+    private ArrayList<JSONObject> goodsList = new ArrayList<>();
     // Built with the page, and given its load-more footer in the constructor, not in onBindView:
     // the first answer can come before the page is laid out, and the adapter keeps it (and the
     // list's end) until the list is bound. Each change to an item's selection re-checks whether
     // everything is selected and reports the result through cb.
-    private CollectAdapter adapter = new CollectAdapter(R.layout.com_collect_item, petsList, new CollectAdapter.onSelectChanged() {
+    private CollectAdapter adapter = new CollectAdapter(R.layout.com_collect_item, goodsList, new CollectAdapter.onSelectChanged() {
         @Override
         public void changed() {
             checkIsSelectAll();
@@ -146,7 +146,7 @@ public class CollectListPage extends CommonDelegate {
             @Override
             public void onSuccess(JSONObject result) {
                 if (requestPage != page) return;
-                ArrayList<JSONObject> lt = (ArrayList<JSONObject>) JSONObject.parseArray(result.getString("data"), JSONObject.class);
+                ArrayList<JSONObject> pageData = (ArrayList<JSONObject>) JSONObject.parseArray(result.getString("data"), JSONObject.class);
 
                 // list collects every page loaded so far. A refresh empties it first, so it
                 // restarts from page 1.
@@ -154,7 +154,7 @@ public class CollectListPage extends CommonDelegate {
                     list.clear();
                 }
 
-                list.addAll(lt);
+                list.addAll(pageData);
                 // Each load resets "selected" on every item, including earlier pages, so all
                 // selections are cleared.
                 for (JSONObject obj: list) {
@@ -164,7 +164,7 @@ public class CollectListPage extends CommonDelegate {
                 if (refresh) {
                     adapter.setNewData(list);
                 } else {
-                    // list is the adapter's data since the first load (a refresh), so lt is
+                    // list is the adapter's data since the first load (a refresh), so pageData is
                     // already in it and only has to be shown.
                     adapter.notifyDataSetChanged();
                 }
