@@ -50,7 +50,7 @@ public class CollectTabPage extends CommonBackDelegate {
 
     private UIToast toast = BaseConfig.getToast();
 
-    private UILoading UILoading = BaseConfig.getLoading();
+    private UILoading loading = BaseConfig.getLoading();
 
     private TextView deleteBtn = null;
 
@@ -159,7 +159,7 @@ public class CollectTabPage extends CommonBackDelegate {
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UILoading.show();
+                loading.show();
                 RequestParams requestParams = new RequestParams();
                 // Without a user the request goes out with no user_id or log_id; the server's
                 // reply decides the outcome.
@@ -183,7 +183,7 @@ public class CollectTabPage extends CommonBackDelegate {
                         public void onSuccess(JSONObject jsonObject) {
                             toast.setMessage(jsonObject.getString("msg"));
                             toast.show();
-                            UILoading.dismiss();
+                            loading.dismiss();
                             // Reloads the list from the start, keeping the current edit mode so
                             // checkboxes stay shown.
                             page.getList(true, isEditStatus);
@@ -191,7 +191,7 @@ public class CollectTabPage extends CommonBackDelegate {
 
                         @Override
                         public void onFail() {
-                            UILoading.dismiss();
+                            loading.dismiss();
                         }
                     }));
                 } else {
