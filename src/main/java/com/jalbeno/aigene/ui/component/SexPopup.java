@@ -50,6 +50,6 @@ public class SexPopup extends BottomPopupView {
     }
 
     public interface OnSelected {
-        void selected(int s);
+        void selected(int sex);
     }
 }
