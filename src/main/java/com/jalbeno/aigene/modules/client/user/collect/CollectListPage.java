@@ -55,7 +55,7 @@ public class CollectListPage extends CommonDelegate {
     private boolean isEditStatus = false;
     private boolean isSelectAll = false;
     private UIToast toast = BaseConfig.getToast();
-    private UILoading UILoading = BaseConfig.getLoading();
+    private UILoading loadingDialog = BaseConfig.getLoading();
     private ArrayList<JSONObject> list = new ArrayList<>();
     private CommonDelegate delegate = BaseConfig.getRootDelegate();
     private Boolean hasLoading = false;
