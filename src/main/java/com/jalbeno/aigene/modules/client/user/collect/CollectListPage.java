@@ -41,12 +41,12 @@ public class CollectListPage extends CommonDelegate {
     private boolean isEnd = false;
     private SwipeRefreshLayout swipeRefreshLayout = null;
     private RecyclerView recyclerView = null;
-    private ArrayList<JSONObject> petsList = new ArrayList<>();
+    private ArrayList<JSONObject> goodsList = new ArrayList<>();
     // Built with the page, and given its load-more footer in the constructor, not in onBindView:
     // the first answer can come before the page is laid out, and the adapter keeps it (and the
     // list's end) until the list is bound. Each change to an item's selection re-checks whether
     // everything is selected and reports the result through cb.
-    private CollectAdapter adapter = new CollectAdapter(R.layout.com_collect_item, petsList, new CollectAdapter.onSelectChanged() {
+    private CollectAdapter adapter = new CollectAdapter(R.layout.com_collect_item, goodsList, new CollectAdapter.onSelectChanged() {
         @Override
         public void changed() {
             checkIsSelectAll();
@@ -55,7 +55,7 @@ public class CollectListPage extends CommonDelegate {
     private boolean isEditStatus = false;
     private boolean isSelectAll = false;
     private UIToast toast = BaseConfig.getToast();
-    private UILoading UILoading = BaseConfig.getLoading();
+    private UILoading loadingDialog = BaseConfig.getLoading();
     private ArrayList<JSONObject> list = new ArrayList<>();
     private CommonDelegate delegate = BaseConfig.getRootDelegate();
     private Boolean hasLoading = false;
@@ -94,7 +94,7 @@ public class CollectListPage extends CommonDelegate {
 
         int backColor = getContext().getResources().getColor(R.color.transparent, theme);
         // The items are separated by a transparent divider.
-        UILinearDivider divider = new UILinearDivider(getContext(), backColor, 5, 1);
+        UILinearDivider divider = new UILinearDivider(getContext(), backColor, 5, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(divider);
 
         adapter.bindToRecyclerView(recyclerView);
@@ -118,9 +118,7 @@ public class CollectListPage extends CommonDelegate {
                 Bundle bundle = new Bundle();
                 bundle.putInt("goods_id", goods_id);
 
-                GoodsDetailPage page = GoodsDetailPage.getInstance("", bundle);
-
-                delegate.start(page);
+                delegate.start(GoodsDetailPage.getInstance("", bundle));
             }
         });
     }
@@ -148,7 +146,7 @@ public class CollectListPage extends CommonDelegate {
             @Override
             public void onSuccess(JSONObject result) {
                 if (requestPage != page) return;
-                ArrayList<JSONObject> lt = (ArrayList<JSONObject>) JSONObject.parseArray(result.getString("data"), JSONObject.class);
+                ArrayList<JSONObject> pageData = (ArrayList<JSONObject>) JSONObject.parseArray(result.getString("data"), JSONObject.class);
 
                 // list collects every page loaded so far. A refresh empties it first, so it
                 // restarts from page 1.
@@ -156,7 +154,7 @@ public class CollectListPage extends CommonDelegate {
                     list.clear();
                 }
 
-                list.addAll(lt);
+                list.addAll(pageData);
                 // Each load resets "selected" on every item, including earlier pages, so all
                 // selections are cleared.
                 for (JSONObject obj: list) {
@@ -166,7 +164,7 @@ public class CollectListPage extends CommonDelegate {
                 if (refresh) {
                     adapter.setNewData(list);
                 } else {
-                    // list is the adapter's data since the first load (a refresh), so lt is
+                    // list is the adapter's data since the first load (a refresh), so pageData is
                     // already in it and only has to be shown.
                     adapter.notifyDataSetChanged();
                 }
