@@ -52,8 +52,8 @@ public class VideoCommentPopup extends BottomPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        close = (ImageView) findViewById(R.id.close);
-        popupTitleView = (TextView) findViewById(R.id.popupTitle);
+        close = findViewById(R.id.close);
+        popupTitleView = findViewById(R.id.popupTitle);
 
         View.OnClickListener OCL = new View.OnClickListener(){
             @Override
@@ -105,7 +105,7 @@ public class VideoCommentPopup extends BottomPopupView {
 
         close.setOnClickListener(OCL);
 
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
         adapter = new VideoCommentAdapter(R.layout.com_video_comment_item,list);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         UILinearDivider voteDivider = new UILinearDivider(getContext(),getContext().getResources().getColor(R.color.transparent,  getResources().newTheme()),1,1);
@@ -128,8 +128,8 @@ public class VideoCommentPopup extends BottomPopupView {
         }, recyclerview);
 
 
-        commentInput = (EditText) findViewById(R.id.commentInput);
-        submit = (TextView) findViewById(R.id.submit);
+        commentInput = findViewById(R.id.commentInput);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(OCL);
 
         getList(true);

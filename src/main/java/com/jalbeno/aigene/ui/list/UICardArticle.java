@@ -25,8 +25,8 @@ public class UICardArticle extends ConstraintLayout {
         Point point = MiscUtilTool.getScreenSize(context);
         int dp15 = MiscUtilTool.dp2px(context,15);
         int articleWidth = point.x - dp15*2;
-        int articleHeight = (int)(articleWidth*426/1043);
-        ConstraintLayout articleContentView = (ConstraintLayout) findViewById(R.id.ui_card_article);
+        int articleHeight = articleWidth*426/1043;
+        ConstraintLayout articleContentView = findViewById(R.id.ui_card_article);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) articleContentView.getLayoutParams();
         params.width = articleWidth;
         params.height = articleHeight;

@@ -63,10 +63,10 @@ public class AQPage extends CommonDelegate {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         root = rootView;
-        cateName = (TextView) root.findViewById(R.id.cate_name);
+        cateName = root.findViewById(R.id.cate_name);
         fm = getChildFragmentManager();
-        viewPager = (ViewPager) root.findViewById(R.id.tab_view_pager);
-        tab = (TabLayout) root.findViewById(R.id.tab);
+        viewPager = root.findViewById(R.id.tab_view_pager);
+        tab = root.findViewById(R.id.tab);
         // The picker is built before the view lookups below, but its listener only uses cateName
         // and tab, which are already assigned.
         initPicker();
@@ -80,7 +80,7 @@ public class AQPage extends CommonDelegate {
                 }
             }
         };
-        back = (ImageView) root.findViewById(R.id.page_back);
+        back = root.findViewById(R.id.page_back);
         back.setOnClickListener(onClickListener);
         picker = root.findViewById(R.id.picker);
         picker.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class ArticleDetailPage extends CommonBackDelegate {
         // If one of them is missing, unboxing it throws.
         info = JSON.parseObject(getArguments().getString(ARTICLE_INFO));
         hasFav = info.getInteger("is_fav") == 1 ? true : false;
-        fav = (ImageView) root.findViewById(R.id.fav);
+        fav = root.findViewById(R.id.fav);
         Resources.Theme theme = getResources().newTheme();
         Drawable un_fav_drawable = getResources().getDrawable(R.mipmap.star, theme);
         Drawable fav_drawable = getResources().getDrawable(R.mipmap.star_active, theme);
@@ -137,19 +137,19 @@ public class ArticleDetailPage extends CommonBackDelegate {
                 }
             }
         });
-        title = (TextView) root.findViewById(R.id.title);
+        title = root.findViewById(R.id.title);
         title.setText(info.getString("title"));
-        viewText = (TextView) root.findViewById(R.id.view);
+        viewText = root.findViewById(R.id.view);
         // hitNumber is seeded from the passed info. getDetail then adds 1 locally, for example 10
         // becomes 11, without reading the server's count.
         viewText.setText(String.valueOf(hitNumber = info.getInteger("hits")));
-        zan = (TextView) root.findViewById(R.id.zan);
+        zan = root.findViewById(R.id.zan);
         zan.setText(String.valueOf(zanNumber = info.getInteger("thumbs")));
-        img = (ImageView) root.findViewById(R.id.img);
+        img = root.findViewById(R.id.img);
         Glide.with(getContext())
                 .load(info.getString("jpg_url"))
                 .into(new GlideAutoCustomTarget(img, getContext()));
-        contentView = (TextView) root.findViewById(R.id.content);
+        contentView = root.findViewById(R.id.content);
         RichText.fromHtml(info.getString("content")).into(contentView);
     }
 

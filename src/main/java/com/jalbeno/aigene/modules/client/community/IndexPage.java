@@ -139,7 +139,7 @@ public class IndexPage extends CommonDelegate {
             private void renderView(JSONObject jsonObject) {
                 // banner
                 ArrayList<JSONObject> bannerList = new ArrayList<>();
-                for (JSONObject object : (ArrayList<JSONObject>)JSONObject.parseArray(jsonObject.getString("index_banner_list"), JSONObject.class)) {
+                for (JSONObject object : JSONObject.parseArray(jsonObject.getString("index_banner_list"), JSONObject.class)) {
                    bannerList.add(object);
                 }
                 layoutMultipleItems.add(new LayoutMultipleItem(0, bannerList));

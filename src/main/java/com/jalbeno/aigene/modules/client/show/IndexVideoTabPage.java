@@ -55,7 +55,7 @@ public class IndexVideoTabPage extends CommonDelegate {
 
         int padding = getContext().getResources().getColor(R.color.transparent, theme);
         UI2GridDivider uiGridDivider = new UI2GridDivider(getContext(), padding, 15);
-        RecyclerView videoView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView videoView = view.findViewById(R.id.recyclerview);
         videoView.setBackgroundColor(getContext().getResources().getColor(R.color.backgroundColor, theme));
         videoView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         videoView.setAdapter(videoListAdapter);
@@ -75,7 +75,7 @@ public class IndexVideoTabPage extends CommonDelegate {
             }
         }, videoView);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

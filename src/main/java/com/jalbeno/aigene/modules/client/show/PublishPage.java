@@ -70,7 +70,7 @@ public class PublishPage extends CommonBackDelegate {
     public void onBindView(Bundle savedInstanceState, View view) {
         super.onBindView(savedInstanceState, view);
         root = view;
-        videoUpload = (ImageView) view.findViewById(R.id.upload);
+        videoUpload = view.findViewById(R.id.upload);
         // Kept so the nested listeners can hand the fragment itself to PictureSelector. Inside
         // them, "this" is the anonymous listener and not the page.
         PublishPage fragment = this;
@@ -134,9 +134,9 @@ public class PublishPage extends CommonBackDelegate {
             }
         });
 
-        titleView = (EditText) view.findViewById(R.id.title);
-        introductionView = (EditText) view.findViewById(R.id.introduction);
-        publishBtn = (TextView) view.findViewById(R.id.publish_btn);
+        titleView = view.findViewById(R.id.title);
+        introductionView = view.findViewById(R.id.introduction);
+        publishBtn = view.findViewById(R.id.publish_btn);
         publishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

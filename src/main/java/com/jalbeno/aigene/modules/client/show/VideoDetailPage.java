@@ -86,8 +86,8 @@ public class VideoDetailPage extends CommonDelegate {
         info = getArguments().getString(SHOW_INFO);
 
         mediaController = new MediaController(getContext());
-        videoView = (PLVideoView) view.findViewById(R.id.videoView);
-        videoLoading = (ProgressBar) view.findViewById(R.id.videoLoading);
+        videoView = view.findViewById(R.id.videoView);
+        videoLoading = view.findViewById(R.id.videoLoading);
 
         // One listener serves every clickable view and dispatches on the view id. This only works
         // because every view compared below is assigned before any click can arrive.
@@ -172,7 +172,7 @@ public class VideoDetailPage extends CommonDelegate {
         fav_btn = view.findViewById(R.id.fav_btn);
         fav_btn.setOnClickListener(onClickListener);
 
-        backImage = (ImageView) view.findViewById(R.id.btn_back);
+        backImage = view.findViewById(R.id.btn_back);
         backImage.setOnClickListener(onClickListener);
 
         avatar = view.findViewById(R.id.user_avatar);

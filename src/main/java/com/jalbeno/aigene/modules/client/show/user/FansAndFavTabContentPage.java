@@ -90,7 +90,7 @@ public class FansAndFavTabContentPage extends CommonDelegate {
         });
 
         Resources.Theme theme = getContext().getResources().newTheme();
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        recyclerView = root.findViewById(R.id.recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
