@@ -142,7 +142,7 @@ public class IndexPage extends CommonDelegate {
                 for (JSONObject object : JSONObject.parseArray(jsonObject.getString("index_banner_list"), JSONObject.class)) {
                    bannerList.add(object);
                 }
-                layoutMultipleItems.add(new LayoutMultipleItem(0, bannerList));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_BANNER, bannerList));
                 // 分类
                 ArrayList<HashMap<String, Object>> layoutCategoryList = new ArrayList<>();
                 int cateStringLength = cateString.length;
@@ -155,33 +155,33 @@ public class IndexPage extends CommonDelegate {
                     cateItem.put("type", i);
                     layoutCategoryList.add(cateItem);
                 }
-                layoutMultipleItems.add(new LayoutMultipleItem(1, layoutCategoryList));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_CATEGORY, layoutCategoryList));
                 // 中间展示区
                 JSONObject indexBannerMiddle = JSONObject.parseObject(jsonObject.getString("index_banner_middle"));
                 // parseObject returns null when index_banner_middle is absent, which makes this
                 // put throw.
                 indexBannerMiddle.put("tag", "home-add-pet");
-                layoutMultipleItems.add(new LayoutMultipleItem(2, indexBannerMiddle));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_STATIC_AD_REMOTE, indexBannerMiddle));
                 // 展示标题，type: 0 文章, 1 视频
                 HashMap<String, Object> articleLayoutList = new HashMap<>();
                 articleLayoutList.put("name", titleText[0]);
                 articleLayoutList.put("type", 0);
                 articleLayoutList.put("tag", "home-article");
-                layoutMultipleItems.add(new LayoutMultipleItem(4, articleLayoutList));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, articleLayoutList));
                 // 文章展示区
                 ArrayList<JSONObject> aticleListItem = (ArrayList<JSONObject>) JSONObject.parseArray(jsonObject.getString("index_article_list"), JSONObject.class);
-                layoutMultipleItems.add(new LayoutMultipleItem(5, aticleListItem));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_ARTICLE, aticleListItem));
                 // 展示标题，type: 0 文章, 1 视频
                 HashMap<String, Object> videoLayoutList = new HashMap<>();
                 videoLayoutList.put("name", titleText[1]);
                 videoLayoutList.put("type", 1);
                 videoLayoutList.put("tag", "home-video");
-                layoutMultipleItems.add(new LayoutMultipleItem(4, videoLayoutList));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, videoLayoutList));
                 // 精选内容区，传入是否为刷新
                 Boolean refreshFlag = isRefresh;
                 // Passing the refresh flag lets the featured section decide for itself whether to
                 // reload its content.
-                layoutMultipleItems.add(new LayoutMultipleItem(6, refreshFlag));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_VIDEO_LIST, refreshFlag));
                 //刷新列表
                 layoutAdapter.notifyDataSetChanged();
                 //刷新状态
