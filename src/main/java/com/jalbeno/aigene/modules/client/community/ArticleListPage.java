@@ -148,8 +148,7 @@ public class ArticleListPage extends CommonDelegate {
                 }
                 // Unboxing throws if has_next is missing from the response; 0 marks the last page
                 // and any other value means more pages follow.
-                int hasNext = jsonObject.getInteger("has_next");
-                isEnd = 0 == hasNext;
+                isEnd = 0 == jsonObject.getInteger("has_next");
                 if(isEnd) {
                     adapter.loadMoreEnd();
                 } else {

@@ -178,10 +178,9 @@ public class IndexPage extends CommonDelegate {
                 videoLayoutList.put("tag", "home-video");
                 layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, videoLayoutList));
                 // 精选内容区，传入是否为刷新
-                Boolean refreshFlag = isRefresh;
                 // Passing the refresh flag lets the featured section decide for itself whether to
                 // reload its content.
-                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_VIDEO_LIST, refreshFlag));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_VIDEO_LIST, isRefresh));
                 //刷新列表
                 layoutAdapter.notifyDataSetChanged();
                 //刷新状态

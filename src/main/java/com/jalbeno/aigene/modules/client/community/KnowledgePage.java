@@ -237,10 +237,9 @@ public class KnowledgePage extends CommonDelegate {
             @Override
             public void onPageSelected(int position) {
                 ArticleListPage articleListPage = (ArticleListPage) tabList.get(position).get("fragment");
-                boolean isLoading = articleListPage.getLoadingStatus();
                 // Loads a tab only the first time it is shown; a tab whose first request failed is
                 // tried again on its next selection.
-                if(!isLoading) {
+                if(!articleListPage.getLoadingStatus()) {
                     articleListPage.getArticleList(true);
                 }
             }

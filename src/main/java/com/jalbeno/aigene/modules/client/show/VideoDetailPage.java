@@ -241,8 +241,7 @@ public class VideoDetailPage extends CommonDelegate {
 
                     // The player is configured and started only after the data arrives. With no
                     // stored user, nothing is fetched and the video never plays.
-                    String videoPath = data.getString("video");
-                    videoView.setVideoPath(videoPath);
+                    videoView.setVideoPath(data.getString("video"));
                     videoView.setMediaController(mediaController);
                     videoView.setDisplayAspectRatio(PLVideoView.ASPECT_RATIO_PAVED_PARENT);
                     videoView.setBufferingIndicator(videoLoading);

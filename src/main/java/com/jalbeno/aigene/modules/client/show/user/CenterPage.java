@@ -159,8 +159,7 @@ public class CenterPage extends CommonBackDelegate {
                 args.putInt("list_type_2", i  + 3);
                 args.putInt(UserVideoTabContentPage.B_USER_ID, userId);
             }
-            UserVideoTabContentPage page = UserVideoTabContentPage.getInstance(args);
-            pages[i] = page;
+            pages[i] = UserVideoTabContentPage.getInstance(args);
         }
 
 

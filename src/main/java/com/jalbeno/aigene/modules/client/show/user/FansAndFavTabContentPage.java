@@ -196,10 +196,9 @@ public class FansAndFavTabContentPage extends CommonDelegate {
                     }else {
                         adapter.notifyDataSetChanged();
                     }
-                    int end = data.getInteger("has_next");
                     // has_next equal to 0 marks the last page; later load-more requests are
                     // ignored until a refresh.
-                    isEnd = end == 0;
+                    isEnd = data.getInteger("has_next") == 0;
 
                     if (isEnd) {
                         adapter.loadMoreEnd();

@@ -70,11 +70,10 @@ public class UserVideoTabContentPage extends CommonDelegate {
     @Override
     public void onBindView(Bundle savedInstanceState, View root) {
         this.root = root;
-        int tmp = getArguments().getInt(TYPE2);
-        list2Type = tmp;
+        list2Type = getArguments().getInt(TYPE2);
         // Types 3 and 4 list another user's shows, so only they read B_USER_ID and mark the list
         // as not the viewer's own; types 1 and 2 keep isSelf true and bUserId at 0.
-        if (tmp == 3 || tmp == 4) {
+        if (list2Type == 3 || list2Type == 4) {
             bUserId = getArguments().getInt(B_USER_ID);
             isSelf = false;
         }
