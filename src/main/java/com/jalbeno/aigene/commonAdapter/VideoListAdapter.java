@@ -84,8 +84,8 @@ public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
 
             }
         });
-        Resources theme = context.getResources();
-        Drawable tempPlaceholder = theme.getDrawable(R.drawable.pic, theme.newTheme());
+        Resources resources = context.getResources();
+        Drawable tempPlaceholder = resources.getDrawable(R.drawable.pic, resources.newTheme());
         // Only an exact empty string takes the placeholder path; a missing "img" field is null,
         // not equal, and goes to Glide instead.
         if (TextUtils.equals(item.getString("img"), "")) {
@@ -157,9 +157,9 @@ public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
         // Unboxing a missing "favs" throws while binding.
         final int[] favNumber = {item.getInteger("favs")};
 
-        Resources.Theme theme1 = context.getResources().newTheme();
-        final Drawable activeIcon = context.getResources().getDrawable(R.drawable.star_gray_active, theme1);
-        final Drawable icon = context.getResources().getDrawable(R.drawable.star_gray, theme1);
+        Resources.Theme theme = context.getResources().newTheme();
+        final Drawable activeIcon = context.getResources().getDrawable(R.drawable.star_gray_active, theme);
+        final Drawable icon = context.getResources().getDrawable(R.drawable.star_gray, theme);
         int drawablePadding = MiscUtilTool.dp2px(context, 1f);
         int width = MiscUtilTool.dp2px(context, 15f);
         int height = MiscUtilTool.dp2px(context, 10f) + drawablePadding;
@@ -229,10 +229,10 @@ public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
             switch(item.getInteger("status")) {
                 case -1:
                 case 0:
-                    statusView.setTextColor(context.getResources().getColor(R.color.colorAccent, theme1));
+                    statusView.setTextColor(context.getResources().getColor(R.color.colorAccent, theme));
                     break;
                 case 1:
-                    statusView.setTextColor(context.getResources().getColor(R.color.colorSuccess, theme1));
+                    statusView.setTextColor(context.getResources().getColor(R.color.colorSuccess, theme));
                     break;
             }
             statusView.setText(item.getString("status_name"));
