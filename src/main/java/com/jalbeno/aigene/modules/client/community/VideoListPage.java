@@ -75,8 +75,8 @@ public class VideoListPage extends CommonBackDelegate {
 
         Resources.Theme theme = getContext().getResources().newTheme();
 
-        int padding = getContext().getResources().getColor(R.color.transparent, theme);
-        UI2GridDivider uiGridDivider = new UI2GridDivider(getContext(), padding, 15);
+        int dividerColor = getContext().getResources().getColor(R.color.transparent, theme);
+        UI2GridDivider uiGridDivider = new UI2GridDivider(getContext(), dividerColor, 15);
         RecyclerView videoView = view.findViewById(R.id.recyclerview);
         videoView.setBackgroundColor(getContext().getResources().getColor(R.color.backgroundColor, theme));
         videoView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
