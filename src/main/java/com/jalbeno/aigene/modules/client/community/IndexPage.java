@@ -39,8 +39,8 @@ public class IndexPage extends CommonDelegate {
     private RecyclerView layoutView = null;
     private ArrayList<LayoutMultipleItem> layoutMultipleItems = new ArrayList<>();
     private CommonLayoutAdapter layoutAdapter = null;
-    private String[] cateString = {"知识库", "问诊", "爱秀", "体检"};
-    private int[] cateIconString = {R.drawable.zs, R.drawable.wz, R.drawable.ax, R.drawable.tj};
+    private String[] cateNames = {"知识库", "问诊", "爱秀", "体检"};
+    private int[] cateIcons = {R.drawable.zs, R.drawable.wz, R.drawable.ax, R.drawable.tj};
     private String[] titleText = {"养宠知识", "精选内容"};
     private View signView = null;
     private AppPage rootDelegate = (AppPage)BaseConfig.getRootDelegate();
@@ -145,13 +145,13 @@ public class IndexPage extends CommonDelegate {
                 layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_BANNER, bannerList));
                 // 分类
                 ArrayList<HashMap<String, Object>> layoutCategoryList = new ArrayList<>();
-                int cateStringLength = cateString.length;
-                // cateString and cateIconString are matched by index, so both arrays must keep the
+                int cateNamesLength = cateNames.length;
+                // cateNames and cateIcons are matched by index, so both arrays must keep the
                 // same length and order; "type" is that index, 0 to 3.
-                for(int i = 0; i < cateStringLength; i++) {
+                for(int i = 0; i < cateNamesLength; i++) {
                     HashMap<String, Object> cateItem = new HashMap<>();
-                    cateItem.put("name", cateString[i]);
-                    cateItem.put("icon", cateIconString[i]);
+                    cateItem.put("name", cateNames[i]);
+                    cateItem.put("icon", cateIcons[i]);
                     cateItem.put("type", i);
                     layoutCategoryList.add(cateItem);
                 }
@@ -163,20 +163,20 @@ public class IndexPage extends CommonDelegate {
                 indexBannerMiddle.put("tag", "home-add-pet");
                 layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_STATIC_AD_REMOTE, indexBannerMiddle));
                 // 展示标题，type: 0 文章, 1 视频
-                HashMap<String, Object> articleLayoutList = new HashMap<>();
-                articleLayoutList.put("name", titleText[0]);
-                articleLayoutList.put("type", 0);
-                articleLayoutList.put("tag", "home-article");
-                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, articleLayoutList));
+                HashMap<String, Object> articleTitle = new HashMap<>();
+                articleTitle.put("name", titleText[0]);
+                articleTitle.put("type", 0);
+                articleTitle.put("tag", "home-article");
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, articleTitle));
                 // 文章展示区
-                ArrayList<JSONObject> aticleListItem = (ArrayList<JSONObject>) JSONObject.parseArray(jsonObject.getString("index_article_list"), JSONObject.class);
-                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_ARTICLE, aticleListItem));
+                ArrayList<JSONObject> articleList = (ArrayList<JSONObject>) JSONObject.parseArray(jsonObject.getString("index_article_list"), JSONObject.class);
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_ARTICLE, articleList));
                 // 展示标题，type: 0 文章, 1 视频
-                HashMap<String, Object> videoLayoutList = new HashMap<>();
-                videoLayoutList.put("name", titleText[1]);
-                videoLayoutList.put("type", 1);
-                videoLayoutList.put("tag", "home-video");
-                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, videoLayoutList));
+                HashMap<String, Object> videoTitle = new HashMap<>();
+                videoTitle.put("name", titleText[1]);
+                videoTitle.put("type", 1);
+                videoTitle.put("tag", "home-video");
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, videoTitle));
                 // 精选内容区，传入是否为刷新
                 // Passing the refresh flag lets the featured section decide for itself whether to
                 // reload its content.
