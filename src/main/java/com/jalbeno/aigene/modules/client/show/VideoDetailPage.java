@@ -48,9 +48,9 @@ public class VideoDetailPage extends CommonDelegate {
     private TextView name = null;
     private TextView desc = null;
 
-    private TextView num1 = null;
-    private TextView num2 = null;
-    private TextView num3 = null;
+    private TextView commentsView = null;
+    private TextView hitsView = null;
+    private TextView favsView = null;
 
     private TextView showCommentPopup = null;
 
@@ -156,7 +156,7 @@ public class VideoDetailPage extends CommonDelegate {
                                 // successful tap adds one. This branch never removes a favourite
                                 // or checks whether the user already added one.
                                 show_fav_number++;
-                                num3.setText(String.valueOf(show_fav_number));
+                                favsView.setText(String.valueOf(show_fav_number));
                             }
 
                             @Override
@@ -178,9 +178,9 @@ public class VideoDetailPage extends CommonDelegate {
         avatar = view.findViewById(R.id.user_avatar);
         name = view.findViewById(R.id.user_name);
         desc = view.findViewById(R.id.desc);
-        num1 = view.findViewById(R.id.num1);
-        num2 = view.findViewById(R.id.num2);
-        num3 = view.findViewById(R.id.num3);
+        commentsView = view.findViewById(R.id.num1);
+        hitsView = view.findViewById(R.id.num2);
+        favsView = view.findViewById(R.id.num3);
         showCommentPopup = view.findViewById(R.id.showCommentPopup);
         showCommentPopup.setOnClickListener(onClickListener);
         icon_comment = view.findViewById(R.id.icon_comment);
@@ -225,9 +225,9 @@ public class VideoDetailPage extends CommonDelegate {
 
                     Glide.with(getContext()).load(_info.getString("user_img")).into(avatar);
 
-                    num1.setText(data.getString("comments"));
-                    num2.setText(data.getString("hits"));
-                    num3.setText(data.getString("favs"));
+                    commentsView.setText(data.getString("comments"));
+                    hitsView.setText(data.getString("hits"));
+                    favsView.setText(data.getString("favs"));
 
                     // This seeds the local counter used by the favourite tap. The favs value must
                     // be present, or unboxing it into an int throws.
