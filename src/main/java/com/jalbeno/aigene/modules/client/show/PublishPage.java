@@ -84,8 +84,8 @@ public class PublishPage extends CommonBackDelegate {
                         .permission(Permission.Group.STORAGE,permissions)
                         .request(new OnPermission() {
                             @Override
-                            public void hasPermission(List<String> list, boolean b) {
-                                if (!b) {
+                            public void hasPermission(List<String> granted, boolean all) {
+                                if (!all) {
                                     return;
                                 }
                                 // 进入相册，单选视频
@@ -126,7 +126,7 @@ public class PublishPage extends CommonBackDelegate {
                             }
 
                             @Override
-                            public void noPermission(List<String> list, boolean b) {
+                            public void noPermission(List<String> denied, boolean quick) {
                                 toast.setMessage("未获的相关权限，相关功能将无法使用");
                                 toast.show();
                             }
