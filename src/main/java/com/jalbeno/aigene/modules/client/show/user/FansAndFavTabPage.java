@@ -52,7 +52,7 @@ public class FansAndFavTabPage extends CommonBackDelegate {
         bUserId = getArguments().getInt(B_USER_ID);
 
         String[] tab = new String[]{"关注", "粉丝"};
-        final FansAndFavTabContentPage[] views = new FansAndFavTabContentPage[tab.length];
+        final FansAndFavTabContentPage[] pages = new FansAndFavTabContentPage[tab.length];
 
         for (int i =0;i < tab.length; i++){
             Bundle args = new Bundle();
@@ -60,7 +60,7 @@ public class FansAndFavTabPage extends CommonBackDelegate {
             args.putInt(FansAndFavTabContentPage.TYPE, i + 1);
             args.putInt(FansAndFavTabContentPage.B_USER_ID, bUserId);
 
-            views[i] = FansAndFavTabContentPage.getInstance(args);
+            pages[i] = FansAndFavTabContentPage.getInstance(args);
         }
 
 
@@ -70,12 +70,12 @@ public class FansAndFavTabPage extends CommonBackDelegate {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return views[position];
+                return pages[position];
             }
 
             @Override
             public int getCount() {
-                return views.length;
+                return pages.length;
             }
 
             @Nullable
@@ -100,7 +100,7 @@ public class FansAndFavTabPage extends CommonBackDelegate {
 
             @Override
             public void onPageSelected(int position) {
-                FansAndFavTabContentPage page = views[position];
+                FansAndFavTabContentPage page = pages[position];
                 // A tab is loaded on its first selection only; once it has loaded, swiping back
                 // does not reload it.
                 if (page.getLoadingStatus()){
@@ -119,13 +119,13 @@ public class FansAndFavTabPage extends CommonBackDelegate {
 
         // Only the opening tab gets the fav status; follow buttons are enabled only for one's own
         // lists (bUserId 0).
-        views[activeTab].setDefault(activeTab + 1,bUserId);
-        views[activeTab].setAdapterFavStatus(bUserId == 0);
+        pages[activeTab].setDefault(activeTab + 1,bUserId);
+        pages[activeTab].setAdapterFavStatus(bUserId == 0);
 
         // setCurrentItem(0) on a pager already at 0 does not call onPageSelected, so tab 0 is
         // loaded here; tab 1 loads through the listener.
         if (activeTab == 0){
-            views[activeTab].getList(true);
+            pages[activeTab].getList(true);
         }
         viewPager.setCurrentItem(activeTab);
 
