@@ -29,7 +29,7 @@ public class UserVideoTabContentPage extends CommonDelegate {
     public static String B_USER_ID = "user_id";
 
     private View root = null;
-    private int list2Type = 0;
+    private int listType = 0;
     private int bUserId = 0;
     private boolean isSelf = true;
 
@@ -70,10 +70,10 @@ public class UserVideoTabContentPage extends CommonDelegate {
     @Override
     public void onBindView(Bundle savedInstanceState, View root) {
         this.root = root;
-        list2Type = getArguments().getInt(TYPE2);
+        listType = getArguments().getInt(TYPE2);
         // Types 3 and 4 list another user's shows, so only they read B_USER_ID and mark the list
         // as not the viewer's own; types 1 and 2 keep isSelf true and bUserId at 0.
-        if (list2Type == 3 || list2Type == 4) {
+        if (listType == 3 || listType == 4) {
             bUserId = getArguments().getInt(B_USER_ID);
             isSelf = false;
         }
@@ -138,7 +138,7 @@ public class UserVideoTabContentPage extends CommonDelegate {
         }
         // The endpoint depends on the list type; types 3 and 4 show another user's lists
         String url;
-        switch (list2Type) {
+        switch (listType) {
             case 1:
                 url = "https://backend.example/api/show/my_show_list";
                 break;
