@@ -55,7 +55,7 @@ public class VideoCommentPopup extends BottomPopupView {
         close = findViewById(R.id.close);
         popupTitleView = findViewById(R.id.popupTitle);
 
-        View.OnClickListener OCL = new View.OnClickListener(){
+        View.OnClickListener onClickListener = new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 if(v.getId() == submit.getId())
@@ -103,14 +103,14 @@ public class VideoCommentPopup extends BottomPopupView {
             }
         };
 
-        close.setOnClickListener(OCL);
+        close.setOnClickListener(onClickListener);
 
         recyclerview = findViewById(R.id.recyclerview);
         adapter = new VideoCommentAdapter(R.layout.com_video_comment_item,list);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        UILinearDivider voteDivider = new UILinearDivider(getContext(),getContext().getResources().getColor(R.color.transparent,  getResources().newTheme()),1,1);
+        UILinearDivider divider = new UILinearDivider(getContext(),getContext().getResources().getColor(R.color.transparent,  getResources().newTheme()),1,1);
         recyclerview.setLayoutManager(llm);
-        recyclerview.addItemDecoration(voteDivider);
+        recyclerview.addItemDecoration(divider);
         recyclerview.setAdapter(adapter);
         adapter.bindToRecyclerView(recyclerview);
         adapter.setEmptyView(R.layout.ui_list_empty);
@@ -130,7 +130,7 @@ public class VideoCommentPopup extends BottomPopupView {
 
         commentInput = findViewById(R.id.commentInput);
         submit = findViewById(R.id.submit);
-        submit.setOnClickListener(OCL);
+        submit.setOnClickListener(onClickListener);
 
         getList(true);
     }
