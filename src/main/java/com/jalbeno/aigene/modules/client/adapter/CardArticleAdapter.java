@@ -60,18 +60,18 @@ public class CardArticleAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
         // The like and view icons get pixel bounds converted from dp. With a top offset of 1dp,
         // the like icon spans 15 by 10 dp and the view icon spans 18 by 12 dp, both shifted down
         // by that 1dp.
-        int end1 = MiscUtilTool.dp2px(context, 15.0F);
-        int bottom1 = top + MiscUtilTool.dp2px(context, 10.0F);
+        int zanEnd = MiscUtilTool.dp2px(context, 15.0F);
+        int zanBottom = top + MiscUtilTool.dp2px(context, 10.0F);
 
-        int end2 = MiscUtilTool.dp2px(context, 18.0F);
-        int bottom2 = top + MiscUtilTool.dp2px(context, 12.0F);
+        int viewEnd = MiscUtilTool.dp2px(context, 18.0F);
+        int viewBottom = top + MiscUtilTool.dp2px(context, 12.0F);
 
 
         Drawable view_icon = context.getResources().getDrawable(R.drawable.view, theme);
-        view_icon.setBounds(0, top, end2, bottom2);
+        view_icon.setBounds(0, top, viewEnd, viewBottom);
 
         Drawable zan_icon = context.getResources().getDrawable(R.drawable.zan, theme);
-        zan_icon.setBounds(0, top, end1, bottom1);
+        zan_icon.setBounds(0, top, zanEnd, zanBottom);
 
         final TextView zan = helper.getView(R.id.zan);
         zan.setCompoundDrawables(zan_icon, null, null, null);
