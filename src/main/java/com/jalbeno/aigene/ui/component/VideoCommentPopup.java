@@ -52,10 +52,10 @@ public class VideoCommentPopup extends BottomPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        close = (ImageView) findViewById(R.id.close);
-        popupTitleView = (TextView) findViewById(R.id.popupTitle);
+        close = findViewById(R.id.close);
+        popupTitleView = findViewById(R.id.popupTitle);
 
-        View.OnClickListener OCL = new View.OnClickListener(){
+        View.OnClickListener onClickListener = new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 if(v.getId() == submit.getId())
@@ -103,14 +103,14 @@ public class VideoCommentPopup extends BottomPopupView {
             }
         };
 
-        close.setOnClickListener(OCL);
+        close.setOnClickListener(onClickListener);
 
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
         adapter = new VideoCommentAdapter(R.layout.com_video_comment_item,list);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        UILinearDivider voteDivider = new UILinearDivider(getContext(),getContext().getResources().getColor(R.color.transparent,  getResources().newTheme()),1,1);
+        UILinearDivider divider = new UILinearDivider(getContext(),getContext().getResources().getColor(R.color.transparent,  getResources().newTheme()),1,1);
         recyclerview.setLayoutManager(llm);
-        recyclerview.addItemDecoration(voteDivider);
+        recyclerview.addItemDecoration(divider);
         recyclerview.setAdapter(adapter);
         adapter.bindToRecyclerView(recyclerview);
         adapter.setEmptyView(R.layout.ui_list_empty);
@@ -128,9 +128,9 @@ public class VideoCommentPopup extends BottomPopupView {
         }, recyclerview);
 
 
-        commentInput = (EditText) findViewById(R.id.commentInput);
-        submit = (TextView) findViewById(R.id.submit);
-        submit.setOnClickListener(OCL);
+        commentInput = findViewById(R.id.commentInput);
+        submit = findViewById(R.id.submit);
+        submit.setOnClickListener(onClickListener);
 
         getList(true);
     }

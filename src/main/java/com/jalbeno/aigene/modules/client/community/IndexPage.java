@@ -39,8 +39,8 @@ public class IndexPage extends CommonDelegate {
     private RecyclerView layoutView = null;
     private ArrayList<LayoutMultipleItem> layoutMultipleItems = new ArrayList<>();
     private CommonLayoutAdapter layoutAdapter = null;
-    private String[] cateString = {"知识库", "问诊", "爱秀", "体检"};
-    private int[] cateIconString = {R.drawable.zs, R.drawable.wz, R.drawable.ax, R.drawable.tj};
+    private String[] cateNames = {"知识库", "问诊", "爱秀", "体检"};
+    private int[] cateIcons = {R.drawable.zs, R.drawable.wz, R.drawable.ax, R.drawable.tj};
     private String[] titleText = {"养宠知识", "精选内容"};
     private View signView = null;
     private AppPage rootDelegate = (AppPage)BaseConfig.getRootDelegate();
@@ -139,49 +139,48 @@ public class IndexPage extends CommonDelegate {
             private void renderView(JSONObject jsonObject) {
                 // banner
                 ArrayList<JSONObject> bannerList = new ArrayList<>();
-                for (JSONObject object : (ArrayList<JSONObject>)JSONObject.parseArray(jsonObject.getString("index_banner_list"), JSONObject.class)) {
+                for (JSONObject object : JSONObject.parseArray(jsonObject.getString("index_banner_list"), JSONObject.class)) {
                    bannerList.add(object);
                 }
-                layoutMultipleItems.add(new LayoutMultipleItem(0, bannerList));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_BANNER, bannerList));
                 // 分类
                 ArrayList<HashMap<String, Object>> layoutCategoryList = new ArrayList<>();
-                int cateStringLength = cateString.length;
-                // cateString and cateIconString are matched by index, so both arrays must keep the
+                int cateNamesLength = cateNames.length;
+                // cateNames and cateIcons are matched by index, so both arrays must keep the
                 // same length and order; "type" is that index, 0 to 3.
-                for(int i = 0; i < cateStringLength; i++) {
+                for(int i = 0; i < cateNamesLength; i++) {
                     HashMap<String, Object> cateItem = new HashMap<>();
-                    cateItem.put("name", cateString[i]);
-                    cateItem.put("icon", cateIconString[i]);
+                    cateItem.put("name", cateNames[i]);
+                    cateItem.put("icon", cateIcons[i]);
                     cateItem.put("type", i);
                     layoutCategoryList.add(cateItem);
                 }
-                layoutMultipleItems.add(new LayoutMultipleItem(1, layoutCategoryList));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_CATEGORY, layoutCategoryList));
                 // 中间展示区
                 JSONObject indexBannerMiddle = JSONObject.parseObject(jsonObject.getString("index_banner_middle"));
                 // parseObject returns null when index_banner_middle is absent, which makes this
                 // put throw.
                 indexBannerMiddle.put("tag", "home-add-pet");
-                layoutMultipleItems.add(new LayoutMultipleItem(2, indexBannerMiddle));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_STATIC_AD_REMOTE, indexBannerMiddle));
                 // 展示标题，type: 0 文章, 1 视频
-                HashMap<String, Object> articleLayoutList = new HashMap<>();
-                articleLayoutList.put("name", titleText[0]);
-                articleLayoutList.put("type", 0);
-                articleLayoutList.put("tag", "home-article");
-                layoutMultipleItems.add(new LayoutMultipleItem(4, articleLayoutList));
+                HashMap<String, Object> articleTitle = new HashMap<>();
+                articleTitle.put("name", titleText[0]);
+                articleTitle.put("type", 0);
+                articleTitle.put("tag", "home-article");
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, articleTitle));
                 // 文章展示区
-                ArrayList<JSONObject> aticleListItem = (ArrayList<JSONObject>) JSONObject.parseArray(jsonObject.getString("index_article_list"), JSONObject.class);
-                layoutMultipleItems.add(new LayoutMultipleItem(5, aticleListItem));
+                ArrayList<JSONObject> articleList = (ArrayList<JSONObject>) JSONObject.parseArray(jsonObject.getString("index_article_list"), JSONObject.class);
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_ARTICLE, articleList));
                 // 展示标题，type: 0 文章, 1 视频
-                HashMap<String, Object> videoLayoutList = new HashMap<>();
-                videoLayoutList.put("name", titleText[1]);
-                videoLayoutList.put("type", 1);
-                videoLayoutList.put("tag", "home-video");
-                layoutMultipleItems.add(new LayoutMultipleItem(4, videoLayoutList));
+                HashMap<String, Object> videoTitle = new HashMap<>();
+                videoTitle.put("name", titleText[1]);
+                videoTitle.put("type", 1);
+                videoTitle.put("tag", "home-video");
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, videoTitle));
                 // 精选内容区，传入是否为刷新
-                Boolean refreshFlag = isRefresh;
                 // Passing the refresh flag lets the featured section decide for itself whether to
                 // reload its content.
-                layoutMultipleItems.add(new LayoutMultipleItem(6, refreshFlag));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_VIDEO_LIST, isRefresh));
                 //刷新列表
                 layoutAdapter.notifyDataSetChanged();
                 //刷新状态
