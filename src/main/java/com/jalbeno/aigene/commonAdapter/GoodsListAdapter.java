@@ -31,12 +31,12 @@ import java.util.List;
  */
 public class GoodsListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
     private Context context;
-    private CommonDelegate tab;
+    private CommonDelegate rootDelegate;
 
     public GoodsListAdapter(int layoutResId, List<JSONObject> data) {
         super(layoutResId, data);
         context = BaseConfig.getTabContext();
-        tab = BaseConfig.getRootDelegate();
+        rootDelegate = BaseConfig.getRootDelegate();
     }
 
     @Override
@@ -62,13 +62,13 @@ public class GoodsListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
         mTagView.clearViews();
         ArrayList<TagBean> datas = new ArrayList<>();
         // 最多显示两个标签
-        final List<String> mf = JSONObject.parseArray(item.getString("tips"), String.class);
+        final List<String> tips = JSONObject.parseArray(item.getString("tips"), String.class);
         // Caps tags at two: sizes 0 to 2 show all, 3 or more show the first two. A missing "tips"
         // field makes parseArray return null and this line throw.
-        int tagLength = mf.size()<3?mf.size():2;
+        int tagLength = tips.size()<3?tips.size():2;
         for (int i=0;i<tagLength; i++){
             TagBean bean = new TagBean();
-            bean.setTitle(mf.get(i));
+            bean.setTitle(tips.get(i));
             datas.add(bean);
         }
 
@@ -83,7 +83,7 @@ public class GoodsListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
                 // inside the click.
                 extras.putInt("goods_id", item.getInteger("goods_id"));
                 GoodsDetailPage page = GoodsDetailPage.getInstance("", extras);
-                tab.start(page);
+                rootDelegate.start(page);
             }
         });
     }
@@ -94,8 +94,8 @@ public class GoodsListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
             public View getView(int position) {
                 TagBean bean = list.get(position);
                 View vi = LayoutInflater.from(context).inflate(R.layout.ui_tag_component, null);
-                TextView tvDevice = vi.findViewById(R.id.tagText);
-                tvDevice.setText(bean.getTitle());
+                TextView tagText = vi.findViewById(R.id.tagText);
+                tagText.setText(bean.getTitle());
 
                 // vi was already dereferenced above, so this branch always runs; wrap-content
                 // margin params let the flow layout size each tag to its text.
