@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class JFGoodsListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
     private Context context;
-    private CommonDelegate tabDelegate;
+    private CommonDelegate rootDelegate;
 
     public JFGoodsListAdapter(int layoutResId, List<JSONObject> data) {
         super(layoutResId, data);
         context = BaseConfig.getTabContext();
-        tabDelegate = BaseConfig.getRootDelegate();
+        rootDelegate = BaseConfig.getRootDelegate();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class JFGoodsListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
                 Bundle extras = new Bundle();
                 // A missing goods_id unboxes null and throws on click.
                 extras.putInt("jf_goods_id", item.getInteger("goods_id"));
-                tabDelegate.start(JFGoodsDetailPage.getInstance(extras));
+                rootDelegate.start(JFGoodsDetailPage.getInstance(extras));
             }
         });
     }

@@ -96,7 +96,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
 
     private HomeTabBar tabBar;
 
-    private CommonDelegate tabDelegate = BaseConfig.getRootDelegate();
+    private CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
 
     private CommonDelegate delegate = BaseConfig.getTabDelegate();
 
@@ -126,7 +126,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
      * The fragment manager belongs to the root delegate, so the icon pages are children of that
      * delegate and not of any row view.
      */
-    private FragmentManager fm = tabDelegate.getChildFragmentManager();
+    private FragmentManager fm = rootDelegate.getChildFragmentManager();
     private int petType = 1;
 
     public CommonLayoutAdapter(List<LayoutMultipleItem> data) {
@@ -224,10 +224,10 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             // The user is read again at click time, not from the cached field, so
                             // a login after this adapter was built is seen.
                             if (BaseConfig.getUser(1) != null) {
-                                tabDelegate.start(new PetsListPage("\u6211\u7684\u7231\u5ba0"));
+                                rootDelegate.start(new PetsListPage("\u6211\u7684\u7231\u5ba0"));
                             }
                             else {
-                                tabDelegate.start(new LoginPage());
+                                rootDelegate.start(new LoginPage());
                             }
                         }
                     }
@@ -261,7 +261,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.equals(tag, "home-article")) {
-                            tabDelegate.start(new KnowledgePage());
+                            rootDelegate.start(new KnowledgePage());
                         }
                         else if (TextUtils.equals(tag, "tj-goods-list")) {
                             Bundle bundle = new Bundle();
@@ -269,7 +269,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             // The goods page opens filtered by the petType current at click time,
                             // with goods_cat_id 0.
                             bundle.putInt("goods_p_id", petType);
-                            tabDelegate.start(GoodsListPage.getInstance(bundle));
+                            rootDelegate.start(GoodsListPage.getInstance(bundle));
                         }
                         else if (TextUtils.equals(tag, "home-video")) {
                             tabBar.clearTabActive();
@@ -293,7 +293,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                         // The whole article JSON is passed as a string, so the detail page needs
                         // no second fetch.
                         bundle.putString("article_info", JSONObject.toJSONString(articleList.get(position)));
-                        tabDelegate.start(ArticleDetailPage.getInstance(bundle));
+                        rootDelegate.start(ArticleDetailPage.getInstance(bundle));
                     }
                 });
                 break;
@@ -350,17 +350,17 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                         if (v.getId() == text1.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("article_id", 7);
-                            tabDelegate.start(SinglePage.getInstance("\u5408\u4f5c\u4f19\u4f34", bundle));
+                            rootDelegate.start(SinglePage.getInstance("\u5408\u4f5c\u4f19\u4f34", bundle));
                         }
                         else if (v.getId() == text2.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("article_id", 8);
-                            tabDelegate.start(SinglePage.getInstance("\u4f18\u8d28\u670d\u52a1", bundle));
+                            rootDelegate.start(SinglePage.getInstance("\u4f18\u8d28\u670d\u52a1", bundle));
                         }
                         else if (v.getId() == text3.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("article_id", 9);
-                            tabDelegate.start(SinglePage.getInstance("\u9ad8\u6548\u7cbe\u51c6", bundle));
+                            rootDelegate.start(SinglePage.getInstance("\u9ad8\u6548\u7cbe\u51c6", bundle));
                         }
                     }
                 };
@@ -419,17 +419,17 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     public void onClick(View v) {
                         if (v.getId() == baoGao.getId()) {
                             if (BaseConfig.getUser(1) == null) {
-                                tabDelegate.start(new LoginPage());
+                                rootDelegate.start(new LoginPage());
                             }
                             else {
-                                tabDelegate.start(new ReportListPage("\u4f53\u68c0\u62a5\u544a"));
+                                rootDelegate.start(new ReportListPage("\u4f53\u68c0\u62a5\u544a"));
                             }
                         }
                         else if (v.getId() == yuYue.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("goods_cat_id", 0);
                             bundle.putInt("goods_p_id", petType);
-                            tabDelegate.start(GoodsListPage.getInstance(bundle));
+                            rootDelegate.start(GoodsListPage.getInstance(bundle));
                         }
                     }
                 };
@@ -454,13 +454,13 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                 toast.show();
                             }
                             else {
-                                tabDelegate.start(new IndexPage("\u7b7e\u5230\u6d3b\u52a8"));
+                                rootDelegate.start(new IndexPage("\u7b7e\u5230\u6d3b\u52a8"));
                             }
                         }
                         else if (v.getId() == goToHotJf.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("jf_goods_best", 1);
-                            tabDelegate.start(JFGoodsListPage.getInstance("\u70ed\u95e8\u5151\u6362", bundle));
+                            rootDelegate.start(JFGoodsListPage.getInstance("\u70ed\u95e8\u5151\u6362", bundle));
                         }
                         else if (v.getId() == goToJfList.getId()) {
                             if (BaseConfig.getUser(1) == null) {
@@ -468,7 +468,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                 toast.show();
                             }
                             else {
-                                tabDelegate.start(new JFHistoryPage("\u5151\u6362\u8bb0\u5f55"));
+                                rootDelegate.start(new JFHistoryPage("\u5151\u6362\u8bb0\u5f55"));
                             }
                         }
                     }
@@ -495,7 +495,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             views[i] = JFIndexGoods.getInstance(bundle);
                         }
                         if (!isRefresh || viewPager == null) {
-                            FragmentManager fragmentManager = tabDelegate.getChildFragmentManager();
+                            FragmentManager fragmentManager = rootDelegate.getChildFragmentManager();
                             FragmentPagerAdapter adapter = new FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                                 @Override
                                 public Fragment getItem(int position) {

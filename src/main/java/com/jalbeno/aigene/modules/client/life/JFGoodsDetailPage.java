@@ -54,7 +54,7 @@ public class JFGoodsDetailPage extends CommonBackDelegate {
     private TextView rich_text_view = null;
     private TextView submit = null;
     private TextView disable_submit = null;
-    CommonDelegate tabDelegate = BaseConfig.getRootDelegate();
+    CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
 
     public static final JFGoodsDetailPage getInstance(Bundle bundle) {
         JFGoodsDetailPage page = new JFGoodsDetailPage("兑换详情");
@@ -180,7 +180,7 @@ public class JFGoodsDetailPage extends CommonBackDelegate {
                                                     // The whole detail object goes to the confirm page
                                                     // as a JSON string.
                                                     bundle.putString("jf_goods", JSONObject.toJSONString(data));
-                                                    tabDelegate.start(JFConfirmOrderPage.getInstance(bundle));
+                                                    rootDelegate.start(JFConfirmOrderPage.getInstance(bundle));
                                                 }
                                             }
                                         )
@@ -188,7 +188,7 @@ public class JFGoodsDetailPage extends CommonBackDelegate {
                                     .show();
 
                             } else {
-                                tabDelegate.start(new LoginPage());
+                                rootDelegate.start(new LoginPage());
                             }
                         }
                     });

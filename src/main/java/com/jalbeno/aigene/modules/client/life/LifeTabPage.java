@@ -39,7 +39,7 @@ public class LifeTabPage extends CommonDelegate {
     private ArrayList<LayoutMultipleItem> layoutMultipleItems = new ArrayList<>();
     private CommonLayoutAdapter    layoutAdapter     = null;
     private View signView   = null;
-    private CommonDelegate tab = BaseConfig.getRootDelegate();
+    private CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
     private User user = BaseConfig.getUser(1);
 
     private boolean hasLoading = false;
@@ -74,7 +74,7 @@ public class LifeTabPage extends CommonDelegate {
         signView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tab.start(new IndexPage("签到活动"));
+                rootDelegate.start(new IndexPage("签到活动"));
             }
         });
 
@@ -82,7 +82,7 @@ public class LifeTabPage extends CommonDelegate {
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tab.start(new SearchPage("搜索", 3));
+                rootDelegate.start(new SearchPage("搜索", 3));
             }
         });
     }

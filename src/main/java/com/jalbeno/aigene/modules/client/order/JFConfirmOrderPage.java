@@ -36,7 +36,7 @@ public class JFConfirmOrderPage extends CommonBackDelegate {
     private View root = null;
     private UILoading loading = BaseConfig.getLoading();
     private UIToast toast = BaseConfig.getToast();
-    private CommonDelegate tabDelegate = BaseConfig.getRootDelegate();
+    private CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
     private JSONObject goodsInfo;
 
     private String areaValue = "";
@@ -107,7 +107,7 @@ public class JFConfirmOrderPage extends CommonBackDelegate {
                 if (v.getId() == areaView.getId()) {
                     picker.show();
                 } else if (v.getId() == userView.getId()) {
-                    tabDelegate.start(new CommonInput("姓名", "请输入收货人姓名", userValue, new CommonInput.OnSubmit() {
+                    rootDelegate.start(new CommonInput("姓名", "请输入收货人姓名", userValue, new CommonInput.OnSubmit() {
                         @Override
                         public void submit(String text) {
                             userValue = text;
@@ -115,7 +115,7 @@ public class JFConfirmOrderPage extends CommonBackDelegate {
                         }
                     }));
                 } else if (v.getId() == mobileView.getId()) {
-                    tabDelegate.start(new CommonInput("预留手机号", "请输入预留手机号", mobileValue, true, new CommonInput.OnSubmit() {
+                    rootDelegate.start(new CommonInput("预留手机号", "请输入预留手机号", mobileValue, true, new CommonInput.OnSubmit() {
                         @Override
                         public void submit(String text) {
                             mobileValue = text;
@@ -123,7 +123,7 @@ public class JFConfirmOrderPage extends CommonBackDelegate {
                         }
                     }));
                 } else if (v.getId() == addressView.getId()) {
-                    tabDelegate.start(new CommonInput("详细地址", "请输入详细地址", addressValue, new CommonInput.OnSubmit() {
+                    rootDelegate.start(new CommonInput("详细地址", "请输入详细地址", addressValue, new CommonInput.OnSubmit() {
                         @Override
                         public void submit(String text) {
                             addressValue = text;
@@ -131,7 +131,7 @@ public class JFConfirmOrderPage extends CommonBackDelegate {
                         }
                     }));
                 } else if (v.getId() == remarkView.getId()) {
-                    tabDelegate.start(new CommonInput("备注", "请输入备注", remarkValue, new CommonInput.OnSubmit() {
+                    rootDelegate.start(new CommonInput("备注", "请输入备注", remarkValue, new CommonInput.OnSubmit() {
                         @Override
                         public void submit(String text) {
                             remarkValue = text;
@@ -185,7 +185,7 @@ public class JFConfirmOrderPage extends CommonBackDelegate {
 
                             // On success the stack returns to the goods detail page, keeping that
                             // page itself.
-                            tabDelegate.popTo(JFGoodsDetailPage.class, false);
+                            rootDelegate.popTo(JFGoodsDetailPage.class, false);
                         }
 
                         @Override

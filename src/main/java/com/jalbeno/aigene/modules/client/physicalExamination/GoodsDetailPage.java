@@ -49,7 +49,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
      * Pages are started on the root delegate instead of this fragment, so cart, order, store and
      * recommended-goods pages open above the tab container.
      */
-    private CommonDelegate tabDelegate = BaseConfig.getRootDelegate();
+    private CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
 
     private View root = null;
 
@@ -216,7 +216,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                     // rebuilt.
                     if (user != null) {
                         // 跳转到购物车
-                        tabDelegate.start(new CartPage("购物车"));
+                        rootDelegate.start(new CartPage("购物车"));
                     } else {
                         // 用户不存在，提示登录
                         toast.setMessage("请先登录账号");
@@ -277,7 +277,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 params.putInt(GOODS_ID, list.get(position).getInteger(GOODS_ID));
 
                 GoodsDetailPage detailPage = GoodsDetailPage.getInstance("", params);
-                tabDelegate.start(detailPage);
+                rootDelegate.start(detailPage);
             }
         });
 
@@ -343,10 +343,10 @@ public class GoodsDetailPage extends CommonBackDelegate {
                                         args.putString("cart_ids", cartId);
 
                                         ConfirmOrderPage confirmOrderPage = ConfirmOrderPage.getInstance(args);
-                                        tabDelegate.start(confirmOrderPage);
+                                        rootDelegate.start(confirmOrderPage);
                                     } else {
                                         // 打开购物车页
-                                        tabDelegate.start(new CartPage("购物车"));
+                                        rootDelegate.start(new CartPage("购物车"));
                                     }
 
                                 }
@@ -509,7 +509,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                                     setStore(index);
                                 }
                             });
-                            tabDelegate.start(storePage);
+                            rootDelegate.start(storePage);
                         }
                     }
                 });
