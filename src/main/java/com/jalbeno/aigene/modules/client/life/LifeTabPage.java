@@ -158,9 +158,9 @@ public class LifeTabPage extends CommonDelegate {
             cateList.add(list);
         }
 
-        layoutMultipleItems.add(new LayoutMultipleItem(0, cateList));
-        layoutMultipleItems.add(new LayoutMultipleItem(10, score));
-        layoutMultipleItems.add(new LayoutMultipleItem(11, isRefresh));
+        layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_BANNER, cateList));
+        layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_JF_CATEGORY, score));
+        layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_JF_TAB, isRefresh));
 
         layoutAdapter.setNewData(layoutMultipleItems);
         swipeRefreshLayout.setRefreshing(false);

@@ -222,17 +222,17 @@ public class IndexPage extends CommonDelegate {
                 }
 
                 // banner 项
-                layoutMultipleItems.add(new LayoutMultipleItem(0, banners));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_BANNER, banners));
 
                 // 选择宠物组件
-                layoutMultipleItems.add(new LayoutMultipleItem(9, petType));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_PHY_ENTER, petType));
 
-                layoutMultipleItems.add(new LayoutMultipleItem(13, isRefresh));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_PHY_CATE, isRefresh));
 
-                layoutMultipleItems.add(new LayoutMultipleItem(12, null));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_PHY_NEW, null));
 
                 // 列表
-                layoutMultipleItems.add(new LayoutMultipleItem(7, null));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_STATIC_STRING, null));
 
                 HashMap<String, Object> rList = new HashMap<String, Object>();
 
@@ -241,9 +241,9 @@ public class IndexPage extends CommonDelegate {
                 rList.put("tag", "tj-goods-list");
 
                 // 为你推荐项
-                layoutMultipleItems.add(new LayoutMultipleItem(4, rList));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, rList));
 
-                layoutMultipleItems.add(new LayoutMultipleItem(8, isRefresh));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_GOODS_LIST, isRefresh));
 
                 layoutAdapter.notifyDataSetChanged();
 
