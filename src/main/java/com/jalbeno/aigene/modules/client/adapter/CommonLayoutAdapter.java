@@ -437,11 +437,11 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 yuYue.setOnClickListener(entertListener);
                 break;
             case LAYOUT_JF_CATEGORY:
-                final String category = (String) item.getData();
-                jf = category;
+                final String score = (String) item.getData();
+                jf = score;
                 // The user is read at bind time, so one who logged in after the adapter was built
                 // sees the points too.
-                helper.setText(R.id.jf_text, BaseConfig.getUser(1) != null ? "\u53ef\u5151\u6362\u79ef\u5206 " + jf : category);
+                helper.setText(R.id.jf_text, BaseConfig.getUser(1) != null ? "\u53ef\u5151\u6362\u79ef\u5206 " + jf : score);
                 RoundedImageView goToSign = (RoundedImageView) helper.getView(R.id.goToSign);
                 RoundedImageView goToHotJf = (RoundedImageView) helper.getView(R.id.hot_jf);
                 RoundedImageView goToJfList = (RoundedImageView) helper.getView(R.id.jf_list);
@@ -779,9 +779,9 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
      * response arrives.
      */
     public void renderTjCate(Boolean reset) {
-        RequestParams params3 = new RequestParams();
-        params3.put("parent_id", petType);
-        Http.get("https://service.example/api/goods/goods_cat_son", params3, new Response(new ResponseCallback() {
+        RequestParams params = new RequestParams();
+        params.put("parent_id", petType);
+        Http.get("https://service.example/api/goods/goods_cat_son", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(response.getString("data"), JSONObject.class);
