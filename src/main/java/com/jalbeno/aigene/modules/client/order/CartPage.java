@@ -222,11 +222,11 @@ public class CartPage extends CommonBackDelegate {
 
                     count = 0;
                     for (int i = 0; i < size; i++) {
-                        JSONObject tObj = mList.get(i);
+                        JSONObject item = mList.get(i);
                         // Every row is marked selected on arrival, so select-all stays consistent
                         // with the list.
-                        count += tObj.getInteger("number");
-                        tObj.put("selected", true);
+                        count += item.getInteger("number");
+                        item.put("selected", true);
                     }
                     isSelectAll = true;
                     selectAll.setSelected(true);
@@ -261,24 +261,24 @@ public class CartPage extends CommonBackDelegate {
     private void selectAll() {
         // The toggle flips first, then the loop applies the new state. Deselecting leaves count at
         // 0 and the total at 0.
-        BigDecimal fPrice = new BigDecimal(0);
+        BigDecimal sum = new BigDecimal(0);
         count = 0;
         isSelectAll = !isSelectAll;
 
         for (JSONObject obj: list) {
             if (isSelectAll) {
                 int number = obj.getInteger("number");
-                String prePrice = obj.getString("goods_price");
+                String unitPrice = obj.getString("goods_price");
                 count += number;
-                BigDecimal price = new BigDecimal(number);
+                BigDecimal quantity = new BigDecimal(number);
                 // The line total is quantity × unit price, in BigDecimal to avoid float drift. For
                 // example, 3 × "19.90" gives 59.70.
-                fPrice = fPrice.add(price.multiply(new BigDecimal(prePrice)));
+                sum = sum.add(quantity.multiply(new BigDecimal(unitPrice)));
             }
             obj.put("selected", isSelectAll);
         }
 
-        totalPrice = fPrice;
+        totalPrice = sum;
         adapter.notifyDataSetChanged();
         selectAll.setSelected(isSelectAll);
         submitBtn.setText("结算（" + count+ "）");
@@ -291,7 +291,7 @@ public class CartPage extends CommonBackDelegate {
      * every row is selected, which means an empty list counts as all selected.
      */
     private boolean checkIsSelectAll() {
-        BigDecimal fPrice = new BigDecimal(0);
+        BigDecimal sum = new BigDecimal(0);
         count = 0;
         boolean selected = true;
 
@@ -300,14 +300,14 @@ public class CartPage extends CommonBackDelegate {
                 selected = false;
             } else {
                 int number = obj.getInteger("number");
-                String prePrice = obj.getString("goods_price");
+                String unitPrice = obj.getString("goods_price");
                 count += number;
-                BigDecimal price = new BigDecimal(number);
-                fPrice = fPrice.add(price.multiply(new BigDecimal(prePrice)));
+                BigDecimal quantity = new BigDecimal(number);
+                sum = sum.add(quantity.multiply(new BigDecimal(unitPrice)));
             }
         }
 
-        totalPrice = fPrice;
+        totalPrice = sum;
         isSelectAll = selected;
         selectAll.setSelected(isSelectAll);
         submitBtn.setText("结算（" + count+ "）");
