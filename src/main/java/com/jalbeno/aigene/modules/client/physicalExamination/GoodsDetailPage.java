@@ -155,7 +155,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
         // One listener is shared by the favourite, cart, add-to-cart and buy views, and it
         // dispatches on the clicked view's id. The four views need distinct ids, or the first
         // matching branch handles every click.
-        View.OnClickListener favGoodsClickListener = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == favGoods.getId()) {
@@ -242,17 +242,17 @@ public class GoodsDetailPage extends CommonBackDelegate {
         rich_text_view = root.findViewById(R.id.rich_text_view);
 
         favGoods = root.findViewById(R.id.favGoods);
-        favGoods.setOnClickListener(favGoodsClickListener);
+        favGoods.setOnClickListener(clickListener);
         favIcon = root.findViewById(R.id.favIcon);
 
         goToCartView = root.findViewById(R.id.goToCart);
-        goToCartView.setOnClickListener(favGoodsClickListener);
+        goToCartView.setOnClickListener(clickListener);
 
         addToCartView = root.findViewById(R.id.addToCart);
-        addToCartView.setOnClickListener(favGoodsClickListener);
+        addToCartView.setOnClickListener(clickListener);
 
         buy = root.findViewById(R.id.buyNow);
-        buy.setOnClickListener(favGoodsClickListener);
+        buy.setOnClickListener(clickListener);
 
         // 商品推荐
         recycler = root.findViewById(R.id.recommend_recycler_view);
@@ -416,8 +416,8 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 sku = res_data.getString("spc_list");
 
                 // 规格列表
-                ArrayList<JSONObject> skuL = (ArrayList<JSONObject>) JSONObject.parseArray(sku, JSONObject.class);
-                skuList.addAll(skuL);
+                ArrayList<JSONObject> skus = (ArrayList<JSONObject>) JSONObject.parseArray(sku, JSONObject.class);
+                skuList.addAll(skus);
 
                 // 设置商品信息
                 String priceText = "¥ " + res_data.getString("price");
