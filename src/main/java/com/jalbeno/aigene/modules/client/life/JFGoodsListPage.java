@@ -75,8 +75,8 @@ public class JFGoodsListPage extends CommonBackDelegate {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(adapter);
 
-        int padding = getResources().getColor(R.color.transparent, getResources().newTheme());
-        UI2GridDivider divider = new UI2GridDivider(getContext(), padding, 15);
+        int dividerColor = getResources().getColor(R.color.transparent, getResources().newTheme());
+        UI2GridDivider divider = new UI2GridDivider(getContext(), dividerColor, 15);
         recyclerView.addItemDecoration(divider);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setEmptyView(R.layout.ui_list_empty);

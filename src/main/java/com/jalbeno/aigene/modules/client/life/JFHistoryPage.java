@@ -69,8 +69,8 @@ public class JFHistoryPage extends CommonBackDelegate {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        int padding = getContext().getResources().getColor(R.color.transparent, theme);
-        UILinearDivider uiLinearDivider = new UILinearDivider(getContext(), padding, 5, 1);
+        int dividerColor = getContext().getResources().getColor(R.color.transparent, theme);
+        UILinearDivider uiLinearDivider = new UILinearDivider(getContext(), dividerColor, 5, 1);
         recyclerView.addItemDecoration(uiLinearDivider);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setEmptyView(R.layout.ui_list_empty);

@@ -86,10 +86,10 @@ public class OrderListPage extends CommonDelegate {
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         recyclerView.setAdapter(adapter);
-        int grayColor = this.getContext().getResources().getColor(R.color.transparent, colorTheme);
+        int dividerColor = this.getContext().getResources().getColor(R.color.transparent, colorTheme);
         UILinearDivider uiLinearDivider = new UILinearDivider(
                 this.getContext(),
-                grayColor,
+                dividerColor,
                 15,
                 1
         );

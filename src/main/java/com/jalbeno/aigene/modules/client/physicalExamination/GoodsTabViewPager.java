@@ -92,8 +92,8 @@ public class GoodsTabViewPager extends CommonDelegate {
         goodsView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         goodsView.setAdapter(goodsListAdapter);
 
-        int colorId = getContext().getResources().getColor(R.color.transparent, theme);
-        goodsView.addItemDecoration(new UI2GridDivider(getContext(), colorId, 15));
+        int dividerColor = getContext().getResources().getColor(R.color.transparent, theme);
+        goodsView.addItemDecoration(new UI2GridDivider(getContext(), dividerColor, 15));
 
         goodsListAdapter.bindToRecyclerView(goodsView);
         goodsListAdapter.setEmptyView(R.layout.ui_list_empty);
