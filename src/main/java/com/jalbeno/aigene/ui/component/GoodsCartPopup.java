@@ -78,7 +78,7 @@ public class GoodsCartPopup extends BottomPopupView {
             final TextView buyView = findViewById(R.id.buy);
             setNumber();
 
-            View.OnClickListener cb = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (view.getId() == jianView.getId()) {
@@ -101,10 +101,10 @@ public class GoodsCartPopup extends BottomPopupView {
                     }
                 }
             };
-            jianView.setOnClickListener(cb);
-            jiaView.setOnClickListener(cb);
-            closeBtn.setOnClickListener(cb);
-            buyView.setOnClickListener(cb);
+            jianView.setOnClickListener(clickListener);
+            jiaView.setOnClickListener(clickListener);
+            closeBtn.setOnClickListener(clickListener);
+            buyView.setOnClickListener(clickListener);
 
             recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
             adapter = new GoodsSkuAdapter(R.layout.com_goods_sku_item, list);

@@ -153,9 +153,9 @@ public class LifeTabPage extends CommonDelegate {
         ArrayList<JSONObject> cateList = new ArrayList<>();
 
         layoutMultipleItems.clear();
-        ArrayList<JSONObject> tList = (ArrayList<JSONObject>) JSONObject.parseArray(layoutData.getString("data"), JSONObject.class);
-        for (JSONObject list: tList) {
-            cateList.add(list);
+        ArrayList<JSONObject> bannerList = (ArrayList<JSONObject>) JSONObject.parseArray(layoutData.getString("data"), JSONObject.class);
+        for (JSONObject banner: bannerList) {
+            cateList.add(banner);
         }
 
         layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_BANNER, cateList));

@@ -164,14 +164,14 @@ public class GoodsTabViewPager extends CommonDelegate {
 
                 if (askedPage != goodsPage) return;
 
-                ArrayList<JSONObject> response = (ArrayList<JSONObject>) JSONObject.parseArray(res.getString("data"), JSONObject.class);
+                ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(res.getString("data"), JSONObject.class);
 
                 // isNew replaces the list (first load or refresh); otherwise the next page is
                 // appended.
                 if (isNew) {
-                    goodsListAdapter.setNewData(response);
+                    goodsListAdapter.setNewData(list);
                 } else {
-                    goodsListAdapter.addData(response);
+                    goodsListAdapter.addData(list);
                 }
 
                 // has_next of 0 stops load-more; a missing has_next would fail when unboxed.

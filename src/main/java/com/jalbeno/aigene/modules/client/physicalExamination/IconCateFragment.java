@@ -61,13 +61,13 @@ public class IconCateFragment extends CommonDelegate {
         // Each category becomes a map for IconGridItemAdapter; type 4 and the pet type go with
         // every item.
         for (JSONObject item: list) {
-            HashMap<String, Object> user = new HashMap<>();
-            user.put("name", item.getString("cat_name"));
-            user.put("icon", item.getString("icon"));
-            user.put("id", item.getInteger("cat_id"));
-            user.put("type", 4);
-            user.put("petType", petType);
-            dataList.add(user);
+            HashMap<String, Object> iconItem = new HashMap<>();
+            iconItem.put("name", item.getString("cat_name"));
+            iconItem.put("icon", item.getString("icon"));
+            iconItem.put("id", item.getInteger("cat_id"));
+            iconItem.put("type", 4);
+            iconItem.put("petType", petType);
+            dataList.add(iconItem);
         }
 
         Resources.Theme theme = getContext().getResources().newTheme();

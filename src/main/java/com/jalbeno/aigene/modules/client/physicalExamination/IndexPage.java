@@ -234,14 +234,14 @@ public class IndexPage extends CommonDelegate {
                 // 列表
                 layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_STATIC_STRING, null));
 
-                HashMap<String, Object> rList = new HashMap<String, Object>();
+                HashMap<String, Object> recommendTitle = new HashMap<String, Object>();
 
-                rList.put("name", "为你推荐");
+                recommendTitle.put("name", "为你推荐");
 
-                rList.put("tag", "tj-goods-list");
+                recommendTitle.put("tag", "tj-goods-list");
 
                 // 为你推荐项
-                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, rList));
+                layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_SPLIT_TITLE, recommendTitle));
 
                 layoutMultipleItems.add(new LayoutMultipleItem(CommonLayoutAdapter.LAYOUT_GOODS_LIST, isRefresh));
 

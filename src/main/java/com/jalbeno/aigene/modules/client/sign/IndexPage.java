@@ -158,11 +158,11 @@ public class IndexPage extends CommonBackDelegate {
         yearView = root.findViewById(R.id.year);
         calendarLayout = root.findViewById(R.id.calendar);
         calendarView = root.findViewById(R.id.calendarView);
-        int min = calendarView.getCurYear();
+        int year = calendarView.getCurYear();
         int mon = calendarView.getCurMonth();
 
         //设置年月
-        yearView.setText(min + "年" + mon + "月");
+        yearView.setText(year + "年" + mon + "月");
         // Month swiping is turned off because only the current month's sign-ins are loaded.
         calendarView.setMonthViewScrollable(false);
 
@@ -180,14 +180,14 @@ public class IndexPage extends CommonBackDelegate {
      * screen.
      */
     private void initData(ArrayList<JSONObject> list) {
-        int min = calendarView.getCurYear();
+        int year = calendarView.getCurYear();
         int mon = calendarView.getCurMonth();
         Map<String, com.haibin.calendarview.Calendar> map = new HashMap<>();
         for (JSONObject item : list) {
             String[] arr = StringUtils.split(item.getString("date"), "-");
             // The key is the string form of a calendar carrying scheme "20", while the stored
             // value carries scheme "50".
-            map.put(getSchemeCalendar(min, mon, Integer.parseInt(arr[2]), "20").toString(), getSchemeCalendar(min, mon, Integer.parseInt(arr[2]), "50"));
+            map.put(getSchemeCalendar(year, mon, Integer.parseInt(arr[2]), "20").toString(), getSchemeCalendar(year, mon, Integer.parseInt(arr[2]), "50"));
         }
         calendarView.setSchemeDate(map);
     }
