@@ -106,7 +106,7 @@ public class GoodsCartPopup extends BottomPopupView {
             closeBtn.setOnClickListener(clickListener);
             buyView.setOnClickListener(clickListener);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+            recyclerView = findViewById(R.id.recyclerview);
             adapter = new GoodsSkuAdapter(R.layout.com_goods_sku_item, list);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -173,7 +173,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 final int imageWidth = size.x - MiscUtilTool.dp2px(context, 30);
                 final int imageHeight = (imageWidth * 682) / 1404;
 
-                ConvenientBanner convenientBanner = (ConvenientBanner) helper.getView(R.id.homeBanner);
+                ConvenientBanner convenientBanner = helper.getView(R.id.homeBanner);
                 ConstraintLayout.LayoutParams bannerParams = (ConstraintLayout.LayoutParams) convenientBanner.getLayoutParams();
                 bannerParams.height = imageHeight;
                 convenientBanner.setLayoutParams(bannerParams);
@@ -196,7 +196,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 break;
             case LAYOUT_CATEGORY:
                 List<Object> icons = (List<Object>) item.getData();
-                RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.recyclerview);
+                RecyclerView recyclerView = helper.getView(R.id.recyclerview);
                 recyclerView.setBackgroundColor(context.getResources().getColor(R.color.white, theme));
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
                 recyclerView.setAdapter(new IconGridItemAdapter(R.layout.com_icon_grid_item, icons));
@@ -209,7 +209,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 // The height follows a 1404:398 ratio over the same width. With a 990px width that
                 // is 990 * 398 / 1404 = 280.
                 int imageHeight2 = ((size.x - MiscUtilTool.dp2px(context, 30)) * 398) / 1404;
-                ImageView imageView2 = (ImageView) helper.getView(R.id.uiImage);
+                ImageView imageView2 = helper.getView(R.id.uiImage);
                 ViewGroup.LayoutParams imageParams2 = imageView2.getLayoutParams();
                 imageParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 imageParams2.height = imageHeight2;
@@ -244,7 +244,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 // The height keeps the drawable's own width:height ratio. width must not be zero,
                 // or the division throws.
                 int adImageHeight = ((size.x - MiscUtilTool.dp2px(context, 30)) * height) / width;
-                ImageView imageView = (ImageView) helper.getView(R.id.uiImage);
+                ImageView imageView = helper.getView(R.id.uiImage);
                 ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
                 imageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 imageParams.height = adImageHeight;
@@ -253,8 +253,8 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 break;
             case LAYOUT_SPLIT_TITLE:
                 HashMap hashMap = (HashMap) item.getData();
-                TextView textView = (TextView) helper.getView(R.id.splitTitleText);
-                TextView goToMore = (TextView) helper.getView(R.id.goToMore);
+                TextView textView = helper.getView(R.id.splitTitleText);
+                TextView goToMore = helper.getView(R.id.goToMore);
                 textView.setText((String) hashMap.get("name"));
                 final String tag = (String) hashMap.get("tag");
                 goToMore.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 break;
             case LAYOUT_ARTICLE:
                 ArrayList<JSONObject> articleList = (ArrayList<JSONObject>) item.getData();
-                RecyclerView recyclerView3 = (RecyclerView) helper.getView(R.id.recyclerview);
+                RecyclerView recyclerView3 = helper.getView(R.id.recyclerview);
                 recyclerView3.setLayoutManager(new LinearLayoutManager(context));
                 CardArticleAdapter cardArticleAdapter = new CardArticleAdapter(R.layout.com_card_article_item, articleList);
                 recyclerView3.setAdapter(cardArticleAdapter);
@@ -312,7 +312,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     videoIsEnd = false;
                 }
                 else {
-                    RecyclerView videoReclcyerView = (RecyclerView) helper.getView(R.id.recyclerview);
+                    RecyclerView videoReclcyerView = helper.getView(R.id.recyclerview);
                     videoReclcyerView.setBackgroundColor(context.getResources().getColor(R.color.backgroundColor, theme));
                     videoReclcyerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                     videoReclcyerView.setAdapter(videoListAdapter);
@@ -378,7 +378,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     break;
                 }
                 if (!shouldInitList) {
-                    RecyclerView recyclerView4 = (RecyclerView) helper.getView(R.id.recyclerview);
+                    RecyclerView recyclerView4 = helper.getView(R.id.recyclerview);
                     recyclerView4.setBackgroundColor(context.getResources().getColor(R.color.backgroundColor, theme));
                     recyclerView4.setLayoutManager(new GridLayoutManager(context, 2));
                     recyclerView4.setAdapter(goodsListAdapter);
@@ -442,9 +442,9 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 // The user is read at bind time, so one who logged in after the adapter was built
                 // sees the points too.
                 helper.setText(R.id.jf_text, BaseConfig.getUser(1) != null ? "\u53ef\u5151\u6362\u79ef\u5206 " + jf : score);
-                RoundedImageView goToSign = (RoundedImageView) helper.getView(R.id.goToSign);
-                RoundedImageView goToHotJf = (RoundedImageView) helper.getView(R.id.hot_jf);
-                RoundedImageView goToJfList = (RoundedImageView) helper.getView(R.id.jf_list);
+                RoundedImageView goToSign = helper.getView(R.id.goToSign);
+                RoundedImageView goToHotJf = helper.getView(R.id.hot_jf);
+                RoundedImageView goToJfList = helper.getView(R.id.jf_list);
                 View.OnClickListener goListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -512,13 +512,13 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                     return list.get(position).getString("cat_name");
                                 }
                             };
-                            viewPager = (AutoHeightViewPager) helper.getView(R.id.jf_index_tab_view_pager);
+                            viewPager = helper.getView(R.id.jf_index_tab_view_pager);
                             viewPager.setAdapter(adapter);
-                            TabLayout tabLayout = (TabLayout) helper.getView(R.id.jf_index_tab);
+                            TabLayout tabLayout = helper.getView(R.id.jf_index_tab);
                             tabLayout.setupWithViewPager(viewPager);
                             for (int i = 0; i < length; i++) {
                                 View viewItem = LayoutInflater.from(context).inflate(R.layout.com_tab_item, null);
-                                TextView tab_title = (TextView) viewItem.findViewById(R.id.tab_title);
+                                TextView tab_title = viewItem.findViewById(R.id.tab_title);
                                 tab_title.setText(list.get(i).getString("cat_name"));
                                 tabLayout.getTabAt(i).setCustomView(viewItem);
                                 // The first tab starts in the selected size, 22, because the
@@ -532,14 +532,14 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                 @Override
                                 public void onTabSelected(TabLayout.Tab tab) {
                                     View view = tab.getCustomView();
-                                    TextView title = (TextView) view.findViewById(R.id.tab_title);
+                                    TextView title = view.findViewById(R.id.tab_title);
                                     title.setTextSize(22);
                                 }
 
                                 @Override
                                 public void onTabUnselected(TabLayout.Tab tab) {
                                     View view = tab.getCustomView();
-                                    TextView title = (TextView) view.findViewById(R.id.tab_title);
+                                    TextView title = view.findViewById(R.id.tab_title);
                                     title.setTextSize(16);
                                 }
 
@@ -601,7 +601,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                         // The height follows a 1408:466 ratio. With a 990px width that is 990 *
                         // 466 / 1408 = 327. The first item of the response supplies the image.
                         int imageHeight3 = ((size.x - MiscUtilTool.dp2px(context, 30)) * 466) / 1408;
-                        ImageView imageView3 = (ImageView) helper.getView(R.id.uiImage);
+                        ImageView imageView3 = helper.getView(R.id.uiImage);
                         ViewGroup.LayoutParams imageParams3 = imageView3.getLayoutParams();
                         imageParams3.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         imageParams3.height = imageHeight3;
@@ -617,7 +617,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 }));
                 break;
             case LAYOUT_PHY_CATE:
-                iconViewPager = (ViewPager) helper.getView(R.id.viewpager);
+                iconViewPager = helper.getView(R.id.viewpager);
                 // This flag is passed to renderTjCate, which rebuilds the pager on every bind
                 // whatever its value.
                 Boolean shouldChange = (Boolean) item.getData();

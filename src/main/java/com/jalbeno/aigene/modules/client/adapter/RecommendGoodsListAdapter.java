@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalbeno.aigene.R;
@@ -35,7 +34,7 @@ public class RecommendGoodsListAdapter extends BaseQuickAdapter<JSONObject, Base
   @Override
   protected void convert(@NonNull BaseViewHolder helper, JSONObject item) {
     ConstraintLayout layout = helper.getView(R.id.goods_item);
-    ViewGroup.LayoutParams lp = ((RecyclerView.LayoutParams)layout.getLayoutParams());
+    ViewGroup.LayoutParams lp = layout.getLayoutParams();
     Point size = MiscUtilTool.getScreenSize(this.context);
     // Three 15dp gaps are taken from the screen width before dividing by three. For example,
     // 1080px at 3x density gives (1080 - 135) / 3 = 315px.

@@ -77,7 +77,7 @@ public class JFGoodsDetailPage extends CommonBackDelegate {
         root = view;
         Bundle bundle = getArguments();
         this.goodsId = bundle.getInt(GOODS_ID);
-        goodsThumb = (ConvenientBanner) view.findViewById(R.id.goods_thumb);
+        goodsThumb = view.findViewById(R.id.goods_thumb);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) goodsThumb.getLayoutParams();
         Point localScreenSize = MiscUtilTool.getScreenSize(getContext());
         // Sets the banner height to the screen width so the images show as squares, for example

@@ -54,7 +54,7 @@ public class JFHistoryPage extends CommonBackDelegate {
     public void onBindView(Bundle savedInstanceState, View view) {
         super.onBindView(savedInstanceState, view);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -66,7 +66,7 @@ public class JFHistoryPage extends CommonBackDelegate {
         });
 
         Resources.Theme theme = getContext().getResources().newTheme();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int dividerColor = getContext().getResources().getColor(R.color.transparent, theme);

@@ -88,11 +88,11 @@ public class ConfirmOrderPage extends CommonBackDelegate {
         ids = getArguments().getString(CART_IDS);
 
         this.root = rootView;
-        this.total = (TextView) rootView.findViewById(R.id.total);
+        this.total = rootView.findViewById(R.id.total);
 
         this.adapter = new CartConfirmAdapter(R.layout.com_cart_confirm_item, this.list);
 
-        this.recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        this.recyclerview = rootView.findViewById(R.id.recyclerview);
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         this.recyclerview.setLayoutManager(layout);
         // The divider is painted transparent, so it only adds spacing between items.
@@ -167,14 +167,14 @@ public class ConfirmOrderPage extends CommonBackDelegate {
         };
 
         this.mobile = rootView.findViewById(R.id.mobile);
-        this.mobile_value = (TextView) rootView.findViewById(R.id.mobile_value);
+        this.mobile_value = rootView.findViewById(R.id.mobile_value);
         this.mobile.setOnClickListener(clickListener);
 
         this.remark = rootView.findViewById(R.id.remark);
-        this.remark_value = (TextView) rootView.findViewById(R.id.remark_value);
+        this.remark_value = rootView.findViewById(R.id.remark_value);
         this.remark.setOnClickListener(clickListener);
 
-        this.submit = (TextView) rootView.findViewById(R.id.submit);
+        this.submit = rootView.findViewById(R.id.submit);
         this.submit.setOnClickListener(clickListener);
     }
 

@@ -198,41 +198,41 @@ public class JFConfirmOrderPage extends CommonBackDelegate {
         };
 
         this.areaView = rootView.findViewById(R.id.area);
-        this.areaText = (TextView) rootView.findViewById(R.id.area_text);
+        this.areaText = rootView.findViewById(R.id.area_text);
         this.areaView.setOnClickListener(clickListener);
 
         this.userView = rootView.findViewById(R.id.user);
-        this.userText = (TextView) rootView.findViewById(R.id.user_text);
+        this.userText = rootView.findViewById(R.id.user_text);
         this.userView.setOnClickListener(clickListener);
 
         this.mobileView = rootView.findViewById(R.id.mobile);
-        this.mobileText = (TextView) rootView.findViewById(R.id.mobile_text);
+        this.mobileText = rootView.findViewById(R.id.mobile_text);
         this.mobileView.setOnClickListener(clickListener);
 
         this.addressView = rootView.findViewById(R.id.address);
-        this.addressText = (TextView) rootView.findViewById(R.id.address_text);
+        this.addressText = rootView.findViewById(R.id.address_text);
         this.addressView.setOnClickListener(clickListener);
 
         this.remarkView = rootView.findViewById(R.id.remark);
-        this.remarkText = (TextView) rootView.findViewById(R.id.remark_text);
+        this.remarkText = rootView.findViewById(R.id.remark_text);
         this.remarkView.setOnClickListener(clickListener);
 
         // img_list must hold at least one entry, since get(0) throws on an empty list.
         ArrayList<JSONObject> thumbList = (ArrayList<JSONObject>)JSONObject.parseArray(this.goodsInfo.getString("img_list"), JSONObject.class);
-        this.thumb = (ImageView) rootView.findViewById(R.id.thumb);
+        this.thumb = rootView.findViewById(R.id.thumb);
         Glide.with(getContext()).load(thumbList.get(0).getString("img_url")).into(thumb);
-        TextView name = (TextView) rootView.findViewById(R.id.name);
+        TextView name = rootView.findViewById(R.id.name);
         name.setText(goodsInfo.getString("goods_name"));
-        TextView price = (TextView) rootView.findViewById(R.id.price);
+        TextView price = rootView.findViewById(R.id.price);
         // Price and total both show goods_integral, so the total is not multiplied by
         // goods_number.
         price.setText(goodsInfo.getString("goods_integral"));
-        TextView number = (TextView) rootView.findViewById(R.id.number);
+        TextView number = rootView.findViewById(R.id.number);
         number.setText("共" + goodsInfo.getString("goods_number") + "件");
-        TextView total = (TextView) rootView.findViewById(R.id.total);
+        TextView total = rootView.findViewById(R.id.total);
         total.setText(goodsInfo.getString("goods_integral"));
 
-        this.submit = (TextView) rootView.findViewById(R.id.submit);
+        this.submit = rootView.findViewById(R.id.submit);
         this.submit.setOnClickListener(clickListener);
     }
 }

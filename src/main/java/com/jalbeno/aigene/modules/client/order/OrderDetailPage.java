@@ -62,50 +62,50 @@ public class OrderDetailPage extends CommonBackDelegate {
 
         info = (JSONObject)getArguments().getSerializable(ORDER_DETAIL);
 
-        status = (TextView) rootView.findViewById(R.id.status);
+        status = rootView.findViewById(R.id.status);
         status.setText(info.getString("status"));
 
-        thumb = (ImageView) rootView.findViewById(R.id.thumb);
+        thumb = rootView.findViewById(R.id.thumb);
         Glide.with(getContext()).load(info.getString("img_url")).into(thumb);
 
-        qr = (ImageView) rootView.findViewById(R.id.qr);
+        qr = rootView.findViewById(R.id.qr);
         Glide.with(getContext()).load(info.getString("qrcode_url")).into(qr);
 
-        this.name = (TextView) rootView.findViewById(R.id.name);
+        this.name = rootView.findViewById(R.id.name);
         this.name.setText("【" + info.getString("cat_name") + "】" + info.getString("goods_name"));
 
-        this.cate = (TextView) rootView.findViewById(R.id.cate);
+        this.cate = rootView.findViewById(R.id.cate);
         this.cate.setText(info.getString("spc_memo"));
 
-        this.price = (TextView) rootView.findViewById(R.id.price);
+        this.price = rootView.findViewById(R.id.price);
         this.price.setText("¥" + info.getString("goods_price"));
 
-        this.goods_number = (TextView) rootView.findViewById(R.id.goods_number);
+        this.goods_number = rootView.findViewById(R.id.goods_number);
         this.goods_number.setText("共" + info.getString("goods_number") + "件 小计");
 
-        this.amount = (TextView) rootView.findViewById(R.id.amount);
+        this.amount = rootView.findViewById(R.id.amount);
         this.amount.setText("¥" + info.getString("goods_amount"));
 
-        this.sn = (TextView) rootView.findViewById(R.id.sn);
+        this.sn = rootView.findViewById(R.id.sn);
         this.sn.setText(info.getString("order_sn"));
 
-        this.store_name = (TextView) rootView.findViewById(R.id.store_name);
+        this.store_name = rootView.findViewById(R.id.store_name);
         this.store_name.setText(info.getString("shop_name"));
 
-        this.store_address = (TextView) rootView.findViewById(R.id.store_address);
+        this.store_address = rootView.findViewById(R.id.store_address);
         this.store_address.setText(info.getString("shop_address"));
 
-        this.order_sn = (TextView) rootView.findViewById(R.id.order_sn);
+        this.order_sn = rootView.findViewById(R.id.order_sn);
         this.order_sn.setText("订单编号：" + info.getString("order_sn"));
 
-        this.order_time = (TextView) rootView.findViewById(R.id.order_time);
+        this.order_time = rootView.findViewById(R.id.order_time);
         this.order_time.setText("下单时间：" + info.getString("order_time"));
 
-        this.remark = (TextView) rootView.findViewById(R.id.remark);
+        this.remark = rootView.findViewById(R.id.remark);
         this.remark.setText(info.getString("client_memo"));
 
-        this.pay = (TextView) rootView.findViewById(R.id.pay);
-        this.refund = (TextView) rootView.findViewById(R.id.refund);
+        this.pay = rootView.findViewById(R.id.pay);
+        this.refund = rootView.findViewById(R.id.refund);
 
         // Status 0 shows only the pay button and 1 only refund; any other value hides both.
         // getInteger returns a boxed value, so a missing order_status throws on unboxing.

@@ -83,7 +83,7 @@ public class OrderListPage extends CommonDelegate {
         // Tab index 0 to 4, set by OrderListTabPage; getList maps it to the order_status filter.
         activeTab = getArguments().getInt(ORDER_TYPE);
         Resources.Theme colorTheme = getContext().getResources().newTheme();
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        recyclerView = root.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         recyclerView.setAdapter(adapter);
         int dividerColor = this.getContext().getResources().getColor(R.color.transparent, colorTheme);
@@ -124,7 +124,7 @@ public class OrderListPage extends CommonDelegate {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -79,9 +79,9 @@ public class OrderListTabPage extends CommonBackDelegate {
                 return tabs[position];
             }
         };
-        ViewPager viewPager = (ViewPager) root.findViewById(R.id.tab_view_pager);
+        ViewPager viewPager = root.findViewById(R.id.tab_view_pager);
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tab);
+        TabLayout tabLayout = root.findViewById(R.id.tab);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

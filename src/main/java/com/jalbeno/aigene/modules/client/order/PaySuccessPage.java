@@ -29,7 +29,7 @@ public class PaySuccessPage extends CommonBackDelegate {
     @Override
     public void onBindView(Bundle savedInstanceState, View view) {
         super.onBindView(savedInstanceState, view);
-        TextView toToOrder = (TextView) view.findViewById(R.id.toToOrder);
+        TextView toToOrder = view.findViewById(R.id.toToOrder);
         toToOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,12 +77,12 @@ public class RefundPage extends CommonBackDelegate {
         orderId = getArguments().getInt(ORDER_ID);
         initPicker();
         memo = view.findViewById(R.id.memo);
-        memoText = (TextView) view.findViewById(R.id.memoText);
+        memoText = view.findViewById(R.id.memoText);
         account = view.findViewById(R.id.account);
-        accountText = (TextView) view.findViewById(R.id.accountText);
+        accountText = view.findViewById(R.id.accountText);
         accountType = view.findViewById(R.id.accountType);
-        accountTypeText = (TextView) view.findViewById(R.id.accountTypeText);
-        submit = (TextView) view.findViewById(R.id.submit);
+        accountTypeText = view.findViewById(R.id.accountTypeText);
+        submit = view.findViewById(R.id.submit);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override

@@ -335,7 +335,7 @@ public class GoodsListPage extends CommonDelegate {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
 
-                        TextView title = (TextView) tab.getCustomView().findViewById(R.id.tab_title);
+                        TextView title = tab.getCustomView().findViewById(R.id.tab_title);
                         title.setTextSize(22f);
 
                     }
@@ -343,7 +343,7 @@ public class GoodsListPage extends CommonDelegate {
                     @Override
                     public void onTabUnselected(TabLayout.Tab tab) {
 
-                        TextView title = (TextView) tab.getCustomView().findViewById(R.id.tab_title);
+                        TextView title = tab.getCustomView().findViewById(R.id.tab_title);
 
                         title.setTextSize(16f);
 

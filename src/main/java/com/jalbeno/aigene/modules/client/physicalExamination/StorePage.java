@@ -80,7 +80,7 @@ public class StorePage extends CommonBackDelegate {
         storeList.addAll(JSONObject.parseArray(getArguments().getString(STORE_LIST), JSONObject.class));
         shownList.addAll(storeList);
 
-        cityView = (TextView) rootView.findViewById(R.id.store_city);
+        cityView = rootView.findViewById(R.id.store_city);
         // 切换城市：the picker runs in its own activity, started from the root page, whose
         // onActivityResult posts the picked city back as a PositionEvent.
         rootView.findViewById(R.id.store_city_bar).setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class StorePage extends CommonBackDelegate {
         });
 
         Resources.Theme theme = getContext().getResources().newTheme();
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int dividerColor = getContext().getResources().getColor(R.color.transparent, theme);
