@@ -82,14 +82,13 @@ public class GoodsListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
                 // getInteger returns a boxed value; a missing goods_id unboxes null and throws
                 // inside the click.
                 extras.putInt("goods_id", item.getInteger("goods_id"));
-                GoodsDetailPage page = GoodsDetailPage.getInstance("", extras);
-                rootDelegate.start(page);
+                rootDelegate.start(GoodsDetailPage.getInstance("", extras));
             }
         });
     }
 
     public FlowAdapter getFlowAdapter(final ArrayList<TagBean> list) {
-        FlowAdapter adapter = new FlowAdapter(list) {
+        return new FlowAdapter(list) {
             @Override
             public View getView(int position) {
                 TagBean bean = list.get(position);
@@ -108,6 +107,5 @@ public class GoodsListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolde
                 return vi;
             }
         };
-        return adapter;
     }
 }

@@ -64,8 +64,7 @@ public class GoodsCartPopup extends BottomPopupView {
             // SKU holds a JSON array string; each element needs a "price" key, and the list must
             // not be empty, because getPrice reads index skuIndex.
             final ArrayList<JSONObject> skuList = (ArrayList<JSONObject>) JSONObject.parseArray(params.getString(SKU), JSONObject.class);
-            ArrayList<JSONObject> sList = setListActive(skuList);
-            list.addAll(sList);
+            list.addAll(setListActive(skuList));
 
             ImageView imageView = findViewById(R.id.goods_thumb);
             Glide.with(context).load(thumb).into(imageView);

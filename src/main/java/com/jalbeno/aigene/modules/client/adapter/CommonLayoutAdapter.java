@@ -495,8 +495,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             views[i] = JFIndexGoods.getInstance(bundle);
                         }
                         if (!isRefresh || viewPager == null) {
-                            FragmentManager fragmentManager = rootDelegate.getChildFragmentManager();
-                            FragmentPagerAdapter adapter = new FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+                            FragmentPagerAdapter adapter = new FragmentPagerAdapter(rootDelegate.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                                 @Override
                                 public Fragment getItem(int position) {
                                     return views[position];
@@ -531,15 +530,13 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             tabLayout.addOnTabSelectedListener (new TabLayout.OnTabSelectedListener () {
                                 @Override
                                 public void onTabSelected(TabLayout.Tab tab) {
-                                    View view = tab.getCustomView();
-                                    TextView title = view.findViewById(R.id.tab_title);
+                                    TextView title = tab.getCustomView().findViewById(R.id.tab_title);
                                     title.setTextSize(22);
                                 }
 
                                 @Override
                                 public void onTabUnselected(TabLayout.Tab tab) {
-                                    View view = tab.getCustomView();
-                                    TextView title = view.findViewById(R.id.tab_title);
+                                    TextView title = tab.getCustomView().findViewById(R.id.tab_title);
                                     title.setTextSize(16);
                                 }
 
@@ -564,8 +561,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                     // already loading. This avoids duplicate requests when the
                                     // user swipes back and forth.
                                     JFIndexGoods item = views[position];
-                                    boolean isLoading = item.getLoadingStatus();
-                                    if (!isLoading) {
+                                    if (!item.getLoadingStatus()) {
                                         item.getData(true);
                                     }
                                 }
@@ -620,8 +616,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 iconViewPager = helper.getView(R.id.viewpager);
                 // This flag is passed to renderTjCate, which rebuilds the pager on every bind
                 // whatever its value.
-                Boolean shouldChange = (Boolean) item.getData();
-                renderTjCate(shouldChange);
+                renderTjCate((Boolean) item.getData());
                 break;
         }
     }

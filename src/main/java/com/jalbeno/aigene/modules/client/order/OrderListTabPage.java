@@ -25,8 +25,7 @@ public class OrderListTabPage extends CommonBackDelegate {
     private View root = null;
 
     public static OrderListTabPage getInstance(Bundle bundle){
-        String title = "我的订单";
-        OrderListTabPage page = new OrderListTabPage(title);
+        OrderListTabPage page = new OrderListTabPage("我的订单");
         page.setArguments(bundle);
         return  page;
     }

@@ -147,8 +147,7 @@ public class RefundPage extends CommonBackDelegate {
                         @Override
                         public void onSuccess(JSONObject response) {
                             loading.dismiss();
-                            String msg = response.getString("msg");
-                            toast.setMessage(msg);
+                            toast.setMessage(response.getString("msg"));
                             toast.show();
                             // Goes back to the tab page, then posts the event so its started lists
                             // reload.

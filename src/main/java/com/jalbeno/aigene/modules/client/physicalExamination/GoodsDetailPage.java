@@ -276,8 +276,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 // onto the shared root stack.
                 params.putInt(GOODS_ID, list.get(position).getInteger(GOODS_ID));
 
-                GoodsDetailPage detailPage = GoodsDetailPage.getInstance("", params);
-                rootDelegate.start(detailPage);
+                rootDelegate.start(GoodsDetailPage.getInstance("", params));
             }
         });
 
@@ -342,8 +341,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                                         Bundle args = new Bundle();
                                         args.putString("cart_ids", cartId);
 
-                                        ConfirmOrderPage confirmOrderPage = ConfirmOrderPage.getInstance(args);
-                                        rootDelegate.start(confirmOrderPage);
+                                        rootDelegate.start(ConfirmOrderPage.getInstance(args));
                                     } else {
                                         // 打开购物车页
                                         rootDelegate.start(new CartPage("购物车"));
@@ -458,8 +456,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 tag_view.setAdapter(tagAdaper);
 
                 // 商品标题
-                String title = res_data.getString("goods_name");
-                goods_title_view.setText(title);
+                goods_title_view.setText(res_data.getString("goods_name"));
 
                 // 适用门店
                 ArrayList<JSONObject> stores = (ArrayList<JSONObject>) JSONObject.parseArray(res_data.getString("store_list"), JSONObject.class);
@@ -467,8 +464,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 int length = store_list.size();
 
                 // Shows how many stores accept the item, e.g. 3 stores gives "3家通用".
-                String number = length + "家通用";
-                store_number_view.setText(number);
+                store_number_view.setText(length + "家通用");
 
                 // 设置默认门店
                 setStore(0);

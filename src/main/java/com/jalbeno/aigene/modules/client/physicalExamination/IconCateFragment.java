@@ -77,8 +77,7 @@ public class IconCateFragment extends CommonDelegate {
         // Four icons per row.
         iconCateView.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
-        IconGridItemAdapter mIconGridItemAdapter = new IconGridItemAdapter(R.layout.com_icon_grid_item, dataList);
-        iconCateView.setAdapter(mIconGridItemAdapter);
+        iconCateView.setAdapter(new IconGridItemAdapter(R.layout.com_icon_grid_item, dataList));
 
     }
 }

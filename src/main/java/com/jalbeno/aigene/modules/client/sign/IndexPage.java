@@ -96,9 +96,7 @@ public class IndexPage extends CommonBackDelegate {
                     // response) together with today's date.
                     params.put("integral", jf);
                     params.put("date", toDay);
-                    String url = "https://backend.example/api/Signin/sign_add";
-
-                    Http.get(url, params, new Response(new ResponseCallback() {
+                    Http.get("https://backend.example/api/Signin/sign_add", params, new Response(new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject resp) {
                             loading.dismiss();
@@ -217,8 +215,7 @@ public class IndexPage extends CommonBackDelegate {
         RequestParams params = new RequestParams();
         params.put("user_id", user.getUserId());
         params.put("log_id", user.getLogId());
-        String url = "https://backend.example/api/Signin/index";
-        Http.get(url, params, new Response(new ResponseCallback() {
+        Http.get("https://backend.example/api/Signin/index", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
                 jfInfo = JSONObject.toJSONString(resp);

@@ -133,8 +133,7 @@ public class SignHistoryPage extends CommonBackDelegate {
         params.put("user_id", user.getUserId());
         params.put("log_id", user.getLogId());
         params.put("page", page);
-        String url = "https://backend.example/api/Signin/log_list";
-        Http.get(url, params, new Response(new ResponseCallback() {
+        Http.get("https://backend.example/api/Signin/log_list", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
                 UIloading.dismiss();
