@@ -64,8 +64,7 @@ public class GoodsCartPopup extends BottomPopupView {
             // SKU holds a JSON array string; each element needs a "price" key, and the list must
             // not be empty, because getPrice reads index skuIndex.
             final ArrayList<JSONObject> skuList = (ArrayList<JSONObject>) JSONObject.parseArray(params.getString(SKU), JSONObject.class);
-            ArrayList<JSONObject> sList = setListActive(skuList);
-            list.addAll(sList);
+            list.addAll(setListActive(skuList));
 
             ImageView imageView = findViewById(R.id.goods_thumb);
             Glide.with(context).load(thumb).into(imageView);
@@ -78,7 +77,7 @@ public class GoodsCartPopup extends BottomPopupView {
             final TextView buyView = findViewById(R.id.buy);
             setNumber();
 
-            View.OnClickListener cb = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (view.getId() == jianView.getId()) {
@@ -101,12 +100,12 @@ public class GoodsCartPopup extends BottomPopupView {
                     }
                 }
             };
-            jianView.setOnClickListener(cb);
-            jiaView.setOnClickListener(cb);
-            closeBtn.setOnClickListener(cb);
-            buyView.setOnClickListener(cb);
+            jianView.setOnClickListener(clickListener);
+            jiaView.setOnClickListener(clickListener);
+            closeBtn.setOnClickListener(clickListener);
+            buyView.setOnClickListener(clickListener);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+            recyclerView = findViewById(R.id.recyclerview);
             adapter = new GoodsSkuAdapter(R.layout.com_goods_sku_item, list);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -96,7 +96,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
 
     private HomeTabBar tabBar;
 
-    private CommonDelegate tabDelegate = BaseConfig.getRootDelegate();
+    private CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
 
     private CommonDelegate delegate = BaseConfig.getTabDelegate();
 
@@ -126,7 +126,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
      * The fragment manager belongs to the root delegate, so the icon pages are children of that
      * delegate and not of any row view.
      */
-    private FragmentManager fm = tabDelegate.getChildFragmentManager();
+    private FragmentManager fm = rootDelegate.getChildFragmentManager();
     private int petType = 1;
 
     public CommonLayoutAdapter(List<LayoutMultipleItem> data) {
@@ -173,7 +173,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 final int imageWidth = size.x - MiscUtilTool.dp2px(context, 30);
                 final int imageHeight = (imageWidth * 682) / 1404;
 
-                ConvenientBanner convenientBanner = (ConvenientBanner) helper.getView(R.id.homeBanner);
+                ConvenientBanner convenientBanner = helper.getView(R.id.homeBanner);
                 ConstraintLayout.LayoutParams bannerParams = (ConstraintLayout.LayoutParams) convenientBanner.getLayoutParams();
                 bannerParams.height = imageHeight;
                 convenientBanner.setLayoutParams(bannerParams);
@@ -196,7 +196,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 break;
             case LAYOUT_CATEGORY:
                 List<Object> icons = (List<Object>) item.getData();
-                RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.recyclerview);
+                RecyclerView recyclerView = helper.getView(R.id.recyclerview);
                 recyclerView.setBackgroundColor(context.getResources().getColor(R.color.white, theme));
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
                 recyclerView.setAdapter(new IconGridItemAdapter(R.layout.com_icon_grid_item, icons));
@@ -209,7 +209,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 // The height follows a 1404:398 ratio over the same width. With a 990px width that
                 // is 990 * 398 / 1404 = 280.
                 int imageHeight2 = ((size.x - MiscUtilTool.dp2px(context, 30)) * 398) / 1404;
-                ImageView imageView2 = (ImageView) helper.getView(R.id.uiImage);
+                ImageView imageView2 = helper.getView(R.id.uiImage);
                 ViewGroup.LayoutParams imageParams2 = imageView2.getLayoutParams();
                 imageParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 imageParams2.height = imageHeight2;
@@ -224,10 +224,10 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             // The user is read again at click time, not from the cached field, so
                             // a login after this adapter was built is seen.
                             if (BaseConfig.getUser(1) != null) {
-                                tabDelegate.start(new PetsListPage("\u6211\u7684\u7231\u5ba0"));
+                                rootDelegate.start(new PetsListPage("\u6211\u7684\u7231\u5ba0"));
                             }
                             else {
-                                tabDelegate.start(new LoginPage());
+                                rootDelegate.start(new LoginPage());
                             }
                         }
                     }
@@ -244,7 +244,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 // The height keeps the drawable's own width:height ratio. width must not be zero,
                 // or the division throws.
                 int adImageHeight = ((size.x - MiscUtilTool.dp2px(context, 30)) * height) / width;
-                ImageView imageView = (ImageView) helper.getView(R.id.uiImage);
+                ImageView imageView = helper.getView(R.id.uiImage);
                 ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
                 imageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 imageParams.height = adImageHeight;
@@ -253,15 +253,15 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 break;
             case LAYOUT_SPLIT_TITLE:
                 HashMap hashMap = (HashMap) item.getData();
-                TextView textView = (TextView) helper.getView(R.id.splitTitleText);
-                TextView goToMore = (TextView) helper.getView(R.id.goToMore);
+                TextView textView = helper.getView(R.id.splitTitleText);
+                TextView goToMore = helper.getView(R.id.goToMore);
                 textView.setText((String) hashMap.get("name"));
                 final String tag = (String) hashMap.get("tag");
                 goToMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.equals(tag, "home-article")) {
-                            tabDelegate.start(new KnowledgePage());
+                            rootDelegate.start(new KnowledgePage());
                         }
                         else if (TextUtils.equals(tag, "tj-goods-list")) {
                             Bundle bundle = new Bundle();
@@ -269,7 +269,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             // The goods page opens filtered by the petType current at click time,
                             // with goods_cat_id 0.
                             bundle.putInt("goods_p_id", petType);
-                            tabDelegate.start(GoodsListPage.getInstance(bundle));
+                            rootDelegate.start(GoodsListPage.getInstance(bundle));
                         }
                         else if (TextUtils.equals(tag, "home-video")) {
                             tabBar.clearTabActive();
@@ -282,7 +282,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 break;
             case LAYOUT_ARTICLE:
                 ArrayList<JSONObject> articleList = (ArrayList<JSONObject>) item.getData();
-                RecyclerView recyclerView3 = (RecyclerView) helper.getView(R.id.recyclerview);
+                RecyclerView recyclerView3 = helper.getView(R.id.recyclerview);
                 recyclerView3.setLayoutManager(new LinearLayoutManager(context));
                 CardArticleAdapter cardArticleAdapter = new CardArticleAdapter(R.layout.com_card_article_item, articleList);
                 recyclerView3.setAdapter(cardArticleAdapter);
@@ -293,7 +293,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                         // The whole article JSON is passed as a string, so the detail page needs
                         // no second fetch.
                         bundle.putString("article_info", JSONObject.toJSONString(articleList.get(position)));
-                        tabDelegate.start(ArticleDetailPage.getInstance(bundle));
+                        rootDelegate.start(ArticleDetailPage.getInstance(bundle));
                     }
                 });
                 break;
@@ -312,7 +312,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     videoIsEnd = false;
                 }
                 else {
-                    RecyclerView videoReclcyerView = (RecyclerView) helper.getView(R.id.recyclerview);
+                    RecyclerView videoReclcyerView = helper.getView(R.id.recyclerview);
                     videoReclcyerView.setBackgroundColor(context.getResources().getColor(R.color.backgroundColor, theme));
                     videoReclcyerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                     videoReclcyerView.setAdapter(videoListAdapter);
@@ -350,17 +350,17 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                         if (v.getId() == text1.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("article_id", 7);
-                            tabDelegate.start(SinglePage.getInstance("\u5408\u4f5c\u4f19\u4f34", bundle));
+                            rootDelegate.start(SinglePage.getInstance("\u5408\u4f5c\u4f19\u4f34", bundle));
                         }
                         else if (v.getId() == text2.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("article_id", 8);
-                            tabDelegate.start(SinglePage.getInstance("\u4f18\u8d28\u670d\u52a1", bundle));
+                            rootDelegate.start(SinglePage.getInstance("\u4f18\u8d28\u670d\u52a1", bundle));
                         }
                         else if (v.getId() == text3.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("article_id", 9);
-                            tabDelegate.start(SinglePage.getInstance("\u9ad8\u6548\u7cbe\u51c6", bundle));
+                            rootDelegate.start(SinglePage.getInstance("\u9ad8\u6548\u7cbe\u51c6", bundle));
                         }
                     }
                 };
@@ -378,7 +378,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     break;
                 }
                 if (!shouldInitList) {
-                    RecyclerView recyclerView4 = (RecyclerView) helper.getView(R.id.recyclerview);
+                    RecyclerView recyclerView4 = helper.getView(R.id.recyclerview);
                     recyclerView4.setBackgroundColor(context.getResources().getColor(R.color.backgroundColor, theme));
                     recyclerView4.setLayoutManager(new GridLayoutManager(context, 2));
                     recyclerView4.setAdapter(goodsListAdapter);
@@ -419,17 +419,17 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                     public void onClick(View v) {
                         if (v.getId() == baoGao.getId()) {
                             if (BaseConfig.getUser(1) == null) {
-                                tabDelegate.start(new LoginPage());
+                                rootDelegate.start(new LoginPage());
                             }
                             else {
-                                tabDelegate.start(new ReportListPage("\u4f53\u68c0\u62a5\u544a"));
+                                rootDelegate.start(new ReportListPage("\u4f53\u68c0\u62a5\u544a"));
                             }
                         }
                         else if (v.getId() == yuYue.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("goods_cat_id", 0);
                             bundle.putInt("goods_p_id", petType);
-                            tabDelegate.start(GoodsListPage.getInstance(bundle));
+                            rootDelegate.start(GoodsListPage.getInstance(bundle));
                         }
                     }
                 };
@@ -437,14 +437,14 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 yuYue.setOnClickListener(entertListener);
                 break;
             case LAYOUT_JF_CATEGORY:
-                final String category = (String) item.getData();
-                jf = category;
+                final String score = (String) item.getData();
+                jf = score;
                 // The user is read at bind time, so one who logged in after the adapter was built
                 // sees the points too.
-                helper.setText(R.id.jf_text, BaseConfig.getUser(1) != null ? "\u53ef\u5151\u6362\u79ef\u5206 " + jf : category);
-                RoundedImageView goToSign = (RoundedImageView) helper.getView(R.id.goToSign);
-                RoundedImageView goToHotJf = (RoundedImageView) helper.getView(R.id.hot_jf);
-                RoundedImageView goToJfList = (RoundedImageView) helper.getView(R.id.jf_list);
+                helper.setText(R.id.jf_text, BaseConfig.getUser(1) != null ? "\u53ef\u5151\u6362\u79ef\u5206 " + jf : score);
+                RoundedImageView goToSign = helper.getView(R.id.goToSign);
+                RoundedImageView goToHotJf = helper.getView(R.id.hot_jf);
+                RoundedImageView goToJfList = helper.getView(R.id.jf_list);
                 View.OnClickListener goListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -454,13 +454,13 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                 toast.show();
                             }
                             else {
-                                tabDelegate.start(new IndexPage("\u7b7e\u5230\u6d3b\u52a8"));
+                                rootDelegate.start(new IndexPage("\u7b7e\u5230\u6d3b\u52a8"));
                             }
                         }
                         else if (v.getId() == goToHotJf.getId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("jf_goods_best", 1);
-                            tabDelegate.start(JFGoodsListPage.getInstance("\u70ed\u95e8\u5151\u6362", bundle));
+                            rootDelegate.start(JFGoodsListPage.getInstance("\u70ed\u95e8\u5151\u6362", bundle));
                         }
                         else if (v.getId() == goToJfList.getId()) {
                             if (BaseConfig.getUser(1) == null) {
@@ -468,7 +468,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                 toast.show();
                             }
                             else {
-                                tabDelegate.start(new JFHistoryPage("\u5151\u6362\u8bb0\u5f55"));
+                                rootDelegate.start(new JFHistoryPage("\u5151\u6362\u8bb0\u5f55"));
                             }
                         }
                     }
@@ -495,8 +495,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             views[i] = JFIndexGoods.getInstance(bundle);
                         }
                         if (!isRefresh || viewPager == null) {
-                            FragmentManager fragmentManager = tabDelegate.getChildFragmentManager();
-                            FragmentPagerAdapter adapter = new FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+                            FragmentPagerAdapter adapter = new FragmentPagerAdapter(rootDelegate.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                                 @Override
                                 public Fragment getItem(int position) {
                                     return views[position];
@@ -512,13 +511,13 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                     return list.get(position).getString("cat_name");
                                 }
                             };
-                            viewPager = (AutoHeightViewPager) helper.getView(R.id.jf_index_tab_view_pager);
+                            viewPager = helper.getView(R.id.jf_index_tab_view_pager);
                             viewPager.setAdapter(adapter);
-                            TabLayout tabLayout = (TabLayout) helper.getView(R.id.jf_index_tab);
+                            TabLayout tabLayout = helper.getView(R.id.jf_index_tab);
                             tabLayout.setupWithViewPager(viewPager);
                             for (int i = 0; i < length; i++) {
                                 View viewItem = LayoutInflater.from(context).inflate(R.layout.com_tab_item, null);
-                                TextView tab_title = (TextView) viewItem.findViewById(R.id.tab_title);
+                                TextView tab_title = viewItem.findViewById(R.id.tab_title);
                                 tab_title.setText(list.get(i).getString("cat_name"));
                                 tabLayout.getTabAt(i).setCustomView(viewItem);
                                 // The first tab starts in the selected size, 22, because the
@@ -531,15 +530,13 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                             tabLayout.addOnTabSelectedListener (new TabLayout.OnTabSelectedListener () {
                                 @Override
                                 public void onTabSelected(TabLayout.Tab tab) {
-                                    View view = tab.getCustomView();
-                                    TextView title = (TextView) view.findViewById(R.id.tab_title);
+                                    TextView title = tab.getCustomView().findViewById(R.id.tab_title);
                                     title.setTextSize(22);
                                 }
 
                                 @Override
                                 public void onTabUnselected(TabLayout.Tab tab) {
-                                    View view = tab.getCustomView();
-                                    TextView title = (TextView) view.findViewById(R.id.tab_title);
+                                    TextView title = tab.getCustomView().findViewById(R.id.tab_title);
                                     title.setTextSize(16);
                                 }
 
@@ -564,8 +561,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                                     // already loading. This avoids duplicate requests when the
                                     // user swipes back and forth.
                                     JFIndexGoods item = views[position];
-                                    boolean isLoading = item.getLoadingStatus();
-                                    if (!isLoading) {
+                                    if (!item.getLoadingStatus()) {
                                         item.getData(true);
                                     }
                                 }
@@ -601,7 +597,7 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                         // The height follows a 1408:466 ratio. With a 990px width that is 990 *
                         // 466 / 1408 = 327. The first item of the response supplies the image.
                         int imageHeight3 = ((size.x - MiscUtilTool.dp2px(context, 30)) * 466) / 1408;
-                        ImageView imageView3 = (ImageView) helper.getView(R.id.uiImage);
+                        ImageView imageView3 = helper.getView(R.id.uiImage);
                         ViewGroup.LayoutParams imageParams3 = imageView3.getLayoutParams();
                         imageParams3.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         imageParams3.height = imageHeight3;
@@ -617,11 +613,10 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
                 }));
                 break;
             case LAYOUT_PHY_CATE:
-                iconViewPager = (ViewPager) helper.getView(R.id.viewpager);
+                iconViewPager = helper.getView(R.id.viewpager);
                 // This flag is passed to renderTjCate, which rebuilds the pager on every bind
                 // whatever its value.
-                Boolean shouldChange = (Boolean) item.getData();
-                renderTjCate(shouldChange);
+                renderTjCate((Boolean) item.getData());
                 break;
         }
     }
@@ -779,9 +774,9 @@ public class CommonLayoutAdapter extends BaseMultiItemQuickAdapter<LayoutMultipl
      * response arrives.
      */
     public void renderTjCate(Boolean reset) {
-        RequestParams params3 = new RequestParams();
-        params3.put("parent_id", petType);
-        Http.get("https://service.example/api/goods/goods_cat_son", params3, new Response(new ResponseCallback() {
+        RequestParams params = new RequestParams();
+        params.put("parent_id", petType);
+        Http.get("https://service.example/api/goods/goods_cat_son", params, new Response(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<JSONObject> list = (ArrayList<JSONObject>) JSONObject.parseArray(response.getString("data"), JSONObject.class);

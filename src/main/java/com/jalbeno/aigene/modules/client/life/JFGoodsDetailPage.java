@@ -54,7 +54,7 @@ public class JFGoodsDetailPage extends CommonBackDelegate {
     private TextView rich_text_view = null;
     private TextView submit = null;
     private TextView disable_submit = null;
-    CommonDelegate tabDelegate = BaseConfig.getRootDelegate();
+    CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
 
     public static final JFGoodsDetailPage getInstance(Bundle bundle) {
         JFGoodsDetailPage page = new JFGoodsDetailPage("兑换详情");
@@ -77,7 +77,7 @@ public class JFGoodsDetailPage extends CommonBackDelegate {
         root = view;
         Bundle bundle = getArguments();
         this.goodsId = bundle.getInt(GOODS_ID);
-        goodsThumb = (ConvenientBanner) view.findViewById(R.id.goods_thumb);
+        goodsThumb = view.findViewById(R.id.goods_thumb);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) goodsThumb.getLayoutParams();
         Point localScreenSize = MiscUtilTool.getScreenSize(getContext());
         // Sets the banner height to the screen width so the images show as squares, for example
@@ -180,7 +180,7 @@ public class JFGoodsDetailPage extends CommonBackDelegate {
                                                     // The whole detail object goes to the confirm page
                                                     // as a JSON string.
                                                     bundle.putString("jf_goods", JSONObject.toJSONString(data));
-                                                    tabDelegate.start(JFConfirmOrderPage.getInstance(bundle));
+                                                    rootDelegate.start(JFConfirmOrderPage.getInstance(bundle));
                                                 }
                                             }
                                         )
@@ -188,7 +188,7 @@ public class JFGoodsDetailPage extends CommonBackDelegate {
                                     .show();
 
                             } else {
-                                tabDelegate.start(new LoginPage());
+                                rootDelegate.start(new LoginPage());
                             }
                         }
                     });

@@ -25,8 +25,7 @@ public class OrderListTabPage extends CommonBackDelegate {
     private View root = null;
 
     public static OrderListTabPage getInstance(Bundle bundle){
-        String title = "我的订单";
-        OrderListTabPage page = new OrderListTabPage(title);
+        OrderListTabPage page = new OrderListTabPage("我的订单");
         page.setArguments(bundle);
         return  page;
     }
@@ -79,9 +78,9 @@ public class OrderListTabPage extends CommonBackDelegate {
                 return tabs[position];
             }
         };
-        ViewPager viewPager = (ViewPager) root.findViewById(R.id.tab_view_pager);
+        ViewPager viewPager = root.findViewById(R.id.tab_view_pager);
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tab);
+        TabLayout tabLayout = root.findViewById(R.id.tab);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -77,12 +77,12 @@ public class RefundPage extends CommonBackDelegate {
         orderId = getArguments().getInt(ORDER_ID);
         initPicker();
         memo = view.findViewById(R.id.memo);
-        memoText = (TextView) view.findViewById(R.id.memoText);
+        memoText = view.findViewById(R.id.memoText);
         account = view.findViewById(R.id.account);
-        accountText = (TextView) view.findViewById(R.id.accountText);
+        accountText = view.findViewById(R.id.accountText);
         accountType = view.findViewById(R.id.accountType);
-        accountTypeText = (TextView) view.findViewById(R.id.accountTypeText);
-        submit = (TextView) view.findViewById(R.id.submit);
+        accountTypeText = view.findViewById(R.id.accountTypeText);
+        submit = view.findViewById(R.id.submit);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -147,8 +147,7 @@ public class RefundPage extends CommonBackDelegate {
                         @Override
                         public void onSuccess(JSONObject response) {
                             loading.dismiss();
-                            String msg = response.getString("msg");
-                            toast.setMessage(msg);
+                            toast.setMessage(response.getString("msg"));
                             toast.show();
                             // Goes back to the tab page, then posts the event so its started lists
                             // reload.

@@ -49,7 +49,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
      * Pages are started on the root delegate instead of this fragment, so cart, order, store and
      * recommended-goods pages open above the tab container.
      */
-    private CommonDelegate tabDelegate = BaseConfig.getRootDelegate();
+    private CommonDelegate rootDelegate = BaseConfig.getRootDelegate();
 
     private View root = null;
 
@@ -155,7 +155,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
         // One listener is shared by the favourite, cart, add-to-cart and buy views, and it
         // dispatches on the clicked view's id. The four views need distinct ids, or the first
         // matching branch handles every click.
-        View.OnClickListener favGoodsClickListener = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == favGoods.getId()) {
@@ -216,7 +216,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                     // rebuilt.
                     if (user != null) {
                         // 跳转到购物车
-                        tabDelegate.start(new CartPage("购物车"));
+                        rootDelegate.start(new CartPage("购物车"));
                     } else {
                         // 用户不存在，提示登录
                         toast.setMessage("请先登录账号");
@@ -242,17 +242,17 @@ public class GoodsDetailPage extends CommonBackDelegate {
         rich_text_view = root.findViewById(R.id.rich_text_view);
 
         favGoods = root.findViewById(R.id.favGoods);
-        favGoods.setOnClickListener(favGoodsClickListener);
+        favGoods.setOnClickListener(clickListener);
         favIcon = root.findViewById(R.id.favIcon);
 
         goToCartView = root.findViewById(R.id.goToCart);
-        goToCartView.setOnClickListener(favGoodsClickListener);
+        goToCartView.setOnClickListener(clickListener);
 
         addToCartView = root.findViewById(R.id.addToCart);
-        addToCartView.setOnClickListener(favGoodsClickListener);
+        addToCartView.setOnClickListener(clickListener);
 
         buy = root.findViewById(R.id.buyNow);
-        buy.setOnClickListener(favGoodsClickListener);
+        buy.setOnClickListener(clickListener);
 
         // 商品推荐
         recycler = root.findViewById(R.id.recommend_recycler_view);
@@ -276,8 +276,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 // onto the shared root stack.
                 params.putInt(GOODS_ID, list.get(position).getInteger(GOODS_ID));
 
-                GoodsDetailPage detailPage = GoodsDetailPage.getInstance("", params);
-                tabDelegate.start(detailPage);
+                rootDelegate.start(GoodsDetailPage.getInstance("", params));
             }
         });
 
@@ -342,11 +341,10 @@ public class GoodsDetailPage extends CommonBackDelegate {
                                         Bundle args = new Bundle();
                                         args.putString("cart_ids", cartId);
 
-                                        ConfirmOrderPage confirmOrderPage = ConfirmOrderPage.getInstance(args);
-                                        tabDelegate.start(confirmOrderPage);
+                                        rootDelegate.start(ConfirmOrderPage.getInstance(args));
                                     } else {
                                         // 打开购物车页
-                                        tabDelegate.start(new CartPage("购物车"));
+                                        rootDelegate.start(new CartPage("购物车"));
                                     }
 
                                 }
@@ -416,8 +414,8 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 sku = res_data.getString("spc_list");
 
                 // 规格列表
-                ArrayList<JSONObject> skuL = (ArrayList<JSONObject>) JSONObject.parseArray(sku, JSONObject.class);
-                skuList.addAll(skuL);
+                ArrayList<JSONObject> skus = (ArrayList<JSONObject>) JSONObject.parseArray(sku, JSONObject.class);
+                skuList.addAll(skus);
 
                 // 设置商品信息
                 String priceText = "¥ " + res_data.getString("price");
@@ -458,8 +456,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 tag_view.setAdapter(tagAdaper);
 
                 // 商品标题
-                String title = res_data.getString("goods_name");
-                goods_title_view.setText(title);
+                goods_title_view.setText(res_data.getString("goods_name"));
 
                 // 适用门店
                 ArrayList<JSONObject> stores = (ArrayList<JSONObject>) JSONObject.parseArray(res_data.getString("store_list"), JSONObject.class);
@@ -467,8 +464,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                 int length = store_list.size();
 
                 // Shows how many stores accept the item, e.g. 3 stores gives "3家通用".
-                String number = length + "家通用";
-                store_number_view.setText(number);
+                store_number_view.setText(length + "家通用");
 
                 // 设置默认门店
                 setStore(0);
@@ -509,7 +505,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
                                     setStore(index);
                                 }
                             });
-                            tabDelegate.start(storePage);
+                            rootDelegate.start(storePage);
                         }
                     }
                 });
