@@ -65,11 +65,11 @@ public class MerchantProfilePage extends CommonBackDelegate {
     private TextView userMobile = null;
 
     // 店铺名称
-    private View realName = null;
+    private View shopName = null;
     // 店铺名称文字
-    private TextView realNameText = null;
+    private TextView shopNameText = null;
     // 店铺名称数据
-    private String realNameValue = "";
+    private String shopNameValue = "";
 
     // 联系地址
     private View address = null;
@@ -79,11 +79,11 @@ public class MerchantProfilePage extends CommonBackDelegate {
     private String addressValue = "";
 
     // 营业时间
-    private View birthday = null;
+    private View openTime = null;
     // 营业时间文字
-    private TextView birthdayText = null;
+    private TextView openTimeText = null;
     // 营业时间数据
-    private String birthdayValue = "";
+    private String openTimeValue = "";
     // 营业时间选择器
     private TimePickerView timePicker = null;
 
@@ -157,9 +157,9 @@ public class MerchantProfilePage extends CommonBackDelegate {
                     // values loaded from info, or an uploaded avatar URL.
                     params.put("user_img", avatarValue);
                     params.put("user_nick", nickValue);
-                    params.put("shop_name", realNameValue);
+                    params.put("shop_name", shopNameValue);
                     params.put("address", addressValue);
-                    params.put("open_time", birthdayValue);
+                    params.put("open_time", openTimeValue);
                     params.put("memo", memoValue);
 
                     // The edit request is sent as a GET with the same user_id and log_id pair used
@@ -218,20 +218,20 @@ public class MerchantProfilePage extends CommonBackDelegate {
         addressText.setText(addressValue);
 
         // 店铺名称
-        realName = root.findViewById(R.id.realName);
-        realNameValue = info.getString("shop_name");
-        realNameText = root.findViewById(R.id.realNameText);
-        // An empty shop name is shown as "not set", but realNameValue keeps the empty string.
-        realNameText.setText(TextUtils.equals(realNameValue, "") ? "未设置" : realNameValue);
+        shopName = root.findViewById(R.id.realName);
+        shopNameValue = info.getString("shop_name");
+        shopNameText = root.findViewById(R.id.realNameText);
+        // An empty shop name is shown as "not set", but shopNameValue keeps the empty string.
+        shopNameText.setText(TextUtils.equals(shopNameValue, "") ? "未设置" : shopNameValue);
 
         // 营业时间
-        birthday = root.findViewById(R.id.birthday);
-        birthdayValue = info.getString("open_time");
-        birthdayText = root.findViewById(R.id.birthdayText);
-        // With no stored opening time, today's date is displayed, but birthdayValue stays empty
+        openTime = root.findViewById(R.id.birthday);
+        openTimeValue = info.getString("open_time");
+        openTimeText = root.findViewById(R.id.birthdayText);
+        // With no stored opening time, today's date is displayed, but openTimeValue stays empty
         // until the user picks a time.
-        birthdayText.setText(TextUtils.equals(birthdayValue, "")
-                ? MiscUtilTool.getTime(Calendar.getInstance().getTime()) : birthdayValue);
+        openTimeText.setText(TextUtils.equals(openTimeValue, "")
+                ? MiscUtilTool.getTime(Calendar.getInstance().getTime()) : openTimeValue);
 
         // 个人简介
         memo = root.findViewById(R.id.memo);
@@ -274,13 +274,13 @@ public class MerchantProfilePage extends CommonBackDelegate {
                             addressText.setText(value);
                         }
                     }));
-                } else if (view.getId() == realName.getId()) {
+                } else if (view.getId() == shopName.getId()) {
                     // 编辑店铺名称
-                    rootPage.start(new CommonInput("店铺名称", "请输入店铺名称", realNameValue, new CommonInput.OnSubmit() {
+                    rootPage.start(new CommonInput("店铺名称", "请输入店铺名称", shopNameValue, new CommonInput.OnSubmit() {
                         @Override
                         public void submit(String value) {
-                            realNameValue = value;
-                            realNameText.setText(value);
+                            shopNameValue = value;
+                            shopNameText.setText(value);
                         }
                     }));
                 } else if (view.getId() == memo.getId()) {
@@ -292,7 +292,7 @@ public class MerchantProfilePage extends CommonBackDelegate {
                             memoText.setText(value);
                         }
                     }));
-                } else if (view.getId() == birthday.getId()) {
+                } else if (view.getId() == openTime.getId()) {
                     // 编辑营业时间
                     timePicker.show();
                 } else if (view.getId() == avatar.getId()) {
@@ -373,10 +373,10 @@ public class MerchantProfilePage extends CommonBackDelegate {
         };
 
         nick.setOnClickListener(itemClickListener);
-        realName.setOnClickListener(itemClickListener);
+        shopName.setOnClickListener(itemClickListener);
         address.setOnClickListener(itemClickListener);
         memo.setOnClickListener(itemClickListener);
-        birthday.setOnClickListener(itemClickListener);
+        openTime.setOnClickListener(itemClickListener);
         avatar.setOnClickListener(itemClickListener);
     }
 
@@ -396,8 +396,8 @@ public class MerchantProfilePage extends CommonBackDelegate {
             @Override
             public void onTimeSelect(Date date, View v) {
                 String time = MiscUtilTool.getTime(date);
-                birthdayValue = time;
-                birthdayText.setText(time);
+                openTimeValue = time;
+                openTimeText.setText(time);
             }
         });
         // The picker opens at today rather than at the stored opening time.
