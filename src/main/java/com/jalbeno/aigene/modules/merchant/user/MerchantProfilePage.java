@@ -202,7 +202,6 @@ public class MerchantProfilePage extends CommonBackDelegate {
         // loaded.
         nick = root.findViewById(R.id.nick);
         nickValue = info.getString("user_nick");
-        TextUtils.equals(nickValue, "");
         nickText = root.findViewById(R.id.nickText);
         nickText.setText(nickValue);
 
@@ -213,7 +212,6 @@ public class MerchantProfilePage extends CommonBackDelegate {
         //联系地址
         address = root.findViewById(R.id.address);
         addressValue = info.getString("address");
-        TextUtils.equals(addressValue, "");
         addressText = root.findViewById(R.id.address_text);
         addressText.setText(addressValue);
 
