@@ -74,16 +74,16 @@ public class MerchantLoginPage extends CommonDelegate {
             }
         };
 
-        backImage = (ImageView)root.findViewById(R.id.login_back);
+        backImage = root.findViewById(R.id.login_back);
         backImage.setOnClickListener(onClickListener);
 
-        mobileView = (EditText)rootView.findViewById(R.id.mobile_input);
-        codeView = (EditText)rootView.findViewById(R.id.code_input);
+        mobileView = rootView.findViewById(R.id.mobile_input);
+        codeView = rootView.findViewById(R.id.code_input);
 
-        getCodeView = (TextView)rootView.findViewById(R.id.code_btn);
+        getCodeView = rootView.findViewById(R.id.code_btn);
         getCodeView.setOnClickListener(onClickListener);
 
-        loginView = (TextView)rootView.findViewById(R.id.login_btn);
+        loginView = rootView.findViewById(R.id.login_btn);
         loginView.setOnClickListener(onClickListener);
     }
 

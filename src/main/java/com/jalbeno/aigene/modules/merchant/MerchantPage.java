@@ -46,7 +46,7 @@ public class MerchantPage extends CommonDelegate {
 
         // Registers this page globally before the child fragments load, because MerchantTabBar
         // reads it in a field initializer.
-        BaseConfig.setTabMerchantDelegate((CommonDelegate)this);
+        BaseConfig.setTabMerchantDelegate(this);
         BaseConfig.setMerchantLoading(loading);
         BaseConfig.setMerchantToast(merchantToast);
 
@@ -58,7 +58,7 @@ public class MerchantPage extends CommonDelegate {
 
         // The scan activity is started through the root delegate captured here, not through this
         // fragment.
-        CommonDelegate delegate = (CommonDelegate)BaseConfig.getRootDelegate();
+        CommonDelegate delegate = BaseConfig.getRootDelegate();
 
         tab_scan = rootView.findViewById(R.id.tab_scan);
         tab_scan.setOnClickListener(new View.OnClickListener() {

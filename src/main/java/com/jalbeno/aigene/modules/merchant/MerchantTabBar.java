@@ -36,10 +36,10 @@ public class MerchantTabBar extends CommonDelegate {
     public void onBindView(Bundle saveInstanceState, View rootView) {
         this.root = rootView;
 
-        tab1 = (LinearLayout)root.findViewById(R.id.tab_merchant_order);
+        tab1 = root.findViewById(R.id.tab_merchant_order);
         this.setTabStatus(tab1, true);
 
-        tab2 = (LinearLayout)root.findViewById(R.id.tab_user);
+        tab2 = root.findViewById(R.id.tab_user);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class ReportListPage extends CommonBackDelegate {
         super.onBindView(savedInstanceState,view);
 
         // 初始化刷新控件
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -77,7 +77,7 @@ public class ReportListPage extends CommonBackDelegate {
         Resources.Theme theme = getContext().getResources().newTheme();
 
         // 初始化列表控件
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int stroke = getContext().getResources().getColor(R.color.transparent, theme);

@@ -72,7 +72,7 @@ public class ReportOrderListPage extends CommonBackDelegate {
 
         Resources.Theme theme = getContext().getResources().newTheme();
         // 初始化列表控件
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        recyclerView = root.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int stroke = getContext().getResources().getColor(R.color.transparent, theme);
@@ -113,7 +113,7 @@ public class ReportOrderListPage extends CommonBackDelegate {
         });
 
         // 初始化刷新控件
-        swipeRefreshLayout = (SwipeRefreshLayout)root.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh restarts from page 1 with the end flag cleared.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

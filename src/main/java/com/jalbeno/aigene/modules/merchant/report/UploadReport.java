@@ -181,16 +181,16 @@ public class UploadReport extends CommonBackDelegate {
 
         // 按钮事件
         this.name = view.findViewById(R.id.name);
-        nameText = (TextView)view.findViewById(R.id.nameText);
+        nameText = view.findViewById(R.id.nameText);
         name.setOnClickListener(listener);
 
-        orderSn = (TextView)view.findViewById(R.id.orderSn);
+        orderSn = view.findViewById(R.id.orderSn);
         // The order number is display-only and is not sent on save.
         orderSnValue = info.getString("order_sn");
         orderSn.setText(orderSnValue);
 
         this.remark = view.findViewById(R.id.remark);
-        remarkText = (TextView)view.findViewById(R.id.remarkText);
+        remarkText = view.findViewById(R.id.remarkText);
         remark.setOnClickListener(listener);
 
         
@@ -200,7 +200,7 @@ public class UploadReport extends CommonBackDelegate {
         JSONObject uploadInfo = JSONObject.parseObject("{type: 1}");
         imgList.add(uploadInfo);
 
-        uploadList = (RecyclerView)view.findViewById(R.id.uploadList);
+        uploadList = view.findViewById(R.id.uploadList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // The image strip scrolls horizontally.
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
