@@ -201,9 +201,7 @@ public class MerchantLoginPage extends CommonDelegate {
                     return ;
                 }
 
-                String msg = data.getString("msg");
-
-                toast.setMessage(msg);
+                toast.setMessage(data.getString("msg"));
                 toast.show();
 
                 User user = new User();

@@ -229,8 +229,7 @@ public class MerchantHomePage extends CommonDelegate {
 
                     // user_info arrives as a nested JSON string and is parsed a second time.
                     userInfo = JSONObject.parseObject(jsonObject.getString("user_info"));
-                    String userNick = userInfo.getString("user_nick");
-                    pageTitle.setText(userNick);
+                    pageTitle.setText(userInfo.getString("user_nick"));
 
                     // Every profile load also restarts the order list at page 1, replacing old
                     // rows.

@@ -147,8 +147,7 @@ public class MerchantOrderDetailPage extends CommonBackDelegate {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         loading.dismiss();
-                        String msg = jsonObject.getString("msg");
-                        toast.setMessage(msg);
+                        toast.setMessage(jsonObject.getString("msg"));
                         toast.show();
 
                         // Pops the root delegate's top page, which is this detail page when it was

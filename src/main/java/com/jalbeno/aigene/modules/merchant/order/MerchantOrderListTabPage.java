@@ -56,8 +56,7 @@ public class MerchantOrderListTabPage extends CommonBackDelegate {
             Bundle orderArgs = new Bundle();
             orderArgs.putInt(MerchantOrderListPage.ORDER_TYPE, i);
 
-            MerchantOrderListPage orderListPage = MerchantOrderListPage.getInstance(orderArgs);
-            views[i] = orderListPage;
+            views[i] = MerchantOrderListPage.getInstance(orderArgs);
         }
 
         FragmentManager fm = getChildFragmentManager();

@@ -197,8 +197,7 @@ public class UploadReport extends CommonBackDelegate {
 
         // 初始化UI
         // 实例化
-        JSONObject uploadInfo = JSONObject.parseObject("{type: 1}");
-        imgList.add(uploadInfo);
+        imgList.add(JSONObject.parseObject("{type: 1}"));
 
         uploadList = view.findViewById(R.id.uploadList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
