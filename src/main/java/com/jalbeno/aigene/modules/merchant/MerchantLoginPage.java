@@ -44,7 +44,7 @@ public class MerchantLoginPage extends CommonDelegate {
      * countdown ends.
      */
     private int COUNT_TIMER = 60;
-    private int count = 60;
+    private int count = COUNT_TIMER;
     private String countDownText = "";
 
     private UILoading loading = BaseConfig.loading;

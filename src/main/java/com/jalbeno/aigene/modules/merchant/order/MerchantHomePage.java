@@ -18,6 +18,7 @@ import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.AppPage;
 import com.jalbeno.aigene.modules.client.adapter.MerchantOrderListAdapter;
 import com.jalbeno.aigene.modules.client.order.OrderListTabPage;
+import com.jalbeno.aigene.modules.merchant.MerchantPage;
 import com.jalbeno.aigene.modules.merchant.report.ReportListPage;
 import com.jalbeno.aigene.modules.merchant.user.MerchantProfilePage;
 import com.jalbeno.aigene.net.Http;
@@ -127,7 +128,7 @@ public class MerchantHomePage extends CommonDelegate {
                                     Intent startIntent = new Intent(getSupportActivity(), ScanActivity.class);
                                     // Started on rootPage, so the result with request code 9999
                                     // goes to the root page, not to this tab.
-                                    rootPage.startActivityForResult(startIntent, 9999);
+                                    rootPage.startActivityForResult(startIntent, MerchantPage.SCAN_REQUEST_CODE);
                                 }
 
                                 @Override

@@ -115,7 +115,7 @@ public class ReportListPage extends CommonBackDelegate {
 
                 Bundle arguments = new Bundle();
                 // The raw "imgs" string is passed on under the key "report".
-                arguments.putString("report", item.getString("imgs"));
+                arguments.putString(ReportPage.REPORT_IMGS, item.getString("imgs"));
                 delegate.start(ReportPage.getInstance(arguments));
             }
         });

@@ -107,7 +107,7 @@ public class ReportOrderListPage extends CommonBackDelegate {
                 Bundle arguments = new Bundle();
                 // The whole row is serialized under "info", which is UploadReport.INFO.
                 // UploadReport parses it back and reads order_goods_id and order_sn from it.
-                arguments.putString("info", JSONObject.toJSONString(item));
+                arguments.putString(UploadReport.INFO, JSONObject.toJSONString(item));
                 delegate.start(UploadReport.getInstance(arguments));
             }
         });
