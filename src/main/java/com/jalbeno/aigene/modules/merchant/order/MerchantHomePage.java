@@ -17,7 +17,6 @@ import com.jalbeno.aigene.config.BaseConfig;
 import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.AppPage;
 import com.jalbeno.aigene.modules.client.adapter.MerchantOrderListAdapter;
-import com.jalbeno.aigene.modules.client.order.OrderListTabPage;
 import com.jalbeno.aigene.modules.merchant.MerchantPage;
 import com.jalbeno.aigene.modules.merchant.report.ReportListPage;
 import com.jalbeno.aigene.modules.merchant.user.MerchantProfilePage;
@@ -142,13 +141,13 @@ public class MerchantHomePage extends CommonDelegate {
                     Bundle bundle = new Bundle();
                     // Type 1 opens the list tabs on in-progress orders; the "more" link below
                     // passes 0.
-                    bundle.putInt(OrderListTabPage.ORDER_TYPE, 1);
+                    bundle.putInt(MerchantOrderListTabPage.ORDER_TYPE, 1);
                     rootPage.start(MerchantOrderListTabPage.getInstance(bundle));
                 } else if (report.getId() == v.getId()) {
                     rootPage.start(new ReportListPage("体检报告"));
                 } else if (more.getId() == v.getId()) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt(OrderListTabPage.ORDER_TYPE, 0);
+                    bundle.putInt(MerchantOrderListTabPage.ORDER_TYPE, 0);
                     rootPage.start(MerchantOrderListTabPage.getInstance(bundle));
                 }
             }

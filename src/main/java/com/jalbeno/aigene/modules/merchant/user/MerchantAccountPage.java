@@ -13,7 +13,6 @@ import com.jalbeno.aigene.R;
 import com.jalbeno.aigene.config.BaseConfig;
 import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.AppPage;
-import com.jalbeno.aigene.modules.client.order.OrderListTabPage;
 import com.jalbeno.aigene.modules.merchant.order.MerchantOrderListTabPage;
 import com.jalbeno.aigene.modules.merchant.report.ReportListPage;
 import com.jalbeno.aigene.modules.merchant.report.ReportOrderListPage;
@@ -121,22 +120,22 @@ public class MerchantAccountPage extends CommonDelegate {
                     Bundle bundle = new Bundle();
                     // The order-list page reads this key to choose its starting tab: 0 all, 1
                     // pending, 2 redeemed, 3 cancelled, matching the order_N rows.
-                    bundle.putInt(OrderListTabPage.ORDER_TYPE, 0);
+                    bundle.putInt(MerchantOrderListTabPage.ORDER_TYPE, 0);
                     rootPage.start(MerchantOrderListTabPage.getInstance(bundle));
                 } else if (view.getId() == order_1.getId()) {
                     // 进入待核销列表
                     Bundle bundle = new Bundle();
-                    bundle.putInt(OrderListTabPage.ORDER_TYPE, 1);
+                    bundle.putInt(MerchantOrderListTabPage.ORDER_TYPE, 1);
                     rootPage.start(MerchantOrderListTabPage.getInstance(bundle));
                 } else if (view.getId() == order_2.getId()) {
                     // 进入已核销列表
                     Bundle bundle = new Bundle();
-                    bundle.putInt(OrderListTabPage.ORDER_TYPE, 2);
+                    bundle.putInt(MerchantOrderListTabPage.ORDER_TYPE, 2);
                     rootPage.start(MerchantOrderListTabPage.getInstance(bundle));
                 } else if (view.getId() == order_3.getId()) {
                     // 进入已取消列表
                     Bundle bundle = new Bundle();
-                    bundle.putInt(OrderListTabPage.ORDER_TYPE, 3);
+                    bundle.putInt(MerchantOrderListTabPage.ORDER_TYPE, 3);
                     rootPage.start(MerchantOrderListTabPage.getInstance(bundle));
                 } else if (view.getId() == uploadReport.getId()) {
                     rootPage.start(new ReportOrderListPage("上传报告"));
