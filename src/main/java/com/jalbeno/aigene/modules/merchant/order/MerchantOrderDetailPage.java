@@ -45,7 +45,7 @@ public class MerchantOrderDetailPage extends CommonBackDelegate {
     private TextView price = null;
     private TextView goods_number = null;
     private TextView amount = null;
-    private TextView sn = null;
+    private TextView clientMobile = null;
     private TextView order_sn = null;
     private TextView order_time = null;
     private TextView remark = null;
@@ -100,8 +100,8 @@ public class MerchantOrderDetailPage extends CommonBackDelegate {
         amount = rootView.findViewById(R.id.amount);
         amount.setText("¥" + info.getString("goods_amount"));
 
-        sn = rootView.findViewById(R.id.sn);
-        sn.setText(info.getString("client_mobile"));
+        clientMobile = rootView.findViewById(R.id.sn);
+        clientMobile.setText(info.getString("client_mobile"));
 
         order_sn = rootView.findViewById(R.id.order_sn);
         order_sn.setText("订单编号：" + info.getString("order_sn"));
