@@ -17,7 +17,7 @@ import com.jalbeno.aigene.config.BaseConfig;
 import com.jalbeno.aigene.db.User;
 import com.jalbeno.aigene.modules.AppPage;
 import com.jalbeno.aigene.modules.client.adapter.MerchantOrderListAdapter;
-import com.jalbeno.aigene.modules.client.order.OrderListTabPage;
+import com.jalbeno.aigene.modules.merchant.MerchantPage;
 import com.jalbeno.aigene.modules.merchant.report.ReportListPage;
 import com.jalbeno.aigene.modules.merchant.user.MerchantProfilePage;
 import com.jalbeno.aigene.net.Http;
@@ -127,7 +127,7 @@ public class MerchantHomePage extends CommonDelegate {
                                     Intent startIntent = new Intent(getSupportActivity(), ScanActivity.class);
                                     // Started on rootPage, so the result with request code 9999
                                     // goes to the root page, not to this tab.
-                                    rootPage.startActivityForResult(startIntent, 9999);
+                                    rootPage.startActivityForResult(startIntent, MerchantPage.SCAN_REQUEST_CODE);
                                 }
 
                                 @Override
@@ -141,13 +141,13 @@ public class MerchantHomePage extends CommonDelegate {
                     Bundle bundle = new Bundle();
                     // Type 1 opens the list tabs on in-progress orders; the "more" link below
                     // passes 0.
-                    bundle.putInt(OrderListTabPage.ORDER_TYPE, 1);
+                    bundle.putInt(MerchantOrderListTabPage.ORDER_TYPE, 1);
                     rootPage.start(MerchantOrderListTabPage.getInstance(bundle));
                 } else if (report.getId() == v.getId()) {
                     rootPage.start(new ReportListPage("体检报告"));
                 } else if (more.getId() == v.getId()) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt(OrderListTabPage.ORDER_TYPE, 0);
+                    bundle.putInt(MerchantOrderListTabPage.ORDER_TYPE, 0);
                     rootPage.start(MerchantOrderListTabPage.getInstance(bundle));
                 }
             }
@@ -229,8 +229,7 @@ public class MerchantHomePage extends CommonDelegate {
 
                     // user_info arrives as a nested JSON string and is parsed a second time.
                     userInfo = JSONObject.parseObject(jsonObject.getString("user_info"));
-                    String userNick = userInfo.getString("user_nick");
-                    pageTitle.setText(userNick);
+                    pageTitle.setText(userInfo.getString("user_nick"));
 
                     // Every profile load also restarts the order list at page 1, replacing old
                     // rows.

@@ -72,7 +72,7 @@ public class ReportOrderListPage extends CommonBackDelegate {
 
         Resources.Theme theme = getContext().getResources().newTheme();
         // 初始化列表控件
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        recyclerView = root.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int stroke = getContext().getResources().getColor(R.color.transparent, theme);
@@ -107,13 +107,13 @@ public class ReportOrderListPage extends CommonBackDelegate {
                 Bundle arguments = new Bundle();
                 // The whole row is serialized under "info", which is UploadReport.INFO.
                 // UploadReport parses it back and reads order_goods_id and order_sn from it.
-                arguments.putString("info", JSONObject.toJSONString(item));
+                arguments.putString(UploadReport.INFO, JSONObject.toJSONString(item));
                 delegate.start(UploadReport.getInstance(arguments));
             }
         });
 
         // 初始化刷新控件
-        swipeRefreshLayout = (SwipeRefreshLayout)root.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh restarts from page 1 with the end flag cleared.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
