@@ -108,7 +108,7 @@ public class VideoCommentPopup extends BottomPopupView {
         recyclerview = findViewById(R.id.recyclerview);
         adapter = new VideoCommentAdapter(R.layout.com_video_comment_item,list);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        UILinearDivider divider = new UILinearDivider(getContext(),getContext().getResources().getColor(R.color.transparent,  getResources().newTheme()),1,1);
+        UILinearDivider divider = new UILinearDivider(getContext(),getContext().getResources().getColor(R.color.transparent,  getResources().newTheme()),1,LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(llm);
         recyclerview.addItemDecoration(divider);
         recyclerview.setAdapter(adapter);

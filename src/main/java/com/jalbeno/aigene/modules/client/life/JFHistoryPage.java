@@ -70,7 +70,7 @@ public class JFHistoryPage extends CommonBackDelegate {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int dividerColor = getContext().getResources().getColor(R.color.transparent, theme);
-        UILinearDivider uiLinearDivider = new UILinearDivider(getContext(), dividerColor, 5, 1);
+        UILinearDivider uiLinearDivider = new UILinearDivider(getContext(), dividerColor, 5, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(uiLinearDivider);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setEmptyView(R.layout.ui_list_empty);

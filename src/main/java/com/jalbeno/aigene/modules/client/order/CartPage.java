@@ -163,7 +163,7 @@ public class CartPage extends CommonBackDelegate {
 
         int color = getResources().getColor(R.color.transparent, getResources().newTheme());
 
-        UILinearDivider divider = new UILinearDivider(getContext(), color,3, 1);
+        UILinearDivider divider = new UILinearDivider(getContext(), color,3, LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(llManager);
         recyclerView.addItemDecoration(divider);

@@ -97,7 +97,7 @@ public class ConfirmOrderPage extends CommonBackDelegate {
         this.recyclerview.setLayoutManager(layout);
         // The divider is painted transparent, so it only adds spacing between items.
         int dividerColor = getResources().getColor(R.color.transparent, getResources().newTheme());
-        UILinearDivider divider = new UILinearDivider(getContext(), dividerColor, 5, 1);
+        UILinearDivider divider = new UILinearDivider(getContext(), dividerColor, 5, LinearLayoutManager.VERTICAL);
         this.recyclerview.addItemDecoration(divider);
         this.recyclerview.setAdapter(this.adapter);
 

@@ -91,7 +91,7 @@ public class OrderListPage extends CommonDelegate {
                 this.getContext(),
                 dividerColor,
                 15,
-                1
+                LinearLayoutManager.VERTICAL
         );
         recyclerView.addItemDecoration(uiLinearDivider);
         adapter.bindToRecyclerView(recyclerView);

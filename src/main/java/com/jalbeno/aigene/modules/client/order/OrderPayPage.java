@@ -99,7 +99,7 @@ public class OrderPayPage extends CommonBackDelegate {
         // Read by the literal keys, which equal ORDER_AMOUNT and ORDER_SN.
         amount = getArguments().getString("order_amount");
         sn = getArguments().getString("order_sn");
-        moneyView = (TextView) view.findViewById(R.id.money);
+        moneyView = view.findViewById(R.id.money);
         moneyView.setText(amount);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -183,13 +183,13 @@ public class OrderPayPage extends CommonBackDelegate {
         };
         zfb_view =  view.findViewById(R.id.zfb_view);
         zfb_view.setOnClickListener(onClickListener);
-        zfb_selected = (ImageView) view.findViewById(R.id.zfb_selected);
+        zfb_selected = view.findViewById(R.id.zfb_selected);
         // Alipay starts selected to match the initial type of 1.
         zfb_selected.setSelected(true);
         wx_view = view.findViewById(R.id.wx_view);
         wx_view.setOnClickListener(onClickListener);
-        wx_selected = (ImageView) view.findViewById(R.id.vx_selected);
-        submit = (TextView) view.findViewById(R.id.submit);
+        wx_selected = view.findViewById(R.id.vx_selected);
+        submit = view.findViewById(R.id.submit);
         submit.setOnClickListener(onClickListener);
 
     }

@@ -260,7 +260,7 @@ public class GoodsDetailPage extends CommonBackDelegate {
 
         LinearLayoutManager layoutManager =new LinearLayoutManager(getContext());
         int color = getResources().getColor(R.color.transparent, getResources().newTheme());
-        UILinearDivider divider = new UILinearDivider(getContext(), color, 10, 0);
+        UILinearDivider divider = new UILinearDivider(getContext(), color, 10, LinearLayoutManager.HORIZONTAL);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recycler.setLayoutManager(layoutManager);

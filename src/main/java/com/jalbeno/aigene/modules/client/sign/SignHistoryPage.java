@@ -80,7 +80,7 @@ public class SignHistoryPage extends CommonBackDelegate {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView = root.findViewById(R.id.recyclerview);
         int color = getResources().getColor(R.color.backgroundColor, getResources().newTheme());
-        UILinearDivider linearDivider = new UILinearDivider(getContext(), color, 1, 1);
+        UILinearDivider linearDivider = new UILinearDivider(getContext(), color, 1, LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(linearDivider);
 

@@ -174,7 +174,7 @@ public class MerchantHomePage extends CommonDelegate {
         // Gap in the divider's units between order cards; the divider color is transparent, so
         // only spacing shows.
         int dimenValue = 15;
-        UILinearDivider divider = new UILinearDivider(getContext(), getContext().getResources().getColor(R.color.transparent, theme), dimenValue, 1);
+        UILinearDivider divider = new UILinearDivider(getContext(), getContext().getResources().getColor(R.color.transparent, theme), dimenValue, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(divider);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setEmptyView(R.layout.ui_list_empty);

@@ -90,7 +90,7 @@ public class MerchantOrderListPage extends CommonDelegate {
         recyclerView.setAdapter(adapter);
 
         int dimenValue = 15;
-        UILinearDivider divider = new UILinearDivider(getContext(), getContext().getResources().getColor(R.color.transparent, theme), dimenValue, 1);
+        UILinearDivider divider = new UILinearDivider(getContext(), getContext().getResources().getColor(R.color.transparent, theme), dimenValue, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(divider);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setEmptyView(R.layout.ui_list_empty);

@@ -81,7 +81,7 @@ public class ReportListPage extends CommonBackDelegate {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int stroke = getContext().getResources().getColor(R.color.transparent, theme);
-        UILinearDivider dividerLine = new UILinearDivider(getContext(), stroke, 5, 1);
+        UILinearDivider dividerLine = new UILinearDivider(getContext(), stroke, 5, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerLine);
 
         // 适配器配置

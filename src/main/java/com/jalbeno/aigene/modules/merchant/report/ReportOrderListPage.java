@@ -76,7 +76,7 @@ public class ReportOrderListPage extends CommonBackDelegate {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int stroke = getContext().getResources().getColor(R.color.transparent, theme);
-        UILinearDivider dividerLine = new UILinearDivider(getContext(), stroke, 15, 1);
+        UILinearDivider dividerLine = new UILinearDivider(getContext(), stroke, 15, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerLine);
 
         // 适配器配置

@@ -95,7 +95,7 @@ public class FansAndFavTabContentPage extends CommonDelegate {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         int color = getContext().getResources().getColor(R.color.transparent, theme);
-        UILinearDivider listTabDecoration = new UILinearDivider(getContext(), color, 5, 1);
+        UILinearDivider listTabDecoration = new UILinearDivider(getContext(), color, 5, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(listTabDecoration);
 
         adapter.bindToRecyclerView(recyclerView);
